@@ -1,0 +1,615 @@
+package hk.jalrera.epodcast.series.episodes;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TableRow;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+import hk.jalrera.epodcast.R;
+import hk.jalrera.epodcast.facebook.FacebookConnector;
+import hk.jalrera.epodcast.facebook.FacebookShareDialog;
+import hk.jalrera.epodcast.facebook.SessionEvents;
+import hk.jalrera.epodcast.facebook.SessionEvents.AuthListener;
+import hk.jalrera.epodcast.tagmanager.GTMConstants;
+import hk.jalrera.epodcast.tagmanager.GTMUtility;
+import hk.jalrera.epodcast.utils.StringUtils;
+import hk.jalrera.epodcast.utils.Utils;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+
+/**
+ * Dialog-styled activity listing share targets for one episode. The episode and series data come
+ * from the launching Intent.
+ */
+public class ShareDialog extends Activity implements OnClickListener
+{
+	private static final String TAG = "ShareDialog";
+
+	LinearLayout dialoglayout;
+	public static FacebookConnector facebookConnector;
+	
+	private final Handler mFacebookHandler = new Handler();
+	private final Handler mTwitterHandler = new Handler();
+	ProgressDialog mSpinner;
+	private SharedPreferences prefs;
+	FacebookShareDialog fbShareDialog;
+	String locale = null;
+	String episodeName = null;
+	String seriesName = null;
+	String seriesId = null;
+	String episodeId = null;
+	String icon = null;
+	boolean isVideo = false;
+	static Context ctx;
+	public static Activity activity;
+	String shortLinkUrl = "";
+	String msg = "";
+	public static boolean isTwitter = false;
+	public static ProgressDialog twitterPd;
+	TSBaseActivity playerController;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+
+		super.onCreate(savedInstanceState);
+		mSpinner =  new ProgressDialog(this);
+		// ctx and activity are static, so each new instance replaces the previous one's
+		// references. The listeners and message builders read them.
+		ctx = this;
+		activity = this;
+		this.locale = this.locale;
+		twitterPd = new ProgressDialog(ctx);
+		this.episodeName =this.episodeName;
+		this.seriesName = this.seriesName;
+		this.seriesId = this.seriesId;
+		
+		this.episodeId = this.episodeId;
+		this.icon = this.icon;
+		this.isVideo = this.isVideo;
+		// The launching Intent must carry extras. Missing string extras read as null, and a
+		// missing isVideo reads as false.
+		locale = (String) this.getIntent().getExtras().get("Locale");
+		episodeName = (String) this.getIntent().getExtras().get("episodeName");
+		seriesName = (String) this.getIntent().getExtras().get("seriesName");
+		seriesId = (String) this.getIntent().getExtras().get("seriesId");
+		episodeId = (String) this.getIntent().getExtras().get("episodeId");
+		icon = (String) this.getIntent().getExtras().get("icon");
+		isVideo = (boolean) this.getIntent().getExtras().getBoolean("isVideo");
+		prefs = PreferenceManager.getDefaultSharedPreferences(this.ctx);
+		
+		
+		// requestWindowFeature must run before setContentView; Android throws if a window feature
+		// is requested after content is set.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// Only "english", "spanish" and "japanese", in any case, select a layout. A null Locale
+		// extra throws here.
+		if(locale.equalsIgnoreCase("english"))
+		{
+			setContentView(R.layout.share_options);	
+		}
+		else if (locale.equalsIgnoreCase("spanish"))
+		{
+			setContentView(R.layout.share_options_sp);
+		}
+		else if (locale.equalsIgnoreCase("japanese"))
+		{
+			setContentView(R.layout.share_options_jp);
+		}
+	    	
+		
+		dialoglayout = (LinearLayout) findViewById(R.id.dialogLayout);
+		RelativeLayout dialogBg = (RelativeLayout) findViewById(R.id.shareDialogBackground);
+
+		// Tapping the background around the options closes the dialog.
+		dialogBg.setOnClickListener(new OnClickListener()
+		{
+
+			@Override
+			public void onClick(View v)
+			{
+				ShareDialog.this.finish();
+			}
+		});
+
+		((TableRow) this.findViewById(R.id.facebookrow)).setOnClickListener(this);
+		TableRow twitterRow = (TableRow) this.findViewById(R.id.twitterrow1);
+			twitterRow.setOnClickListener(new OnClickListener()
+			{
+				
+				
+				@Override
+				public void onClick(View v) {
+					// Online, the tap only logs the event. Offline, it shows a toast and closes
+					// the dialog.
+					if(Utils.isOnline(activity)){
+					
+					Bundle params = new Bundle();
+					params.putString("episode_id",episodeId);
+					FirebaseAnalytics.getInstance(activity).logEvent("twitter_share_clicked",params);
+				
+					}else{
+						Utils.showToastMessage(activity,activity.getString(R.string.NO_CONNECTION),1);
+				ShareDialog.this.finish();
+					}
+				}
+			});
+		((TableRow) this.findViewById(R.id.emailrow)).setOnClickListener(this);
+	
+		((TableRow) this.findViewById(R.id.facebookrow)).setOnClickListener(this);
+		((TableRow) this.findViewById(R.id.cancelrow)).setOnClickListener(this);
+		
+		facebookConnector = new FacebookConnector("YOUR_FACEBOOK_APP_ID", activity, ctx, new String[] { "publish_stream" });
+		
+}		
+	
+	private void sendFacebookShareEvents() {
+		
+		
+
+			GTMConstants.MailOrFBOrTwitterLaunched=true;
+				Bundle params = new Bundle();
+				 params.putString("episode_id",episodeId);
+				FirebaseAnalytics.getInstance(activity).logEvent("facebook_share_clicked",params);
+			
+				 GTMUtility.addShareEvent(ctx,"Facebook",this.episodeId);
+				 
+				 
+				 //Firebase share event for facebook.
+				 postShareAppFirebaseEvent("facebook");
+	}
+	@Override
+	public void onClick(View arg0)
+	{
+		// finish() only schedules the close, so the switch below still runs. The cancel row has no
+		// case and just closes.
+		this.finish();
+		
+		
+		switch (arg0.getId())
+		{
+			case R.id.facebookrow:
+				GTMConstants.MailOrFBOrTwitterLaunched=true;
+				 Bundle params = new Bundle();
+				 params.putString("episode_id",episodeId);
+				FirebaseAnalytics.getInstance(activity).logEvent("facebook_share_clicked",params);
+				
+				 GTMUtility.addShareEvent(ctx,"Facebook",this.episodeId);
+
+				break;
+			case R.id.emailrow:
+				GTMConstants.MailOrFBOrTwitterLaunched=true;
+				Bundle params1 = new Bundle();
+				params1.putString("episode_id",episodeId);
+				FirebaseAnalytics.getInstance(activity).logEvent("email_share_clicked",params1);
+				
+				//Firebase share event for email.
+				postShareAppFirebaseEvent("email");
+				
+				
+				GTMUtility.addShareEvent(ctx,"Email",this.episodeId);
+
+				break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		
+	}
+
+	private void sendEmail()
+	{
+		Intent sendMailIntent = new Intent(Intent.ACTION_SEND);
+		sendMailIntent.putExtra(Intent.EXTRA_SUBJECT, ctx.getResources().getString(R.string.email_subject));
+		// The message/rfc822 type makes the chooser offer email apps.
+		sendMailIntent.setType("message/rfc822");
+		sendMailIntent.putExtra(android.content.Intent.EXTRA_TEXT,getEmailMsg());
+		
+		startActivity(Intent.createChooser(sendMailIntent, "Share by Email"));
+	}
+	private void shareFacebook()
+	{
+		final Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		// Addresses the Facebook app's share handler by package and class name instead of letting
+		// the system pick a target.
+		intent.setClassName("com.facebook.katana", "com.facebook.katana.activity.composer.ImplicitShareIntentHandler");
+
+		intent.putExtra(android.content.Intent.EXTRA_TEXT, getEmailMsg());
+
+		startActivity(Intent.createChooser(intent, "Share by Facebook"));
+
+	}
+	public void postMessageToFacebook()
+	{
+		// With a valid session the post goes out at once. Otherwise it waits for a successful
+		// login, and a failed login posts nothing.
+		if (facebookConnector.getFacebook().isSessionValid())
+		{
+			postFacebookMessageInThread();
+
+		}
+		else
+		{
+			try
+			{
+				// The listener is added before login() so that the success callback triggers the
+				// post.
+				SessionEvents.addAuthListener(new AuthListener()
+				{
+					public void onAuthSucceed()
+					{
+						postFacebookMessageInThread();
+					}
+
+					public void onAuthFail(String error)
+					{
+
+					}
+
+				});
+				facebookConnector.login();
+
+			}
+			catch (Exception e)
+			{
+				e.printStackTrace();
+			}
+
+		}
+
+	}
+	@SuppressWarnings("deprecation")
+	private String getFacebookMsg(){
+		 
+		String msg="";
+		// These two series ids get a fixed message instead of one built from the episode and
+		// series names.
+		if(seriesId.equalsIgnoreCase("EP10001")){
+			msg = ctx.getResources().getString(R.string.FB_FREE_MSG);
+		} else if(seriesId.equalsIgnoreCase("EP10002")){
+			msg = ctx.getResources().getString(R.string.FB_FREE_MSG2);  
+		}
+		else{
+
+		try
+		{
+			// episodeName and seriesName are JSON objects keyed by locale name, for example
+			// {"english": "..."}. A missing key or bad JSON is printed and msg stays "".
+			JSONObject o4 = new JSONObject(episodeName);
+			String t1= o4.getString(locale);
+			String[] out= StringUtils.getTokens(t1, " ", false);
+			
+			JSONObject o1 = new JSONObject(seriesName);
+			String serieName=o1.getString(locale);
+			if(locale.equalsIgnoreCase("japanese")){
+				if(isVideo){
+					msg = ctx.getResources().getString(R.string.FB_MSG1)+ " "
+					+ serieName + ctx.getResources().getString(R.string.FB_MSG4)+ " "+ out[1] + " " + ctx.getResources().getString(R.string.FB_MSG5) ;
+				} else{
+					msg = ctx.getResources().getString(R.string.FB_MSG1)+ " "
+							+ serieName + ctx.getResources().getString(R.string.FB_MSG4)+ " "+ out[1]+ " " + ctx.getResources().getString(R.string.FB_MSG5);
+				}
+			}else{
+				if(isVideo){
+					msg = ctx.getResources().getString(R.string.FB_MSG1)+ctx.getResources().getString(R.string.FB_MSG2)+" " + t1.replace("\"", "") +
+					" " + ctx.getResources().getString(R.string.FB_MSG4)+ " " + serieName +" "+ctx.getResources().getString(R.string.FB_MSG5);
+				} else{
+					msg = ctx.getResources().getString(R.string.FB_MSG1)+ctx.getResources().getString(R.string.FB_MSG3)+" " + t1.replace("\"", "") +
+					" " + ctx.getResources().getString(R.string.FB_MSG4)+ " " + serieName +" "+ctx.getResources().getString(R.string.FB_MSG6);
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+			
+		}
+		return msg;
+	}
+	private String getEmailMsg1(){
+		
+		String msg="";
+		if(seriesId.equalsIgnoreCase("EP10001")){
+			msg = ctx.getResources().getString(R.string.EMAIL_FREE_MSG)+" https://media.podcasts.example/content_live/deeplink.html?seriesid=";
+		} else if(seriesId.equalsIgnoreCase("EP10002")){
+			msg = ctx.getResources().getString(R.string.EMAIL_FREE_MSG2)+" https://media.podcasts.example/content_live/deeplink.html?seriesid=";  
+		}
+		else{	
+
+		try
+		{
+			JSONObject o4 = new JSONObject(episodeName);
+			String t1= o4.getString(locale);
+			String[] out;
+			Boolean fallback = false;
+			
+			//String convert to integer.
+			try{
+				Log.i("devuser",t1);
+				// Checks whether the title starts with a digit; a NumberFormatException means it
+				// does not. An empty title throws StringIndexOutOfBoundsException instead, which
+				// the outer catch handles, leaving msg "".
+				Integer.parseInt((String.valueOf(t1.charAt(0))));  
+				t1=o4.getString(locale);
+				t1=t1.replaceAll("[0-9]", "");
+				t1=t1.replace(".","");
+				t1=t1.replace("\ufffd", "");
+				t1=t1.replace("\ufffd", "");
+				t1=t1.trim(); 
+				// Example: "12. Greetings" becomes "\"Greetings\"". For Spanish and Japanese, t1
+				// is then replaced by the digits alone, "12".
+				t1="\""+t1+"\"";
+
+				if(locale.equalsIgnoreCase("spanish") || locale.equalsIgnoreCase("japanese") ){
+					StringBuffer phoneNumberOnly = new StringBuffer();
+					// Taking out only number from the string.
+					Matcher m = Pattern.compile("[0-9]+").matcher(o4.getString(locale));
+					while (m.find()) {
+						phoneNumberOnly.append(m.group());
+					}
+					t1=phoneNumberOnly.toString();
+				}
+			 } catch(NumberFormatException e){
+				 // The title does not start with a digit, so t1 keeps only its digits. Example:
+				 // "Lesson 3 part 4" gives "34", and a title with no digits gives "".
+				 fallback = true;
+				// String doesn't contain number at starting of episode ttile.
+					StringBuffer phoneNumberOnly = new StringBuffer();
+					// Taking out only number from the string.
+					Matcher m = Pattern.compile("[0-9]+").matcher(t1);
+					while (m.find()) {
+						phoneNumberOnly.append(m.group());
+					}
+					t1=phoneNumberOnly.toString();
+			 }
+			
+			
+
+				out= StringUtils.getTokens(t1, " ", false);
+			
+		
+
+			String seriesName1=new JSONObject(seriesName).getString(locale);
+			String seriesName2 =  seriesName1.replace("\"", "").trim();
+			if(locale.equalsIgnoreCase("japanese")){
+				if(isVideo){
+					msg = ctx.getResources().getString(R.string.FB_MSG1)+ " \""
+					+ seriesName2 + "\" " + ctx.getResources().getString(R.string.FB_MSG4)+ " "+ t1 + " " + ctx.getResources().getString(R.string.FB_MSG5) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
+				} else{
+					msg = ctx.getResources().getString(R.string.FB_MSG1)+ " \""
+							+ seriesName2 + "\" " + ctx.getResources().getString(R.string.FB_MSG4)+ " "+ t1 + " " + ctx.getResources().getString(R.string.FB_MSG5) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
+				}
+			} else if(locale.equalsIgnoreCase("english")){
+				// In English, titles that don't start with a digit use the FB_MSG2 wording around
+				// the extracted digits. Other titles use their cleaned, quoted text.
+				if(fallback){
+					if(isVideo){
+						msg = ctx.getResources().getString(R.string.FB_MSG1)+" "+ctx.getResources().getString(R.string.FB_MSG2)+" " + t1 +
+							" " + ctx.getResources().getString(R.string.FB_MSG4)+ " \"" + seriesName2 + "\" " + ctx.getResources().getString(R.string.FB_MSG5) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
+					} else{
+							msg = ctx.getResources().getString(R.string.FB_MSG1)+" "+ctx.getResources().getString(R.string.FB_MSG2)+" " + t1 +
+							" " + ctx.getResources().getString(R.string.FB_MSG4)+ " \"" + seriesName2 + "\" " + ctx.getResources().getString(R.string.FB_MSG6) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
+						}
+				} else{
+					if(isVideo){
+						msg = ctx.getResources().getString(R.string.FB_MSG1)+" "+t1 +
+							" " + ctx.getResources().getString(R.string.FB_MSG4)+ " \"" + seriesName2 + "\" " + ctx.getResources().getString(R.string.FB_MSG5) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
+					} else{
+							msg = ctx.getResources().getString(R.string.FB_MSG1)+" "+t1 +
+							" " + ctx.getResources().getString(R.string.FB_MSG4)+ " \"" + seriesName2 + "\" " + ctx.getResources().getString(R.string.FB_MSG6) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
+						}
+				}
+				
+			}else{
+				if(isVideo){
+					msg = ctx.getResources().getString(R.string.FB_MSG1)+ctx.getResources().getString(R.string.FB_MSG2)+" " + t1 +
+					" " + ctx.getResources().getString(R.string.FB_MSG4)+ " \"" + seriesName2 +"\" "+ctx.getResources().getString(R.string.FB_MSG5) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
+				} else{
+					msg = ctx.getResources().getString(R.string.FB_MSG1)+ctx.getResources().getString(R.string.FB_MSG3)+" " + t1 +
+					" " + ctx.getResources().getString(R.string.FB_MSG4)+ " \"" + seriesName2 +"\" "+ctx.getResources().getString(R.string.FB_MSG6) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+			
+		}
+		return msg;
+	}
+	
+	/**
+	 * Builds the text used by the email, Facebook and Twitter intents. It writes the msg field,
+	 * not a local, so if parsing throws, it returns whatever msg already held, initially "".
+	 * Example: title Hello gives FB_MSG "Hello"  - shortLinkUrl, with two spaces before the dash.
+	 */
+	private String getEmailMsg(){
+	
+	{	
+
+		try
+		{
+			JSONObject o4 = new JSONObject(episodeName);
+			String t1= o4.getString(locale);
+			Boolean fallback = false;			
+			String seriesName1=new JSONObject(seriesName).getString(locale);
+			String seriesName2 =  seriesName1.replace("\"", "").trim();
+			String urllink = "https://media.podcasts.example/content_live/deeplink.html?seriesid="+seriesId;
+			msg = ctx.getResources().getString(R.string.FB_MSG)+ " " +"\"" + t1 +"\"" +
+					" " + " - " + shortLinkUrl;
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+			
+		}
+		return msg;
+	}
+
+	private void postFacebookMessageInThread()
+	{
+		 // The share dialog is created and shown at most once per activity instance; later calls
+		 // do nothing.
+		 if (fbShareDialog == null) { 
+			 fbShareDialog = new FacebookShareDialog(ctx, isVideo, seriesName, episodeName, icon, seriesId, locale, episodeId); 
+			 
+			 fbShareDialog.show(); 
+			 }
+		 
+	}
+	private String getTweetMsg1(){
+		String msg="";
+		if(seriesId.equalsIgnoreCase("EP10001")){
+			msg = ctx.getResources().getString(R.string.TWITTER_FREE_MSG1)+" https://media.podcasts.example/content_live/deeplink.html?seriesid=";
+		} else if(seriesId.equalsIgnoreCase("EP10002")){
+			msg = ctx.getResources().getString(R.string.TWITTER_FREE_MSG2)+" https://media.podcasts.example/content_live/deeplink.html?seriesid=";
+		}
+		else{
+
+		try
+		{
+			JSONObject o4 = new JSONObject(episodeName);
+			StringBuffer phoneNumberOnly = new StringBuffer();
+			String t1= o4.getString(locale);
+			boolean isstring
+			 = false;
+			//String convert to integer.
+			try{
+				  Integer.parseInt((String.valueOf(t1.charAt(0)))); 
+			 } catch(NumberFormatException e){
+				// String doesn't contain number at starting of episode ttile.
+				 isstring = true;
+					// Taking out only number from the string.
+					Matcher m = Pattern.compile("[0-9]+").matcher(t1);
+					while (m.find()) {
+						phoneNumberOnly.append(m.group());
+					}
+					t1=phoneNumberOnly.toString();
+			 }
+			if(isstring){
+				
+			}else{
+				// Keeps the first word without dots. Example: "12. Greetings" gives "12".
+				t1 = StringUtils.getTokens(t1, " ", false)[0];
+				t1=t1.replace(".", "");
+				t1=t1.toString();
+			}
+			
+			JSONObject o1 = new JSONObject(seriesName);
+			String search= o1.getString(locale);
+	        // Strips quotes and U+FFFD characters, then quotes the name once. Example: "\"My
+	        // Show\" " becomes "\"My Show\"".
+	        search = search.replace("\"", "");
+	        search = search.replace("\ufffd", "");
+	        search = search.trim();
+	        search="\""+search+"\"";
+				if(locale.equalsIgnoreCase("japanese")){
+					
+						msg = ctx.getResources().getString(R.string.TWITTER_MSG1)+ " "+ search + " "+
+						ctx.getResources().getString(R.string.TWITTER_MSG2)+ " " + t1 + " "+ ctx.getResources().getString(R.string.TWITTER_MSG3) +
+						" https://media.podcasts.example/content_live/deeplink.html?seriesid=";
+				} else{
+						
+					
+						
+						msg = ctx.getResources().getString(R.string.TWITTER_MSG1)+ " " + t1 + " "+
+						ctx.getResources().getString(R.string.TWITTER_MSG2)+ " "+ search + " "+ctx.getResources().getString(R.string.TWITTER_MSG3) +
+						" https://media.podcasts.example/content_live/deeplink.html?seriesid=";
+					}
+			
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+			
+		}
+		// Tweets are cut to 140 characters, which can cut off the trailing link.
+		if(msg.length()>140){
+			msg= msg.substring(0, 140);
+		}
+		return msg;
+	}
+	
+	private String getTweetMsg(){
+		String msg = "";
+		try{
+			JSONObject o4 = new JSONObject(episodeName);
+			String t1 =  o4.getString(locale);
+			 JSONObject o1 = new JSONObject(seriesName);
+			
+				if(locale.equalsIgnoreCase("japanese")){
+					// The Japanese text has one fewer space before the link than the other
+					// locales.
+					msg = ctx.getResources().getString(R.string.FB_MSG)+ " "+ "\"" + t1 + "\"" +" "+ " - " + "https://media.podcasts.example/content_live/deeplink.html?seriesid="+seriesId;
+				}else{
+					
+					
+					msg = ctx.getResources().getString(R.string.FB_MSG)+ " "+ "\"" + t1 + "\"" +" "+ " - " + " " + "https://media.podcasts.example/content_live/deeplink.html?seriesid="+seriesId;
+
+				}
+				
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+		
+		// Cut to 200 characters. A long title can push the series link past the cut.
+		if(msg.length()>200){
+			msg = msg.substring(0, 200);
+		}
+		return msg;
+	}
+	
+	/**
+	 * Logs the standard "share" event, with the share method as content_type and an empty item_id.
+	 */
+	private void postShareAppFirebaseEvent(String string) {
+		
+		Bundle params = new Bundle();
+		params.putString("content_type", string);
+		// item_id is always empty here; only content_type tells the share methods apart.
+		params.putString("item_id", "");
+	
+		FirebaseAnalytics.getInstance(activity).logEvent("share",params);
+
+
+	}
+	
+	public void setTSActivityInstance(TSBaseActivity instance) {
+		this.playerController=instance;
+	}
+
+private void shareTwitter() {
+	
+	
+	final Intent intent = new Intent(Intent.ACTION_SEND);
+	intent.setType("text/plain");
+	intent.putExtra(android.content.Intent.EXTRA_TEXT, getEmailMsg());
+	
+	startActivity(Intent.createChooser(intent, "Share by twitter"));
+
+}
+}
