@@ -1,0 +1,28 @@
+#!/bin/bash
+# Puts the AARs' classes on the class path and makes R and the resource table with Debian's aapt.
+# Called by the pom (maven-antrun-plugin) in generate-sources, from the project's root.
+set -e
+T=target
+rm -rf $T/aar $T/generated-sources/r
+mkdir -p $T/aar $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
+RES=(-S src/main/res)
+PKGS=()
+for a in $T/aars/*.aar; do
+  n=$(basename "$a" .aar)
+  d=$T/aar/$n
+  unzip -qo "$a" -d "$d"
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/classes -x 'META-INF/*'
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+    RES+=(-S "$d/res")
+    PKGS+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+  fi
+done
+EXTRA=$(IFS=:; echo "${PKGS[*]}")
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${RES[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk $( [ -d src/main/assets ] && echo -A src/main/assets ) \
+  -F $T/app.ap_ -J $T/generated-sources/r --extra-packages "$EXTRA"
+cat > $T/test-classes/com/android/tools/test_config.properties <<EOF
+android_resource_apk=$PWD/$T/app.ap_
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_custom_package=hk.jalrera.epodcast
+EOF
