@@ -2,7 +2,7 @@
 # Puts the AARs' classes on the class path and makes R and the resource table with Debian's aapt.
 # Called by the pom (maven-antrun-plugin) in generate-sources, from the project's root.
 set -e
-T=target
+T=${1:-target}
 rm -rf $T/aar $T/generated-sources/r
 mkdir -p $T/aar $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
 RES=(-S src/main/res)
@@ -22,7 +22,9 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${RES[@]}
   -I /usr/share/android-framework-res/framework-res.apk $( [ -d src/main/assets ] && echo -A src/main/assets ) \
   -F $T/app.ap_ -J $T/generated-sources/r --extra-packages "$EXTRA"
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOF
-android_resource_apk=$PWD/$T/app.ap_
+android_resource_apk=$(realpath $T)/app.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=hk.jalrera.epodcast
 EOF
+# The hosts that the code names, mapped to this machine (STUB_IP lets parallel builds use other loopback addresses).
+{ sed "s/^127\.0\.0\.1/${STUB_IP:-127.0.0.1}/" stubs/hosts; echo "127.0.0.1 localhost"; } > $T/hosts
