@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Grid adapter with one thumbnail per series. Tapping a thumbnail opens that series' detail
  * screen.
  */
-public class SeriesAdapter extends BaseAdapter {
+public class SeriesAdapter extends SeriesListViewAdapter {
 
     private static final String TAG = "SeriesAdapter";
     private Activity activity;

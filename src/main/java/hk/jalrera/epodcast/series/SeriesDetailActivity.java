@@ -204,12 +204,12 @@ public class SeriesDetailActivity extends AppCompatActivity implements
             case R.id.action_edit_episode:
                 // Both edit actions call into the episode fragment and then invalidate the menu,
                 // so onPrepareOptionsMenu swaps which item is visible.
-                episodeFragment = (EpisodeFragment) tabsPagerAdapter.getItem(0);
+                episodeFragment = (EpisodeFragment) tabsPagerAdapter.getItem(1);
                 episodeFragment.editEpisodes();
                 invalidateOptionsMenu();
                 return true;
             case R.id.action_edit_episode_done:
-                episodeFragment = (EpisodeFragment) tabsPagerAdapter.getItem(0);
+                episodeFragment = (EpisodeFragment) tabsPagerAdapter.getItem(1);
                 episodeFragment.editEpisodesDone();
                 invalidateOptionsMenu();
                 // Unlike the edit case, this falls through to super.onOptionsItemSelected.

@@ -69,7 +69,7 @@ public class SeriesFilterListAdapter extends BaseExpandableListAdapter {
      * Shared episode list read by the delete message; startDownload and updateList replace it.
      */
     public static ArrayList<Episode> episodes;
-    Series seriesSearchResult;
+    protected Series seriesSearchResult;
     public static boolean isEdit;
 
     /**
@@ -134,7 +134,7 @@ public class SeriesFilterListAdapter extends BaseExpandableListAdapter {
                     // removed first, then the in-memory status is set to 2 and the related tables
                     // are cleared. Any exception along the way reports failure with code 10, and
                     // steps already done stay done.
-                    Utils.deleteEpisodeDataFromExternalStorage(series.getSeriesId(), episodes.get(position).getEpisodeId());
+                    Utils.deleteEpisodeDataFromExternalStorage(episodes.get(position).getSeriesId(), episodes.get(position).getEpisodeId());
                     episodes.get(position).setEpisodeDownloadStatus(2);
                     Episode episode = episodes.get(position);
                     recentlyPlayedDao.deleteRecentlyPlayedEpisodeList(episode.getEpisodeId());
@@ -590,6 +590,19 @@ public class SeriesFilterListAdapter extends BaseExpandableListAdapter {
             holder.episodeSize.setVisibility(View.GONE);
             holder.reset_episode.setVisibility(View.VISIBLE);
             holder.delete_episode.setVisibility(View.VISIBLE);
+            // Reset (3) and delete (4) go to the handler, or the "nothing to" toasts (6, 5).
+            holder.reset_episode.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    sendEditMessage(episodes.get(childPosition).getEpisodeProgress() != 1 ? 3 : 6, childPosition, episodes);
+                }
+            });
+            holder.delete_episode.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    sendEditMessage(episodes.get(childPosition).getEpisodeDownloadStatus() == 1 ? 4 : 5, childPosition, episodes);
+                }
+            });
 
         } else {
            /*
@@ -736,6 +749,8 @@ public class SeriesFilterListAdapter extends BaseExpandableListAdapter {
         serviceIntent.putExtra("parent_position", Series_position);
         serviceIntent.putExtra("position", episode_position);
         serviceIntent.putExtra("episodeId", episodeId);
+        serviceIntent.putExtra("episodeCategory", episodes.get(episode_position).getCategory());
+        serviceIntent.putParcelableArrayListExtra("episodeList", episodes);
 
         Bundle bundle = new Bundle();
         bundle.putString("episode_id", episodes.get(episode_position).getEpisodeId());
@@ -790,13 +805,27 @@ public class SeriesFilterListAdapter extends BaseExpandableListAdapter {
             intent.putExtra("episodeId", finalEpisodeList.get(position).getEpisodeId());
             intent.putExtra("mediaType", finalEpisodeList.get(position).getEpisodeMediaType());
             intent.putExtra("isFromRecent", false);
-            view.getContext().startActivity(intent);
+            startPlayer(view, intent);
             activity.overridePendingTransition(android.R.anim.slide_in_left,
                     android.R.anim.slide_out_right);
             Constants.isEpisodePlayed = true;
             Constants.playedEpisodeid = episodeId;
         }
 
+    }
+
+    /**
+     * Opens the player; the episode list adapter passes the intent through its screen's ad step.
+     */
+    protected void startPlayer(View view, Intent intent) {
+        view.getContext().startActivity(intent);
+    }
+
+    private void sendEditMessage(int what, int position, ArrayList<Episode> episodes) {
+        SeriesFilterListAdapter.episodes = episodes;
+        Message message = handler.obtainMessage(what);
+        message.getData().putInt("position", position);
+        handler.sendMessage(message);
     }
 
     private void showWifiDialog(DialogInterface.OnClickListener listener) {
