@@ -208,8 +208,8 @@ public class SplashActivity extends AppCompatActivity {
         String seriesURL = data.toString();
 
         if (seriesURL.length() > 0) {
-            // The id keeps its leading slash. A uri ending in "/series/42" stores "/42".
-            String seriesId = seriesURL.substring(seriesURL.lastIndexOf("/"));
+            // The id is the text after the last slash. A uri ending in "/series/42" stores "42".
+            String seriesId = seriesURL.substring(seriesURL.lastIndexOf("/") + 1);
             getIntent().putExtra("seriesId", seriesId);
         }
     }

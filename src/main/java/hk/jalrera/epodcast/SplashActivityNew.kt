@@ -194,7 +194,7 @@ class SplashActivityNew : AppCompatActivity() {
         if (path.isNotEmpty()) {
             intent.putExtra(
                     "seriesId",
-                    path.substring(path.lastIndexOf("/"))
+                    path.substring(path.lastIndexOf("/") + 1)
             ) //Storing the series id in intent
         }
     }

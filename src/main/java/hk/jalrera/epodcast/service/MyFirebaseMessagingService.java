@@ -18,7 +18,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import hk.jalrera.epodcast.R;
-import hk.jalrera.epodcast.SplashActivityNew;
+import hk.jalrera.epodcast.SplashActivity;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -93,7 +93,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
                 else{
 
-                    intent = new Intent(getApplicationContext(), SplashActivityNew.class);
+                    intent = new Intent(getApplicationContext(), SplashActivity.class);
                     // SINGLE_TOP reuses the splash activity when it is already on top, so seriesId
                     // arrives through onNewIntent rather than in a new instance.
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -106,7 +106,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             else {
 
-                intent = new Intent(getApplicationContext(), SplashActivityNew.class);
+                intent = new Intent(getApplicationContext(), SplashActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                 if(remoteMessage.getData().containsKey("seriesId")){
@@ -179,7 +179,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // Below API 26, redirectionURL and the image are ignored, and a tap always opens the
             // splash screen.
-            intent = new Intent(getApplicationContext(), SplashActivityNew.class);
+            intent = new Intent(getApplicationContext(), SplashActivity.class);
 
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             if(remoteMessage.getData().containsKey("seriesId")){
