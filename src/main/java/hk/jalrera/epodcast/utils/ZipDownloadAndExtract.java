@@ -510,10 +510,10 @@ public class ZipDownloadAndExtract {
         manager.remove(downloadId);
         Message msg = new Message();
         Bundle data = new Bundle();
-        data.putString("episodeId", "" + episodeId);
+        data.putString("episodeid", "" + episodeId);
         data.putInt("position", position);
         data.putInt("parent_position", parent_position);
-        data.putString("series_id", seriesId);
+        data.putString("seriesid", seriesId);
         msg.setData(data);
         msg.what = 4;
 
