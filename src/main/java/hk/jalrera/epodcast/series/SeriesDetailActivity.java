@@ -108,7 +108,7 @@ public class SeriesDetailActivity extends AppCompatActivity implements
             // viewPager.setCurrentItem.
             tabsPagerAdapter = new SeriesDetailsTabsPagerAdapter(getSupportFragmentManager(), this, screenType);
             viewPager.setAdapter(tabsPagerAdapter);
-            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
+            actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
             // Adding Tabs
 
             actionBar.addTab(actionBar.newTab()

@@ -86,6 +86,10 @@ public class EpisodeFragmentAdapter extends BaseAdapter {
         // The row code reads the search adapter's statics: point them at this screen.
         SeriesFilterListAdapter.activity = (FragmentActivity) activity;
         SeriesFilterListAdapter.isEdit = isEdit;
+        if (series == null) {
+            // A list of several series shows each episode's own series icon.
+            group.setSeriesIcon(episodes().get(position).getSeriesIcon());
+        }
         return rows.getChildView(0, position, position == getCount() - 1, convertView, parent);
     }
 
@@ -170,8 +174,8 @@ public class EpisodeFragmentAdapter extends BaseAdapter {
         protected void startPlayer(View view, Intent intent) {
             if (fragment != null) {
                 fragment.showAdAfterLoading(intent);
-            } else if (activity instanceof SeeMoreListActivity) {
-                ((SeeMoreListActivity) activity).showAdAfterLoading(intent);
+            } else if (EpisodeFragmentAdapter.activity instanceof SeeMoreListActivity) {
+                ((SeeMoreListActivity) EpisodeFragmentAdapter.activity).showAdAfterLoading(intent);
             } else {
                 super.startPlayer(view, intent);
             }
