@@ -1,0 +1,238 @@
+package hk.jalrera.epodcast.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import hk.jalrera.epodcast.DownloadDevice;
+import hk.jalrera.epodcast.R;
+import hk.jalrera.epodcast.database.DatabaseHelper;
+import hk.jalrera.epodcast.database.dao.EpisodeDao;
+import hk.jalrera.epodcast.database.dao.GlossaryDao;
+import hk.jalrera.epodcast.database.dao.QuestionsDao;
+import hk.jalrera.epodcast.database.dao.SeriesDao;
+import hk.jalrera.epodcast.database.dao.TapeScriptDao;
+import hk.jalrera.epodcast.model.Series;
+import hk.jalrera.epodcast.model.databse.Episode;
+import hk.jalrera.epodcast.series.SeriesDetailActivity;
+import hk.jalrera.epodcast.series.SeriesFilterActivity;
+import hk.jalrera.epodcast.series.SeriesFilterListAdapter;
+import hk.jalrera.epodcast.series.episodes.EpisodeFragmentAdapter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.ContentServer;
+
+/** Downloading and installing an episode, from the screens where the download is tapped. */
+@RunWith(RobolectricTestRunner.class)
+public class EpisodeDownloadTest {
+    private static final String DATA = "stubs/data", CDN = "cdn.podcast-content.example";
+    private static final String SERIES = "EP10001", EPISODE = "EP10001_01";
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private Application app;
+    private ContentServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Constants.OnclickCount = 0;
+        Constants.dataMap.clear();
+        SeriesFilterListAdapter.activity = null;
+        EpisodeFragmentAdapter.activity = null;
+        MSgCommunicator.instance = null;
+        String catalogue = new String(Files.readAllBytes(Paths.get(DATA, CDN, "content/SearchResult3.json@2x")), "UTF-8");
+        for (Series series : JsonParser.parseSearchResult(catalogue, app)) {
+            new EpisodeDao(app).insertEpisodeData(series);
+            new SeriesDao(app).insertSeriesData(series);
+        }
+        network(ConnectivityManager.TYPE_WIFI);
+        server = ContentServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        ContentServer.stopRunning();
+    }
+
+    @Test
+    public void downloadFromSearchInstallsTheEpisode() throws Exception {
+        ExpandableListView list = search("Morning boats");
+        tapDownload(list, 0, 0);
+        DownloadDevice.run();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size());
+        DownloadDevice.settle();
+
+        assertInstalled();
+        assertEquals(R.drawable.ic_playcontent, icon(list.getExpandableListAdapter().getChildView(0, 0, true, null, list)));
+        assertEquals(0, shadowOf(notifications).size());
+        assertEquals(app.getString(R.string.DOWNLOAD_COMPLETED), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void downloadFromTheEpisodesTabInstallsTheEpisode() throws Exception {
+        Series series = new SeriesDao(app).getSeriesList().get(0);
+        Intent intent = new Intent(app, SeriesDetailActivity.class).putExtra("searchResult", series);
+        SeriesDetailActivity screen = Robolectric.buildActivity(SeriesDetailActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView list = screen.findViewById(R.id.mycontent_episode_list);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.episode_play_download).performClick();
+        DownloadDevice.settle();
+
+        assertInstalled();
+        assertEquals(R.drawable.ic_playcontent, icon(list.getAdapter().getView(0, null, list)));
+    }
+
+    @Test
+    public void aZipEntryThatEscapesTheEpisodeFolderIsRefused() throws Exception {
+        File zip = new File(tmp.getRoot(), CDN + "/content/episodes/" + EPISODE + ".zip");
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+             ZipFile sample = new ZipFile(Paths.get(DATA, CDN, "content/episodes", EPISODE + ".zip").toFile())) {
+            out.putNextEntry(new ZipEntry("../escaped.txt"));
+            out.write("outside".getBytes());
+            for (ZipEntry entry : java.util.Collections.list(sample.entries())) {
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(sample.getInputStream(entry).readAllBytes());
+            }
+        }
+        ContentServer.start(tmp.getRoot());
+
+        tapDownload(search("Morning boats"), 0, 0);
+        DownloadDevice.settle();
+
+        File seriesFolder = new File(Utils.getRootDirectoryPathFORJEllyBeanAbove() + "/" + SERIES);
+        assertFalse(new File(seriesFolder, "escaped.txt").exists());
+        assertFalse(new File(seriesFolder, EPISODE + "/datalocalised.json").exists());
+        assertEquals(2, episode().getEpisodeDownloadStatus());
+    }
+
+    @Test
+    public void aFailedDownloadLeavesTheEpisodeDownloadableAndTellsTheUser() throws Exception {
+        server.down(CDN);
+        ExpandableListView list = search("Morning boats");
+        tapDownload(list, 0, 0);
+        DownloadDevice.settle();
+
+        assertEquals(2, episode().getEpisodeDownloadStatus());
+        assertEquals(app.getString(R.string.DOWNLOAD_FAILED), ShadowToast.getTextOfLatestToast());
+        server.up(CDN);
+        tapDownload(list, 0, 0);
+        DownloadDevice.settle();
+        assertEquals(1, episode().getEpisodeDownloadStatus());
+    }
+
+    @Test
+    public void onMobileDataTheWifiDialogAsksFirst() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        tapDownload(search("Morning boats"), 0, 0);
+
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertNull(shadowOf(app).peekNextStartedService());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull(shadowOf(app).peekNextStartedService());
+    }
+
+    @Test
+    public void atMostThreeDownloadsQueue() throws Exception {
+        ExpandableListView list = search("2026");
+        tapDownload(list, 0, 0);
+        tapDownload(list, 0, 1);
+        tapDownload(list, 1, 0);
+        tapDownload(list, 1, 1);
+
+        assertEquals(3, shadowOf(app).getAllStartedServices().size());
+        assertEquals(app.getString(R.string.DOWNLADS_ALREADY_IN_QUEUE), ShadowToast.getTextOfLatestToast());
+    }
+
+    private ExpandableListView search(String text) {
+        SeriesFilterActivity screen = Robolectric.setupActivity(SeriesFilterActivity.class);
+        ((EditText) screen.findViewById(R.id.et_search)).setText(text);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        return screen.findViewById(R.id.lv_seriesList);
+    }
+
+    private static void tapDownload(ExpandableListView list, int group, int child) {
+        View row = list.getExpandableListAdapter().getChildView(group, child, false, null, list);
+        row.findViewById(R.id.episode_play_download).performClick();
+    }
+
+    private static int icon(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.episode_play_download)).getDrawable()).getCreatedFromResId();
+    }
+
+    private Episode episode() throws Exception {
+        for (Episode episode : new EpisodeDao(app).getEpisodeListBySeriesId(SERIES)) {
+            if (episode.getEpisodeId().equals(EPISODE)) return episode;
+        }
+        throw new AssertionError(EPISODE);
+    }
+
+    /** Unzipped, parsed into the database and playable, with the zip gone. */
+    private void assertInstalled() throws Exception {
+        File folder = new File(Utils.getRootDirectoryPathFORJEllyBeanAbove() + "/" + SERIES + "/" + EPISODE);
+        assertTrue(new File(folder, "audio.mp3").length() > 0);
+        assertFalse(new File(folder, "temp/episode.zip").exists());
+        Episode episode = episode();
+        assertEquals(1, episode.getEpisodeDownloadStatus());
+        assertEquals("audio.mp3", episode.getEpisodeMediaFile());
+        SQLiteDatabase db = new DatabaseHelper(app).getReadableDatabase();
+        String[] id = {EPISODE};
+        assertEquals(3, DatabaseUtils.queryNumEntries(db, TapeScriptDao.TABLE_NAME, TapeScriptDao.KEY_EPISODE_ID + "=?", id));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, QuestionsDao.TABLE_NAME, QuestionsDao.KEY_EPISODE_ID + "=?", id));
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, GlossaryDao.TABLE_NAME, GlossaryDao.KEY_EPISODE_ID + "=?", id));
+    }
+
+    private void network(int type) {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true,
+                type == ConnectivityManager.TYPE_WIFI ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        NetworkInfo active = ShadowNetworkInfo.newInstance(null, type, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(manager).setActiveNetworkInfo(active);
+    }
+}
