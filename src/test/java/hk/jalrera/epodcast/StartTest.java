@@ -1,0 +1,133 @@
+package hk.jalrera.epodcast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import hk.jalrera.epodcast.database.dao.SeriesDao;
+import hk.jalrera.epodcast.help.HelpActivity;
+import hk.jalrera.epodcast.model.Series;
+import hk.jalrera.epodcast.options.AboutUsActivity;
+import hk.jalrera.epodcast.options.SettingActivity;
+import hk.jalrera.epodcast.series.SeriesActivity;
+import hk.jalrera.epodcast.series.SeriesDetailActivity;
+import hk.jalrera.epodcast.series.SeriesFilterActivity;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.ContentServer;
+
+/** The launcher, the catalogue it stores and the home screen it leads to. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private static final String CATALOGUE_HOST = "cdn.podcast-content.example";
+    private ContentServer server;
+
+    @Before
+    public void serve() throws Exception {
+        server = ContentServer.start();
+    }
+
+    @After
+    public void stop() {
+        ContentServer.stopRunning();
+    }
+
+    /** Launches the splash, runs the main looper until the catalogue is stored (or the toast says it can't be), then past the splash's wait; returns the screen it starts. */
+    private Intent launch(Intent intent, boolean expectStored) throws Exception {
+        Robolectric.buildActivity(SplashActivity.class, intent).setup();
+        String noConnection = RuntimeEnvironment.getApplication().getString(R.string.NO_CONNECTION);
+        for (int i = 0; i < 200 && (expectStored ? stored() < 3 : !ShadowToast.showedToast(noConnection)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static int stored() throws Exception {
+        return new SeriesDao(RuntimeEnvironment.getApplication()).getSeriesList().size();
+    }
+
+    private static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+
+    @Test
+    public void launcherStoresTheCatalogueAndHomeShowsSeriesAndSections() throws Exception {
+        Intent home = launch(launcher(), true);
+        assertEquals(SeriesActivity.class.getName(), home.getComponent().getClassName());
+        SeriesActivity activity = Robolectric.buildActivity(SeriesActivity.class, home).setup().get();
+        RecyclerView series = activity.findViewById(R.id.series_grid);
+        assertEquals(3, series.getAdapter().getItemCount());
+        ListView latest = activity.findViewById(R.id.lv_latestEpisodes);
+        assertEquals(3, latest.getAdapter().getCount());
+        for (int id : new int[]{R.id.lv_recentlyPlayed, R.id.lv_saveForLater, R.id.lv_AlsoEnjoy}) {
+            assertNotNull(((ListView) activity.findViewById(id)).getAdapter());
+        }
+        activity.findViewById(R.id.tvSeeMoreSaveForLater).performClick();
+        Intent seeMore = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SeeMoreListActivity.class.getName(), seeMore.getComponent().getClassName());
+        assertEquals("Save for Later", seeMore.getStringExtra("title"));
+    }
+
+    @Test
+    public void deepLinkOpensItsSeries() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://cdn.podcast-app.example/series/EP10002"));
+        Intent home = launch(link, true);
+        assertEquals("EP10002", home.getStringExtra("seriesId"));
+        SeriesActivity activity = Robolectric.buildActivity(SeriesActivity.class, home).setup().get();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SeriesDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("EP10002", ((Series) detail.getExtras().get("searchResult")).getSeriesId());
+    }
+
+    @Test
+    public void pushRedirectionOpensTheBrowserAndClosesTheSplash() {
+        Intent push = new Intent().putExtra("redirectionURL", "https://news.podcast-app.example/offer");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, push).setup().get();
+        Intent browser = shadowOf(splash).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://news.podcast-app.example/offer", browser.getDataString());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void withTheCatalogueHostDownTheSplashSaysSoAndHomeShowsWhatIsStored() throws Exception {
+        launch(launcher(), true);
+        server.down(CATALOGUE_HOST);
+        Intent home = launch(launcher(), false);
+        assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.NO_CONNECTION)));
+        SeriesActivity activity = Robolectric.buildActivity(SeriesActivity.class, home).setup().get();
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.series_grid)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void eachHomeMenuItemOpensItsScreen() {
+        SeriesActivity activity = Robolectric.buildActivity(SeriesActivity.class).setup().get();
+        int[] items = {R.id.action_item_search, R.id.action_help, R.id.action_about_us, R.id.action_setting};
+        Class<?>[] screens = {SeriesFilterActivity.class, HelpActivity.class, AboutUsActivity.class, SettingActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(activity).clickMenuItem(items[i]);
+            assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+}
