@@ -136,14 +136,14 @@ public class ShareDialog extends Activity implements OnClickListener
 				
 				@Override
 				public void onClick(View v) {
-					// Online, the tap only logs the event. Offline, it shows a toast and closes
+					// Online, the tap logs the event and shares. Offline, it shows a toast and closes
 					// the dialog.
 					if(Utils.isOnline(activity)){
 					
 					Bundle params = new Bundle();
 					params.putString("episode_id",episodeId);
 					FirebaseAnalytics.getInstance(activity).logEvent("twitter_share_clicked",params);
-				
+				shareTwitter();
 					}else{
 						Utils.showToastMessage(activity,activity.getString(R.string.NO_CONNECTION),1);
 				ShareDialog.this.finish();
@@ -191,7 +191,7 @@ public class ShareDialog extends Activity implements OnClickListener
 				FirebaseAnalytics.getInstance(activity).logEvent("facebook_share_clicked",params);
 				
 				 GTMUtility.addShareEvent(ctx,"Facebook",this.episodeId);
-
+				postMessageToFacebook();
 				break;
 			case R.id.emailrow:
 				GTMConstants.MailOrFBOrTwitterLaunched=true;
@@ -204,7 +204,7 @@ public class ShareDialog extends Activity implements OnClickListener
 				
 				
 				GTMUtility.addShareEvent(ctx,"Email",this.episodeId);
-
+				sendEmail();
 				break;
 		}
 	}
