@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 
 import hk.jalrera.epodcast.database.dao.EpisodeDao;
@@ -62,6 +63,23 @@ public class DataLayerTest {
         assertEquals("Puerto", new JSONObject(seriesDao.getSeriesTitle("S1")).getString("spanish"));
         assertEquals(2, seriesDao.numberOfEpisodes("S1"));
         assertEquals(0, seriesDao.numberOfEpisodes("S9"));
+    }
+
+    /** Screens hand a stored series on as the "searchResult" extra. */
+    @Test
+    public void storedSeriesTravelsInAParcel() throws Exception {
+        storeCatalogue();
+        Series series = new SeriesDao(ctx).getSeriesList().get(0);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(series, 0);
+        parcel.setDataPosition(0);
+        Series copy = parcel.readParcelable(Series.class.getClassLoader());
+        parcel.recycle();
+        assertEquals(series.getSeriesTitle(), copy.getSeriesTitle());
+        assertEquals(1.0f, copy.getSeriesVersion(), 0);
+        assertEquals("2", copy.getSeriesNumberOfepisode());
+        assertEquals(Arrays.asList("S1_01", "S1_02"), ids(copy.getSeriesEpisodeList()));
+        assertEquals("s1.png", copy.getSeriesEpisodeList().get(1).getSeriesIcon());
     }
 
     @Test
