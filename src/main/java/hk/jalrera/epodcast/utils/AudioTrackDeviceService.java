@@ -208,10 +208,10 @@ public class AudioTrackDeviceService extends Service {
                 .setContentTitle(title).setContentText(text).setOngoing(isPlaying)
                 .setContentIntent(PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .addAction(R.drawable.ic_backward, getString(R.string.previous), action("play_backward_action", 1))
-                .addAction(isPlaying ? R.drawable.ic_pause : R.drawable.ic_play, getString(isPlaying ? R.string.pause : R.string.play),
+                .addAction(isPlaying ? R.drawable.ic_pause : R.drawable.ic_play, getString(isPlaying ? R.string.player_pause : R.string.player_play),
                         action(isPlaying ? "pause_action" : "play_resume_action", 2))
                 .addAction(R.drawable.ic_forward, getString(R.string.next), action("play_forward_action", 3))
-                .addAction(R.drawable.ic_close, getString(R.string.stop), action("play_stop__action", 4))
+                .addAction(R.drawable.ic_close, getString(R.string.player_stop), action("play_stop__action", 4))
                 .build();
     }
 
