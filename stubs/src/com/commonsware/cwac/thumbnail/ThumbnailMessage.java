@@ -1,0 +1,21 @@
+package com.commonsware.cwac.thumbnail;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+/**
+ * Stand-in for the thumbnail library's message: an image loaded for the ImageView that asked for
+ * it by URL.
+ */
+public class ThumbnailMessage {
+
+    final String url;
+    final ImageView view;
+    final Bitmap bitmap;
+
+    public ThumbnailMessage(String url, ImageView view, Bitmap bitmap) {
+        this.url = url;
+        this.view = view;
+        this.bitmap = bitmap;
+    }
+}

@@ -1,0 +1,15 @@
+package com.nullwire.trace;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the remote stack-trace reporter: registering sends nothing anywhere.
+ */
+public final class ExceptionHandler {
+
+    private ExceptionHandler() {
+    }
+
+    public static void register(Context context, String url) {
+    }
+}
