@@ -76,12 +76,13 @@ public class LyricParser {
                 hour = Integer.parseInt(matcher.group(1));
             int minute = Integer.parseInt(matcher.group(2));
             int second = Integer.parseInt(matcher.group(3));
-            int ms = Integer.parseInt(matcher.group(4));
+            String fraction = matcher.group(4);
+            int ms = fraction.isEmpty() ? 0 : Integer.parseInt(fraction);
             // The fraction is scaled to milliseconds: "5" becomes 500, "12" becomes 120, "123"
             // stays 123.
-            if (ms < 10)
+            if (fraction.length() == 1)
                 ms = ms * 100;
-            else if (ms < 100)
+            else if (fraction.length() == 2)
                 ms = ms * 10;
             lastPosition = matcher.end();
             // For [01:02:03.45]: 450 + 3000 + 120000 + 3600000 = 3723450 ms.
