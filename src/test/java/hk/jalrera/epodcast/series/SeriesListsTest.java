@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-import androidx.test.core.app.ApplicationProvider;
 
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 
@@ -47,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The series, episode and search lists, each opened as the app opens it, on a stored catalogue. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,7 +72,7 @@ public class SeriesListsTest {
 
     @Before
     public void storeCatalogue() throws Exception {
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
         episodeDao = new EpisodeDao(context);
         for (Series series : hk.jalrera.epodcast.utils.JsonParser.parseSearchResult(CATALOGUE, context)) {
             new SeriesDao(context).insertSeriesData(series);
