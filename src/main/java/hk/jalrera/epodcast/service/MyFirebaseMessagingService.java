@@ -19,6 +19,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import hk.jalrera.epodcast.R;
 import hk.jalrera.epodcast.SplashActivity;
+import hk.jalrera.epodcast.utils.Utils;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -52,6 +53,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         String msg=remoteMessage.getData().get("series");
         Log.d("","msg============"+msg);
+        // A message about a series flags the catalogue for a refresh on the next series list.
+        if (msg != null) new Utils(this).setNewSeriesEpisodeNotification(true);
 
         // Check if message contains a notification payload.
         if (remoteMessage.getNotification() != null) {
