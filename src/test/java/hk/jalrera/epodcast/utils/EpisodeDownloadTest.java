@@ -42,7 +42,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -99,14 +98,14 @@ public class EpisodeDownloadTest {
     @Test
     public void downloadFromSearchInstallsTheEpisode() throws Exception {
         ExpandableListView list = search("Morning boats");
-        tapDownload(list, 0, 0);
+        tapDownload(list, 1);
         DownloadDevice.run();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
         DownloadDevice.settle();
 
         assertInstalled();
-        assertEquals(R.drawable.ic_playcontent, icon(list.getExpandableListAdapter().getChildView(0, 0, true, null, list)));
+        assertEquals(R.drawable.ic_playcontent, icon(layOut(list).getChildAt(1)));
         assertEquals(0, shadowOf(notifications).size());
         assertEquals(app.getString(R.string.DOWNLOAD_COMPLETED), ShadowToast.getTextOfLatestToast());
     }
@@ -118,12 +117,11 @@ public class EpisodeDownloadTest {
         SeriesDetailActivity screen = Robolectric.buildActivity(SeriesDetailActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
         ListView list = screen.findViewById(R.id.mycontent_episode_list);
-        View row = list.getAdapter().getView(0, null, list);
-        row.findViewById(R.id.episode_play_download).performClick();
+        tapDownload(list, 0);
         DownloadDevice.settle();
 
         assertInstalled();
-        assertEquals(R.drawable.ic_playcontent, icon(list.getAdapter().getView(0, null, list)));
+        assertEquals(R.drawable.ic_playcontent, icon(list.getChildAt(0)));
     }
 
     @Test
@@ -141,7 +139,7 @@ public class EpisodeDownloadTest {
         }
         ContentServer.start(tmp.getRoot());
 
-        tapDownload(search("Morning boats"), 0, 0);
+        tapDownload(search("Morning boats"), 1);
         DownloadDevice.settle();
 
         File seriesFolder = new File(Utils.getRootDirectoryPathFORJEllyBeanAbove() + "/" + SERIES);
@@ -154,13 +152,13 @@ public class EpisodeDownloadTest {
     public void aFailedDownloadLeavesTheEpisodeDownloadableAndTellsTheUser() throws Exception {
         server.down(CDN);
         ExpandableListView list = search("Morning boats");
-        tapDownload(list, 0, 0);
+        tapDownload(list, 1);
         DownloadDevice.settle();
 
         assertEquals(2, episode().getEpisodeDownloadStatus());
         assertEquals(app.getString(R.string.DOWNLOAD_FAILED), ShadowToast.getTextOfLatestToast());
         server.up(CDN);
-        tapDownload(list, 0, 0);
+        tapDownload(layOut(list), 1);
         DownloadDevice.settle();
         assertEquals(1, episode().getEpisodeDownloadStatus());
     }
@@ -168,7 +166,7 @@ public class EpisodeDownloadTest {
     @Test
     public void onMobileDataTheWifiDialogAsksFirst() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
-        tapDownload(search("Morning boats"), 0, 0);
+        tapDownload(search("Morning boats"), 1);
 
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
@@ -180,10 +178,9 @@ public class EpisodeDownloadTest {
     @Test
     public void atMostThreeDownloadsQueue() throws Exception {
         ExpandableListView list = search("2026");
-        tapDownload(list, 0, 0);
-        tapDownload(list, 0, 1);
-        tapDownload(list, 1, 0);
-        tapDownload(list, 1, 1);
+        for (int position : new int[]{1, 2, 4, 5}) {
+            tapDownload(list, position);
+        }
 
         assertEquals(3, shadowOf(app).getAllStartedServices().size());
         assertEquals(app.getString(R.string.DOWNLADS_ALREADY_IN_QUEUE), ShadowToast.getTextOfLatestToast());
@@ -193,12 +190,17 @@ public class EpisodeDownloadTest {
         SeriesFilterActivity screen = Robolectric.setupActivity(SeriesFilterActivity.class);
         ((EditText) screen.findViewById(R.id.et_search)).setText(text);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        return screen.findViewById(R.id.lv_seriesList);
+        return layOut(screen.findViewById(R.id.lv_seriesList));
     }
 
-    private static void tapDownload(ExpandableListView list, int group, int child) {
-        View row = list.getExpandableListAdapter().getChildView(group, child, false, null, list);
-        row.findViewById(R.id.episode_play_download).performClick();
+    private static <T extends View> T layOut(T list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    private static void tapDownload(ListView list, int row) {
+        list.getChildAt(row).findViewById(R.id.episode_play_download).performClick();
     }
 
     private static int icon(View row) {
