@@ -26,5 +26,12 @@ android_resource_apk=$(realpath $T)/app.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=hk.jalrera.epodcast
 EOF
+# Robolectric loads android-all's few org.apache.http classes (Android's older ones) before the
+# registry's HttpClient, whose HTTPS then fails; tests get a copy of android-all without them.
+if [ -n "$2" ] && [ ! -f $T/android-all/$(basename "$2") ]; then
+  mkdir -p $T/android-all
+  cp "$2" $T/android-all/part.jar && zip -qd $T/android-all/part.jar 'org/apache/http/*'
+  mv $T/android-all/part.jar $T/android-all/$(basename "$2")
+fi
 # The hosts that the code names, mapped to this machine (STUB_IP lets parallel builds use other loopback addresses).
 { sed "s/^127\.0\.0\.1/${STUB_IP:-127.0.0.1}/" stubs/hosts; echo "127.0.0.1 localhost"; } > $T/hosts
