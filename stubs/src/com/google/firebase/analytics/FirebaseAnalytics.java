@@ -1,0 +1,21 @@
+// Stand-in for Firebase Analytics (com.google.firebase:firebase-analytics), which the registry
+// doesn't serve. Analytics is a service that isn't rebuilt: events and the user id are accepted and
+// recorded nowhere.
+package com.google.firebase.analytics;
+
+import android.content.Context;
+import android.os.Bundle;
+
+public final class FirebaseAnalytics {
+    private static final FirebaseAnalytics INSTANCE = new FirebaseAnalytics();
+
+    private FirebaseAnalytics() {}
+
+    public static FirebaseAnalytics getInstance(Context context) {
+        return INSTANCE;
+    }
+
+    public void logEvent(String name, Bundle params) {}
+
+    public void setUserId(String id) {}
+}
