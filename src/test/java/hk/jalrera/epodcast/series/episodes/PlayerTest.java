@@ -1,0 +1,327 @@
+package hk.jalrera.epodcast.series.episodes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.Service;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+import android.os.Looper;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.android.vending.billing.BillingStore;
+
+import hk.jalrera.epodcast.DownloadDevice;
+import hk.jalrera.epodcast.GlobalApplication;
+import hk.jalrera.epodcast.R;
+import hk.jalrera.epodcast.database.dao.EpisodeDao;
+import hk.jalrera.epodcast.database.dao.SeriesDao;
+import hk.jalrera.epodcast.help.HelpOverlay;
+import hk.jalrera.epodcast.model.Series;
+import hk.jalrera.epodcast.model.databse.Episode;
+import hk.jalrera.epodcast.series.SeriesFilterActivity;
+import hk.jalrera.epodcast.utils.AudioTrackDeviceService;
+import hk.jalrera.epodcast.utils.JsonParser;
+import hk.jalrera.epodcast.utils.Utils;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The players, opened as the search rows open them, on installed episodes (a 20 s MP3 for the audio one). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PlayerTest.RateTrack.class)
+public class PlayerTest {
+    /** The device keeps the rate that a track is set to play at. */
+    @Implements(AudioTrack.class)
+    public static class RateTrack extends ShadowAudioTrack {
+        private int rate;
+
+        @Implementation
+        protected int native_set_playback_rate(int sampleRate) {
+            rate = sampleRate;
+            return 0;
+        }
+
+        @Implementation
+        protected int native_get_playback_rate() {
+            return rate;
+        }
+    }
+
+    private static final String CATALOGUE = "{series:[{guid:'S9',title:{english:'Harbour Stories'},description:{english:'Boats'},"
+            + "cost:'Free',level:'Beginner',version:'1',media:'Audio',icon:'http://cdn.podcast-content.example/s9.png',length:'1 min',"
+            + "noofepisodes:'2',episodes:[{id:'S9_01',name:{english:'Morning boats'},media:'Audio',size:'1 MB',version:'1',"
+            + "description:{english:'At dawn(#:#:#:#)boats'}},{id:'S9_02',name:{english:'Sea film'},media:'Video',size:'1 MB',"
+            + "version:'1',description:{english:'A film'}}]}]}";
+    private static final String[] LINES = {"Welcome to the harbour.", "The boats come in.", "Listen.", "Now answer."};
+    private static final int[] STARTS = {0, 1000, 2000, 15000};
+
+    private Context context;
+
+    @Before
+    public void install() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        AudioTSActivity.audioTrack = null;
+        AudioTSActivity.isHelpOverlayVisible = false;
+        AudioTrackDeviceService.isAudioStopped_UserIntervention_OnCompletion = false;
+        GlobalApplication.removeAds = false;
+        EpisodeDao episodeDao = new EpisodeDao(context);
+        for (Series series : JsonParser.parseSearchResult(CATALOGUE, context)) {
+            new SeriesDao(context).insertSeriesData(series);
+            episodeDao.insertEpisodeData(series);
+        }
+        for (Episode episode : episodeDao.getEpisodeListBySeriesId("S9")) {
+            File dir = new File(Utils.getRootDirectoryPathFORJEllyBeanAbove() + "/S9/" + episode.getEpisodeId());
+            dir.mkdirs();
+            StringBuilder tapescript = new StringBuilder();
+            for (int i = 0; i < LINES.length; i++) {
+                tapescript.append(i == 0 ? "" : ",").append("{mediastart:").append(STARTS[i]).append(",mediastop:")
+                        .append(i + 1 < STARTS.length ? STARTS[i + 1] : 20000).append(",text:{english:'").append(LINES[i]).append("'}}");
+            }
+            String media = episode.getEpisodeId().equals("S9_01") ? "audio.mp3" : "film.mp4";
+            Files.write(new File(dir, "datalocalised.json").toPath(), ("{eid:'" + episode.getEpisodeId() + "',description:{english:'d'},mediafile:'"
+                    + media + "',glossary:[],tapescript:[" + tapescript + "],questions:[]}").getBytes(StandardCharsets.UTF_8));
+            try (InputStream mp3 = getClass().getResourceAsStream("episode.mp3")) {
+                Files.copy(mp3, new File(dir, media).toPath());
+            }
+            JsonParser.parseEpisodeAndQuestion(Utils.getDataFromExternalStorage("S9", episode.getEpisodeId()), context, episode);
+            episodeDao.updateEpisodeDownloadStatus(episode.getEpisodeId(), 1);
+        }
+        Utils.setOverlayScreenDisplayed(context, true);
+    }
+
+    @After
+    public void stopPlaying() {
+        for (ServiceController<? extends Service> service : new ArrayList<>(DownloadDevice.running().values())) {
+            service.destroy();
+        }
+        DownloadDevice.running().clear();
+        BillingStore.setPurchased(TSBaseActivity.REMOVE_ADS_SKU, false);
+    }
+
+    private static void until(BooleanSupplier done) {
+        DownloadDevice.until(done);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the player with the extras that a search row gives it and lets its service start playing. */
+    private AudioTSActivity play() {
+        Intent intent = new Intent(context, AudioTSActivity.class).putExtra("seriesId", "S9").putExtra("episodeId", "S9_01")
+                .putExtra("mediaType", "Audio").putExtra("isFromRecent", false);
+        AudioTSActivity activity = Robolectric.buildActivity(AudioTSActivity.class, intent).setup().get();
+        until(() -> AudioTSActivity.audioTrack != null && AudioTrackDeviceService.isPlaying());
+        return activity;
+    }
+
+    private static String time(AudioTSActivity activity) {
+        return ((TextView) activity.findViewById(R.id.positivetime)).getText().toString();
+    }
+
+    private static int line(AudioTSActivity activity) {
+        return ((ListView) activity.findViewById(R.id.mytapescriptlistview)).getCheckedItemPosition();
+    }
+
+    private static void sleep(long ms) throws InterruptedException {
+        Thread.sleep(ms);
+        idle();
+    }
+
+    @Test
+    public void playMovesTheTapescriptWithTheTimeAndPauseStopsIt() throws Exception {
+        AudioTSActivity activity = play();
+        until(() -> line(activity) == 1);
+        assertEquals("00:01", time(activity));
+        activity.findViewById(R.id.play).performClick();
+        idle();
+        assertTrue(AudioTSActivity.audioTrack.isPaused());
+        int played = AudioTSActivity.audioTrack.getAudioPlayedTime();
+        sleep(1500);
+        assertEquals(played, AudioTSActivity.audioTrack.getAudioPlayedTime());
+        assertEquals(1, line(activity));
+    }
+
+    @Test
+    public void skipsMoveTheTimeAndTheHighlightedLine() {
+        AudioTSActivity activity = play();
+        activity.findViewById(R.id.play).performClick();
+        int played = AudioTSActivity.audioTrack.getAudioPlayedTime();
+        activity.findViewById(R.id.next_icon).performClick();
+        idle();
+        assertEquals(String.format(Locale.ENGLISH, "00:%02d", played + 15), time(activity));
+        assertEquals(3, line(activity));
+        assertEquals(played + 15, AudioTSActivity.audioTrack.getAudioPlayedTime());
+        activity.findViewById(R.id.previous_icon).performClick();
+        idle();
+        assertEquals(String.format(Locale.ENGLISH, "00:%02d", played), time(activity));
+        assertEquals(played, line(activity));
+    }
+
+    @Test
+    public void eachSpeedSetsTheRateFromTheOriginalRate() {
+        AudioTSActivity activity = play();
+        int[] ids = {R.id.tv_pitchRate_5, R.id.tv_pitchRate1, R.id.tv_pitchRate1_5, R.id.tv_pitchRate2};
+        int[] percents = {85, 100, 110, 150};
+        for (int i = 0; i < ids.length; i++) {
+            activity.findViewById(R.id.pitch).performClick();
+            ShadowDialog.getLatestDialog().findViewById(ids[i]).performClick();
+            idle();
+            assertEquals(16000 * percents[i] / 100, AudioTSActivity.audioTrack.getTrack().getPlaybackRate());
+        }
+        assertEquals("2x", ((TextView) activity.findViewById(R.id.pitch)).getText().toString());
+    }
+
+    /** Plays the last second, through the seek bar. */
+    private AudioTSActivity complete() {
+        AudioTSActivity activity = play();
+        SeekBar seekBar = activity.findViewById(R.id.seekbar);
+        seekBar.setProgress(19);
+        activity.onStopTrackingTouch(seekBar);
+        until(() -> !AudioTrackDeviceService.isPlaying() && seekBar.getProgress() == 0);
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void completionRecordsTheEpisodeResetsThePlayerAndOffersRatingOnce() throws Exception {
+        AudioTSActivity activity = complete();
+        Episode episode = new EpisodeDao(context).getEpisodeListBySeriesId("S9").get(0);
+        assertEquals(3, episode.getEpisodeProgress());
+        assertEquals(0, episode.getSessionTime());
+        assertEquals("00:00", time(activity));
+        assertEquals(-1, line(activity));
+        long rateDialogs = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ApplicationRateDialog).count();
+        assertEquals(1, rateDialogs);
+    }
+
+    @Test
+    public void unpaidStoreKeepsTheAdsOn() {
+        complete();
+        AlertDialog offer = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).findFirst().get();
+        offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertFalse(GlobalApplication.removeAds);
+        BillingStore.setPurchased(TSBaseActivity.REMOVE_ADS_SKU, true);
+        Robolectric.buildActivity(AudioTSActivity.class, new Intent(context, AudioTSActivity.class).putExtra("seriesId", "S9")
+                .putExtra("episodeId", "S9_01")).create();
+        assertTrue(GlobalApplication.removeAds);
+    }
+
+    @Test
+    public void firstVisitShowsTheCoachMarksAndTheSecondDoesNot() {
+        Utils.setOverlayScreenDisplayed(context, false);
+        Intent intent = new Intent(context, AudioTSActivity.class).putExtra("seriesId", "S9").putExtra("episodeId", "S9_01");
+        AudioTSActivity first = Robolectric.buildActivity(AudioTSActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        Intent overlay = shadowOf(first).getNextStartedActivity();
+        assertEquals(HelpOverlay.class.getName(), overlay.getComponent().getClassName());
+        HelpOverlay help = Robolectric.buildActivity(HelpOverlay.class, overlay).setup().get();
+        idle();
+        assertEquals("1 of 3", ((TextView) help.findViewById(R.id.card_number)).getText().toString());
+        assertEquals(context.getString(R.string.copy), ((TextView) help.findViewById(R.id.card_title)).getText().toString());
+        help.findViewById(R.id.tv_skip).performClick();
+        assertTrue(help.isFinishing());
+
+        AudioTSActivity second = Robolectric.buildActivity(AudioTSActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        Intent next = shadowOf(second).getNextStartedActivity();
+        assertTrue(next == null || !HelpOverlay.class.getName().equals(next.getComponent().getClassName()));
+    }
+
+    @Test
+    public void notificationPauseActsOnPlayback() throws Exception {
+        AudioTSActivity activity = play();
+        Service service = DownloadDevice.running().get(AudioTrackDeviceService.class.getName()).get();
+        Notification notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals("fcm_fallback_notification_channel_audio", notification.getChannelId());
+        assertEquals(context.getString(R.string.player_pause), notification.actions[1].title.toString());
+        notification.actions[1].actionIntent.send();
+        idle();
+        assertTrue(AudioTSActivity.audioTrack.isPaused());
+        int played = AudioTSActivity.audioTrack.getAudioPlayedTime();
+        sleep(1200);
+        assertEquals(played, AudioTSActivity.audioTrack.getAudioPlayedTime());
+    }
+
+    @Test
+    public void unpluggingHeadphonesPauses() throws Exception {
+        AudioTSActivity activity = play();
+        context.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        idle();
+        assertTrue(AudioTSActivity.audioTrack.isPaused());
+        assertTrue(AudioTrackDeviceService.isAudioStopped_UserIntervention_OnCompletion);
+        int played = AudioTSActivity.audioTrack.getAudioPlayedTime();
+        sleep(1200);
+        assertEquals(played, AudioTSActivity.audioTrack.getAudioPlayedTime());
+    }
+
+    @Test
+    public void copyPutsTheTapescriptOnTheClipboard() {
+        AudioTSActivity activity = play();
+        activity.findViewById(R.id.copy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(String.join("\n", LINES), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void shareByEmailOpensAMailChooserWithTheEpisodesText() {
+        AudioTSActivity activity = play();
+        activity.findViewById(R.id.share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        ShareDialog dialog = Robolectric.buildActivity(ShareDialog.class, share).setup().get();
+        dialog.findViewById(R.id.emailrow).performClick();
+        Intent chooser = shadowOf(dialog).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("message/rfc822", mail.getType());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("\"Morning boats\""));
+    }
+
+    @Test
+    public void videoEpisodeFromSearchOpensTheVideoPlayerOnItsFile() {
+        SeriesFilterActivity search = Robolectric.buildActivity(SeriesFilterActivity.class).setup().get();
+        ((TextView) search.findViewById(R.id.et_search)).setText("film");
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        ExpandableListView list = search.findViewById(R.id.lv_seriesList);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(1).performClick();
+        Intent intent = shadowOf(search).getNextStartedActivity();
+        assertEquals(VideoTSActivity.class.getName(), intent.getComponent().getClassName());
+        VideoTSActivity video = Robolectric.buildActivity(VideoTSActivity.class, intent).setup().get();
+        assertEquals(Utils.getRootDirectoryPathFORJEllyBeanAbove() + "/S9/S9_02/film.mp4",
+                shadowOf((VideoView) video.findViewById(R.id.video_player)).getVideoPath());
+    }
+}
