@@ -205,14 +205,22 @@ public class PlayerTest {
     }
 
     /** Plays the last second, through the seek bar. */
-    private AudioTSActivity complete() {
-        AudioTSActivity activity = play();
+    private static void playToTheEnd(AudioTSActivity activity) {
         SeekBar seekBar = activity.findViewById(R.id.seekbar);
         seekBar.setProgress(19);
         activity.onStopTrackingTouch(seekBar);
         until(() -> !AudioTrackDeviceService.isPlaying() && seekBar.getProgress() == 0);
         idle();
+    }
+
+    private AudioTSActivity complete() {
+        AudioTSActivity activity = play();
+        playToTheEnd(activity);
         return activity;
+    }
+
+    private static long rateDialogs() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ApplicationRateDialog).count();
     }
 
     @Test
@@ -223,8 +231,12 @@ public class PlayerTest {
         assertEquals(0, episode.getSessionTime());
         assertEquals("00:00", time(activity));
         assertEquals(-1, line(activity));
-        long rateDialogs = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ApplicationRateDialog).count();
-        assertEquals(1, rateDialogs);
+        assertEquals(1, rateDialogs());
+        ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ApplicationRateDialog).findFirst().get()
+                .findViewById(R.id.no_thanks).performClick();
+        activity.findViewById(R.id.play).performClick();
+        playToTheEnd(activity);
+        assertEquals(1, rateDialogs());
     }
 
     @Test
