@@ -8,7 +8,7 @@ import android.webkit.WebViewClient;
 import hk.jalrera.epodcast.PodcastExtra;
 
 /**
- * The exercise tab: shows the episode's quiz page (its URL in the "episode_exercise" extra).
+ * The exercise tab: shows the episode's quiz (the HTML in the "episode_exercise" extra).
  */
 public class EpisodeWebActivity extends Activity implements PodcastExtra {
 
@@ -21,7 +21,7 @@ public class EpisodeWebActivity extends Activity implements PodcastExtra {
         setContentView(webView);
         String quiz = getIntent().getStringExtra(EXTRA_EPISODE_EXERCISE);
         if (quiz != null) {
-            webView.loadUrl(quiz);
+            webView.loadDataWithBaseURL(null, quiz, "text/html", "utf-8", null);
         }
     }
 }
