@@ -1,0 +1,132 @@
+package hk.jalrera.epodcast.player;
+
+import static hk.jalrera.epodcast.OldScreens.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.webkit.WebView;
+
+import hk.bellatix.bcapi.model.Episode;
+import hk.jalrera.epodcast.OldScreens;
+import hk.jalrera.epodcast.R;
+import hk.jalrera.epodcast.util.PodcastUtils;
+
+import java.io.File;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.server.ContentServer;
+
+/** The episode home: detail and audio load, the transcript tab plays, the exercise tab shows the quiz. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { OldScreens.RealTabHost.class, OldScreens.RealTabSpec.class,
+        OldScreens.RealTabActivity.class, OldScreens.NoSdkSandbox.class })
+public class EpisodeHomeActivityTest {
+    private static final String AUDIO = "http://api.podcast-service.example/audio/silence.mp3";
+
+    @Before
+    public void setUp() throws Exception {
+        ContentServer.start();
+        // the device has its SD card, where the audio is cached
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the device's decoder: every source plays for 10 s
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+    }
+
+    @After
+    public void stopServer() {
+        ContentServer.stopRunning();
+    }
+
+    private static EpisodeHomeActivity open() {
+        Episode episode = new Episode("Meeting a Neighbour");
+        episode.setId(101);
+        episode.setDetailUrl("http://api.podcast-service.example/episode_details/101.json");
+        return Robolectric.buildActivity(EpisodeHomeActivity.class,
+                new Intent().putExtra("episode", episode)).setup().get();
+    }
+
+    private static Activity tab(EpisodeHomeActivity home, String tag) {
+        return home.getLocalActivityManager().getActivity(tag);
+    }
+
+    private static int background(ListView list, int row) {
+        TextView text = (TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.text);
+        return ((ColorDrawable) text.getBackground()).getColor();
+    }
+
+    @Test
+    public void loadsDetailAndAudioThenTheTranscriptPlaysAndTheExerciseShowsTheQuiz() throws Exception {
+        EpisodeHomeActivity home = open();
+        await(() -> tab(home, "transcript") instanceof EpisodePlayerActivity);
+        File audio = PodcastUtils.getCacheFilename(PodcastUtils.getEpisodeAudioPath(101), AUDIO);
+        assertEquals(8340, audio.length());
+        assertTrue(new File(audio.getPath() + "_done").exists());
+
+        EpisodePlayerActivity player = (EpisodePlayerActivity) tab(home, "transcript");
+        MediaPlayer mediaPlayer = ReflectionHelpers.getField(player, "mediaPlayer");
+        assertEquals(DataSource.toDataSource(audio.getAbsolutePath()), shadowOf(mediaPlayer).getDataSource());
+        await(mediaPlayer::isPlaying);
+        assertEquals("Meeting a Neighbour", ((TextView) player.findViewById(R.id.title)).getText().toString());
+
+        // 3 s in: the second line (2.5 s to 5 s) is highlighted
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        TextView time = (TextView) player.findViewById(R.id.time);
+        await(() -> "00:03".equals(time.getText().toString()));
+        ListView list = (ListView) player.findViewById(R.id.list);
+        int highlighted = player.getResources().getColor(R.color.lyric_background_highlighted);
+        assertEquals(highlighted, background(list, 1));
+        assertEquals(player.getResources().getColor(R.color.lyric_background), background(list, 0));
+
+        home.getTabHost().setCurrentTabByTag("exercise");
+        Activity exercise = tab(home, "exercise");
+        WebView web = (WebView) ((ViewGroup) exercise.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Where does the neighbour live?"));
+    }
+
+    @Test
+    public void skipStopsTheAudioDownloadAndThePlayerStreams() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        EpisodeHomeActivity home = open();
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Skip", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        background.runAll();
+        await(() -> tab(home, "transcript") instanceof EpisodePlayerActivity);
+
+        File audio = PodcastUtils.getCacheFilename(PodcastUtils.getEpisodeAudioPath(101), AUDIO);
+        assertFalse(audio.exists());
+        assertFalse(new File(audio.getPath() + "_done").exists());
+        MediaPlayer mediaPlayer = ReflectionHelpers.getField(tab(home, "transcript"), "mediaPlayer");
+        assertEquals(DataSource.toDataSource(AUDIO), shadowOf(mediaPlayer).getDataSource());
+    }
+}
