@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -128,5 +130,17 @@ public class EpisodeHomeActivityTest {
         assertFalse(new File(audio.getPath() + "_done").exists());
         MediaPlayer mediaPlayer = ReflectionHelpers.getField(tab(home, "transcript"), "mediaPlayer");
         assertEquals(DataSource.toDataSource(AUDIO), shadowOf(mediaPlayer).getDataSource());
+    }
+
+    @Test
+    public void anUnreachableServerShowsNotFoundAndOkClosesTheHome() throws Exception {
+        ContentServer.start().down("api.podcast-service.example");
+        EpisodeHomeActivity home = open();
+        await(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Content not found. \nPlease connect to the internet.", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(home.isFinishing());
     }
 }
