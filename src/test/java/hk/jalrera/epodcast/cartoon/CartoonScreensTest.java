@@ -73,8 +73,9 @@ public class CartoonScreensTest {
         await(() -> grid.getAdapter().getCount() == 3);
         assertEquals("The Lost Umbrella", ((TextView) detail.findViewById(R.id.title)).getText().toString());
         CartoonDetailItem first = (CartoonDetailItem) grid.getAdapter().getItem(0);
-        assertEquals(79, new File(first.getPhoto()).length());
-        assertEquals(79, new File(first.getThumbnail()).length());
+        String served = "stubs/data/api.podcast-service.example/images/";
+        assertEquals(new File(served + "photo1.png").length(), new File(first.getPhoto()).length());
+        assertEquals(new File(served + "thumb1.png").length(), new File(first.getThumbnail()).length());
 
         grid.performItemClick(null, 0, 0);
         Intent open = shadowOf(detail).getNextStartedActivity();

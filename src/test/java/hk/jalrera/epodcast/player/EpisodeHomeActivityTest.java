@@ -89,7 +89,7 @@ public class EpisodeHomeActivityTest {
         EpisodeHomeActivity home = open();
         await(() -> tab(home, "transcript") instanceof EpisodePlayerActivity);
         File audio = PodcastUtils.getCacheFilename(PodcastUtils.getEpisodeAudioPath(101), AUDIO);
-        assertEquals(8340, audio.length());
+        assertEquals(new File("stubs/data/api.podcast-service.example/audio/silence.mp3").length(), audio.length());
         assertTrue(new File(audio.getPath() + "_done").exists());
 
         EpisodePlayerActivity player = (EpisodePlayerActivity) tab(home, "transcript");
