@@ -436,7 +436,7 @@ class SplashActivityNew : AppCompatActivity() {
             )
             // Creating a channel that already exists only updates its name, so running this on
             // each launch keeps a single channel.
-            notificationManager.createNotificationChannel(notificationChannel)
+            notificationManager!!.createNotificationChannel(notificationChannel)
         }
     }
 
