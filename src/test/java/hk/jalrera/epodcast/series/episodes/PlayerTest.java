@@ -142,6 +142,7 @@ public class PlayerTest {
     private AudioTSActivity play() {
         Intent intent = new Intent(context, AudioTSActivity.class).putExtra("seriesId", "S9").putExtra("episodeId", "S9_01")
                 .putExtra("mediaType", "Audio").putExtra("isFromRecent", false);
+        AudioTSActivity.audioTrack = null;
         AudioTSActivity activity = Robolectric.buildActivity(AudioTSActivity.class, intent).setup().get();
         until(() -> AudioTSActivity.audioTrack != null && AudioTrackDeviceService.isPlaying());
         return activity;
@@ -188,6 +189,22 @@ public class PlayerTest {
         idle();
         assertEquals(String.format(Locale.ENGLISH, "00:%02d", played), time(activity));
         assertEquals(played, line(activity));
+    }
+
+    @Test
+    public void leavingKeepsThePlaceAndReopeningPlaysFromThere() throws Exception {
+        AudioTSActivity activity = play();
+        activity.findViewById(R.id.play).performClick();
+        int played = AudioTSActivity.audioTrack.getAudioPlayedTime();
+        activity.findViewById(R.id.next_icon).performClick();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        EpisodeDao episodeDao = new EpisodeDao(context);
+        assertEquals(2, episodeDao.getEpisodeListBySeriesId("S9").get(0).getEpisodeProgress());
+        assertEquals("S9_01", episodeDao.getRecentlyPlayedList(null).get(0).getEpisodeId());
+        AudioTSActivity again = play();
+        assertTrue(AudioTSActivity.audioTrack.getAudioPlayedTime() >= played + 15);
+        assertEquals(3, line(again));
     }
 
     @Test
