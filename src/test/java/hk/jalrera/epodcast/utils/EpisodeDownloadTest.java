@@ -172,6 +172,7 @@ public class EpisodeDownloadTest {
         assertTrue(dialog.isShowing());
         assertNull(shadowOf(app).peekNextStartedService());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertNotNull(shadowOf(app).peekNextStartedService());
     }
 
