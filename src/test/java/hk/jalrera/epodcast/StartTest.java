@@ -20,6 +20,8 @@ import hk.jalrera.epodcast.options.SettingActivity;
 import hk.jalrera.epodcast.series.SeriesActivity;
 import hk.jalrera.epodcast.series.SeriesDetailActivity;
 import hk.jalrera.epodcast.series.SeriesFilterActivity;
+import hk.jalrera.epodcast.series.SeriesListActivity;
+import hk.jalrera.epodcast.utils.Utils;
 
 import java.time.Duration;
 
@@ -56,11 +58,15 @@ public class StartTest {
         Robolectric.buildActivity(SplashActivity.class, intent).setup();
         String noConnection = RuntimeEnvironment.getApplication().getString(R.string.NO_CONNECTION);
         for (int i = 0; i < 200 && (expectStored ? stored() < 3 : !ShadowToast.showedToast(noConnection)); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
+            runMainLooper();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static void runMainLooper() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);
     }
 
     private static int stored() throws Exception {
@@ -87,6 +93,16 @@ public class StartTest {
         Intent seeMore = shadowOf(activity).getNextStartedActivity();
         assertEquals(SeeMoreListActivity.class.getName(), seeMore.getComponent().getClassName());
         assertEquals("Save for Later", seeMore.getStringExtra("title"));
+    }
+
+    @Test
+    public void flaggedNewEpisodesMakeTheSeriesListFetchTheCatalogueAgain() throws Exception {
+        new Utils(RuntimeEnvironment.getApplication()).setNewSeriesEpisodeNotification(true);
+        Robolectric.buildActivity(SeriesListActivity.class).setup();
+        for (int i = 0; i < 200 && stored() < 3; i++) {
+            runMainLooper();
+        }
+        assertEquals(3, stored());
     }
 
     @Test
