@@ -114,6 +114,9 @@ public class StartTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(SeriesDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("EP10002", ((Series) detail.getExtras().get("searchResult")).getSeriesId());
+        Robolectric.buildActivity(SplashActivityNew.class, link).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("EP10002", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("seriesId"));
     }
 
     @Test
