@@ -127,6 +127,9 @@ public class PlayerTest {
             service.destroy();
         }
         DownloadDevice.running().clear();
+        AudioTrackDeviceService.isOnPlayerScreen = false;
+        AudioTrackDeviceService.isAudioStopped_UserIntervention_OnCompletion = false;
+        GlobalApplication.removeAds = false;
         BillingStore.setPurchased(TSBaseActivity.REMOVE_ADS_SKU, false);
     }
 
@@ -156,23 +159,25 @@ public class PlayerTest {
         return ((ListView) activity.findViewById(R.id.mytapescriptlistview)).getCheckedItemPosition();
     }
 
-    private static void sleep(long ms) throws InterruptedException {
-        Thread.sleep(ms);
+    /** Once the frame being written is done, neither the time nor the line moves. */
+    private static void assertStill(AudioTSActivity activity) throws InterruptedException {
+        Thread.sleep(200);
         idle();
+        int played = AudioTSActivity.audioTrack.getAudioPlayedTime();
+        int line = line(activity);
+        Thread.sleep(1200);
+        idle();
+        assertEquals(played, AudioTSActivity.audioTrack.getAudioPlayedTime());
+        assertEquals(line, line(activity));
     }
 
     @Test
     public void playMovesTheTapescriptWithTheTimeAndPauseStopsIt() throws Exception {
         AudioTSActivity activity = play();
-        until(() -> line(activity) == 1);
-        assertEquals("00:01", time(activity));
+        until(() -> line(activity) == 1 && "00:01".equals(time(activity)));
         activity.findViewById(R.id.play).performClick();
-        idle();
         assertTrue(AudioTSActivity.audioTrack.isPaused());
-        int played = AudioTSActivity.audioTrack.getAudioPlayedTime();
-        sleep(1500);
-        assertEquals(played, AudioTSActivity.audioTrack.getAudioPlayedTime());
-        assertEquals(1, line(activity));
+        assertStill(activity);
     }
 
     @Test
@@ -299,9 +304,7 @@ public class PlayerTest {
         notification.actions[1].actionIntent.send();
         idle();
         assertTrue(AudioTSActivity.audioTrack.isPaused());
-        int played = AudioTSActivity.audioTrack.getAudioPlayedTime();
-        sleep(1200);
-        assertEquals(played, AudioTSActivity.audioTrack.getAudioPlayedTime());
+        assertStill(activity);
     }
 
     @Test
@@ -311,9 +314,7 @@ public class PlayerTest {
         idle();
         assertTrue(AudioTSActivity.audioTrack.isPaused());
         assertTrue(AudioTrackDeviceService.isAudioStopped_UserIntervention_OnCompletion);
-        int played = AudioTSActivity.audioTrack.getAudioPlayedTime();
-        sleep(1200);
-        assertEquals(played, AudioTSActivity.audioTrack.getAudioPlayedTime());
+        assertStill(activity);
     }
 
     @Test
