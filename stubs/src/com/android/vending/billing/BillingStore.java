@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the app store's in-app billing service (not rebuilt): it answers unpaid. An item
+ * counts as bought only after a test's own call to setPurchased(); the app never calls it.
+ */
 package com.android.vending.billing;
 
 import android.app.Activity;
@@ -6,10 +10,6 @@ import android.content.Context;
 import java.util.HashSet;
 import java.util.Set;
 
-/**
- * Stand-in for the app store's in-app billing service (not rebuilt): it answers unpaid. An item
- * counts as bought only after a test's own call to setPurchased(); the app never calls it.
- */
 public class BillingStore {
     public interface PurchaseListener {
         void onPurchaseFinished(String sku, boolean purchased);

@@ -1,10 +1,10 @@
-package com.bc.avm.audio.speed.rate.changer.event.notifier;
-
-/**
+/*
  * Stand-in for the speed-changer library's event notifier (the library can't be had). The last
  * notifier made is the one that the playing side reaches through the static calls, which hand the
  * event to its listener on the calling thread.
  */
+package com.bc.avm.audio.speed.rate.changer.event.notifier;
+
 public class AudioEventNotifier {
     private static AudioEventNotifier current;
     private final IAudioLisner listener;
