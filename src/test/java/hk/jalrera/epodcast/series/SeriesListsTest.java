@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The series, episode and search lists, each opened as the app opens it, on a stored catalogue. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,8 +81,19 @@ public class SeriesListsTest {
         }
     }
 
+    private final ArrayList<ActivityController<?>> opened = new ArrayList<>();
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
     @After
-    public void resetStatics() {
+    public void closeScreensAndResetStatics() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
         GlobalApplication.removeAds = false;
         InterstitialAd.failLoads = false;
         EpisodeFragmentAdapter.isEdit = false;
@@ -101,7 +113,7 @@ public class SeriesListsTest {
         }
         Intent intent = new Intent(context, SeriesDetailActivity.class)
                 .putExtra("searchResult", series).putExtra("screentype", "mycontentRow");
-        SeriesDetailActivity activity = Robolectric.buildActivity(SeriesDetailActivity.class, intent).setup().get();
+        SeriesDetailActivity activity = open(SeriesDetailActivity.class, intent);
         idle();
         return activity;
     }
@@ -131,7 +143,7 @@ public class SeriesListsTest {
 
     private ArrayList<String> seeMore(String title) {
         Intent intent = new Intent(context, SeeMoreListActivity.class).putExtra("title", title);
-        SeeMoreListActivity activity = Robolectric.buildActivity(SeeMoreListActivity.class, intent).setup().get();
+        SeeMoreListActivity activity = open(SeeMoreListActivity.class, intent);
         idle();
         return ids((ListView) activity.findViewById(R.id.lv_episode));
     }
@@ -187,7 +199,7 @@ public class SeriesListsTest {
 
     @Test
     public void allSeriesListOpensASeries() throws Exception {
-        SeriesListActivity activity = Robolectric.buildActivity(SeriesListActivity.class).setup().get();
+        SeriesListActivity activity = open(SeriesListActivity.class, null);
         RecyclerView list = activity.findViewById(R.id.series_grid);
         for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
             Thread.sleep(10);
@@ -203,7 +215,7 @@ public class SeriesListsTest {
 
     @Test
     public void searchFindsByNameAndDescriptionOrShowsEmpty() {
-        SeriesFilterActivity activity = Robolectric.buildActivity(SeriesFilterActivity.class).setup().get();
+        SeriesFilterActivity activity = open(SeriesFilterActivity.class, null);
         ExpandableListView list = search(activity, "PAST");
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         assertEquals("E1", ((Episode) list.getExpandableListAdapter().getChild(0, 0)).getEpisodeId());
@@ -216,7 +228,7 @@ public class SeriesListsTest {
 
     @Test
     public void bookmarkFromSearchShowsUnderSaveForLater() {
-        SeriesFilterActivity activity = Robolectric.buildActivity(SeriesFilterActivity.class).setup().get();
+        SeriesFilterActivity activity = open(SeriesFilterActivity.class, null);
         ExpandableListView list = search(activity, "airport");
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
@@ -231,7 +243,7 @@ public class SeriesListsTest {
         row(activity.findViewById(R.id.mycontent_episode_list), "E1").performClick();
         Intent adIntent = shadowOf(activity).getNextStartedActivity();
         assertEquals(MyAdActivity.class.getName(), adIntent.getComponent().getClassName());
-        Activity ad = Robolectric.buildActivity(MyAdActivity.class, adIntent).setup().get();
+        Activity ad = open(MyAdActivity.class, adIntent);
         idle();
         Intent player = shadowOf(ad).getNextStartedActivity();
         assertEquals(AudioTSActivity.class.getName(), player.getComponent().getClassName());
