@@ -27,11 +27,14 @@ import hk.jalrera.epodcast.series.SeriesActivity;
 import hk.jalrera.epodcast.utils.RemoteConfigClass;
 import hk.jalrera.epodcast.utils.Utils;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,8 +51,16 @@ public class HelpAboutSettingsTest {
         return Robolectric.buildActivity(screen, new Intent(app, screen)).setup().get();
     }
 
+    /**
+     * AppCompat keeps every live activity in a static set and recreates them all when the night
+     * mode changes; the set outlives each test's application, so only this test's screens stay in it.
+     */
+    @Before
     @After
-    public void resetNightMode() {
+    public void forgetOtherScreensAndResetNightMode() throws Exception {
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 

@@ -30,6 +30,7 @@ import hk.jalrera.epodcast.tagmanager.GTMConstants;
 import hk.jalrera.epodcast.tagmanager.GTMUtility;
 import hk.jalrera.epodcast.tagmanager.InterstitialTimeCallTagProvider;
 import hk.jalrera.epodcast.tagmanager.SeriesEpisodeMapping;
+import hk.jalrera.epodcast.utils.AudioTrackDeviceService;
 import hk.jalrera.epodcast.utils.Utils;
 
 import java.time.Duration;
@@ -79,6 +80,7 @@ public class PushAndTagsTest {
             Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
             assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
             assertEquals("EP10002", tap.getStringExtra("seriesId"));
+            AudioTrackDeviceService.isOnPlayerScreen = false; // a fresh start: no player open (a static other tests leave set)
             Robolectric.buildActivity(SplashActivity.class, tap).setup();
             for (int i = 0; i < 200 && new SeriesDao(app).getSeriesList().size() < 3; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
