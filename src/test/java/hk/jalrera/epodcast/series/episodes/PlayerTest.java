@@ -273,6 +273,11 @@ public class PlayerTest {
         assertTrue(GlobalApplication.removeAds);
     }
 
+    private void assertCard(HelpOverlay help, String number, int title) {
+        assertEquals(number, ((TextView) help.findViewById(R.id.card_number)).getText().toString());
+        assertEquals(context.getString(title), ((TextView) help.findViewById(R.id.card_title)).getText().toString());
+    }
+
     @Test
     public void firstVisitShowsTheCoachMarksAndTheSecondDoesNot() {
         Utils.setOverlayScreenDisplayed(context, false);
@@ -283,10 +288,18 @@ public class PlayerTest {
         assertEquals(HelpOverlay.class.getName(), overlay.getComponent().getClassName());
         HelpOverlay help = Robolectric.buildActivity(HelpOverlay.class, overlay).setup().get();
         idle();
-        assertEquals("1 of 3", ((TextView) help.findViewById(R.id.card_number)).getText().toString());
-        assertEquals(context.getString(R.string.copy), ((TextView) help.findViewById(R.id.card_title)).getText().toString());
-        help.findViewById(R.id.tv_skip).performClick();
+        assertCard(help, "1 of 3", R.string.copy);
+        help.findViewById(R.id.card_nxt_btn).performClick();
+        assertCard(help, "2 of 3", R.string.help_exercises_text);
+        help.findViewById(R.id.card_back_btn).performClick();
+        assertCard(help, "1 of 3", R.string.copy);
+        help.findViewById(R.id.card_nxt_btn).performClick();
+        help.findViewById(R.id.card_nxt_btn).performClick();
+        assertCard(help, "3 of 3", R.string.audio_speed);
+        assertEquals(context.getString(R.string.finish), ((TextView) help.findViewById(R.id.card_nxt_btn)).getText().toString());
+        help.findViewById(R.id.card_nxt_btn).performClick();
         assertTrue(help.isFinishing());
+        assertTrue(Utils.isOverlayScreenDisplayed(context));
 
         AudioTSActivity second = Robolectric.buildActivity(AudioTSActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
@@ -325,18 +338,28 @@ public class PlayerTest {
         assertEquals(String.join("\n", LINES), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    @Test
-    public void shareByEmailOpensAMailChooserWithTheEpisodesText() {
+    /** Taps a row of the share sheet that the player opens, and returns what the row sends. */
+    private Intent share(int row) {
         AudioTSActivity activity = play();
         activity.findViewById(R.id.share).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
         ShareDialog dialog = Robolectric.buildActivity(ShareDialog.class, share).setup().get();
-        dialog.findViewById(R.id.emailrow).performClick();
+        dialog.findViewById(row).performClick();
         Intent chooser = shadowOf(dialog).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("message/rfc822", mail.getType());
-        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("\"Morning boats\""));
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("\"Morning boats\""));
+        return sent;
+    }
+
+    @Test
+    public void shareByEmailOpensAMailChooserWithTheEpisodesText() {
+        assertEquals("message/rfc822", share(R.id.emailrow).getType());
+    }
+
+    @Test
+    public void shareByTwitterOpensATextChooser() {
+        assertEquals("text/plain", share(R.id.twitterrow1).getType());
     }
 
     @Test
