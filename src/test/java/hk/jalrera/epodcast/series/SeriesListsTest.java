@@ -165,6 +165,7 @@ public class SeriesListsTest {
         assertEquals("Rules of the language", ((TextView) activity.findViewById(R.id.description_value)).getText().toString());
         ListView episodes = activity.findViewById(R.id.mycontent_episode_list);
         assertEquals("[E1, E2, E3]", ids(episodes).toString());
+        assertEquals("an ad place after the third episode", 4, episodes.getAdapter().getCount());
         assertEquals("Past tense", ((TextView) row(episodes, "E1").findViewById(R.id.episode_name)).getText().toString());
     }
 
@@ -256,6 +257,7 @@ public class SeriesListsTest {
         GlobalApplication.removeAds = true;
         episodeDao.updateEpisodeDownloadStatus("E1", 1);
         SeriesDetailActivity activity = openSeries("S1");
+        assertEquals("no ad places", 3, ((ListView) activity.findViewById(R.id.mycontent_episode_list)).getAdapter().getCount());
         row(activity.findViewById(R.id.mycontent_episode_list), "E1").performClick();
         Intent player = shadowOf(activity).getNextStartedActivity();
         assertEquals(AudioTSActivity.class.getName(), player.getComponent().getClassName());
