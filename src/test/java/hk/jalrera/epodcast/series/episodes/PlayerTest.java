@@ -57,6 +57,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowVideoView;
 
 /** The players, opened as the search rows open them, on installed episodes (a 20 s MP3 for the audio one). */
 @RunWith(RobolectricTestRunner.class)
@@ -376,5 +377,28 @@ public class PlayerTest {
         VideoTSActivity video = Robolectric.buildActivity(VideoTSActivity.class, intent).setup().get();
         assertEquals(Utils.getRootDirectoryPathFORJEllyBeanAbove() + "/S9/S9_02/film.mp4",
                 shadowOf((VideoView) video.findViewById(R.id.video_player)).getVideoPath());
+    }
+
+    @Test
+    public void videoPlayerSkipsAndRecordsTheEndLikeTheAudioOne() throws Exception {
+        Intent intent = new Intent(context, VideoTSActivity.class).putExtra("seriesId", "S9").putExtra("episodeId", "S9_02")
+                .putExtra("mediaType", "Video").putExtra("isFromRecent", false);
+        VideoTSActivity video = Robolectric.buildActivity(VideoTSActivity.class, intent).setup().get();
+        VideoView player = video.findViewById(R.id.video_player);
+        ShadowVideoView view = shadowOf(player);
+        view.setDuration(20000);
+        view.getOnPreparedListener().onPrepared(null);
+        assertEquals(ShadowVideoView.START, view.getCurrentVideoState());
+        video.findViewById(R.id.next_icon).performClick();
+        idle();
+        assertEquals(15000, player.getCurrentPosition());
+        assertEquals("00:15", ((TextView) video.findViewById(R.id.positivetime)).getText().toString());
+        assertEquals(3, ((ListView) video.findViewById(R.id.mytapescriptlistview)).getCheckedItemPosition());
+        video.findViewById(R.id.previous_icon).performClick();
+        assertEquals(0, player.getCurrentPosition());
+        view.getOnCompletionListener().onCompletion(null);
+        idle();
+        assertEquals(3, new EpisodeDao(context).getEpisodeListBySeriesId("S9").get(1).getEpisodeProgress());
+        assertEquals(1, rateDialogs());
     }
 }
