@@ -823,6 +823,7 @@ public class SeriesFilterListAdapter extends BaseExpandableListAdapter {
 
     private void sendEditMessage(int what, int position, ArrayList<Episode> episodes) {
         SeriesFilterListAdapter.episodes = episodes;
+        seriesId = episodes.get(position).getSeriesId();
         Message message = handler.obtainMessage(what);
         message.getData().putInt("position", position);
         handler.sendMessage(message);
