@@ -60,7 +60,7 @@ public class AudioTrackDeviceService extends Service {
     private volatile int playedTime = 0;
     private volatile Thread playThread;
     private final Object lock = new Object();
-    private String seriesId, episodeId, mediaType;
+    private String seriesId, episodeId, mediaType, title, text;
     private boolean isFromRecent;
     private final IBinder binder = new AudioTrackDeviceServiceBinder();
 
@@ -100,7 +100,7 @@ public class AudioTrackDeviceService extends Service {
             mediaType = intent.getStringExtra("mediaType");
             isFromRecent = intent.getBooleanExtra("isFromRecent", false);
         }
-        startForeground(NOTIFICATION_ID, buildNotification(getString(R.string.app_name), "", playing && !paused));
+        startForeground(NOTIFICATION_ID, buildNotification(title != null ? title : getString(R.string.app_name), text, playing && !paused));
         if (AudioTSActivity.audioTrack != this) {
             AudioTSActivity.audioTrack = this;
             sendBroadcast(new Intent("service_initialised").setPackage(getPackageName()));
@@ -191,8 +191,9 @@ public class AudioTrackDeviceService extends Service {
     }
 
     public void createNotification(String seriesId, String seriesName, String episodeName, boolean isPlaying) {
-        Notification notification = buildNotification(Utils.getLocalizedName(this, episodeName), Utils.getLocalizedName(this, seriesName), isPlaying);
-        startForeground(NOTIFICATION_ID, notification);
+        title = Utils.getLocalizedName(this, episodeName);
+        text = Utils.getLocalizedName(this, seriesName);
+        startForeground(NOTIFICATION_ID, buildNotification(title, text, isPlaying));
     }
 
     public void cancelNotification() {
