@@ -14,7 +14,7 @@ public class RemoteConfigClassTest {
     public void answersTheInAppDefaultsWhenNoServerIsReached() {
         RemoteConfigClass config = RemoteConfigClass.getInstance();
         assertEquals("http://play.google.com/store/apps/details?id=hk.jalrera.epodcast", config.getString("redirect_url"));
-        assertEquals("", config.getString("image_url"));
+        assertEquals("http://ads.example/banner.png", config.getString("image_url"));
         assertFalse(config.getBoolean("image_url"));
         assertEquals(0L, config.getInteger("redirect_url"));
     }
