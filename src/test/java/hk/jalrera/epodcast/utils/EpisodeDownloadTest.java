@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.NotificationManager;
@@ -42,6 +43,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -56,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -72,15 +76,12 @@ public class EpisodeDownloadTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private Application app;
     private ContentServer server;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Constants.OnclickCount = 0;
-        Constants.dataMap.clear();
-        SeriesFilterListAdapter.activity = null;
-        EpisodeFragmentAdapter.activity = null;
-        MSgCommunicator.instance = null;
+        resetStatics();
         String catalogue = new String(Files.readAllBytes(Paths.get(DATA, CDN, "content/SearchResult3.json@2x")), "UTF-8");
         for (Series series : JsonParser.parseSearchResult(catalogue, app)) {
             new EpisodeDao(app).insertEpisodeData(series);
@@ -93,6 +94,18 @@ public class EpisodeDownloadTest {
     @After
     public void tearDown() {
         ContentServer.stopRunning();
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        resetStatics();
+    }
+
+    private static void resetStatics() {
+        Constants.OnclickCount = 0;
+        Constants.dataMap.clear();
+        SeriesFilterListAdapter.activity = null;
+        EpisodeFragmentAdapter.activity = null;
+        MSgCommunicator.instance = null;
     }
 
     @Test
@@ -114,7 +127,7 @@ public class EpisodeDownloadTest {
     public void downloadFromTheEpisodesTabInstallsTheEpisode() throws Exception {
         Series series = new SeriesDao(app).getSeriesList().get(0);
         Intent intent = new Intent(app, SeriesDetailActivity.class).putExtra("searchResult", series);
-        SeriesDetailActivity screen = Robolectric.buildActivity(SeriesDetailActivity.class, intent).setup().get();
+        SeriesDetailActivity screen = open(Robolectric.buildActivity(SeriesDetailActivity.class, intent));
         ShadowLooper.idleMainLooper();
         ListView list = screen.findViewById(R.id.mycontent_episode_list);
         tapDownload(list, 0);
@@ -188,10 +201,15 @@ public class EpisodeDownloadTest {
     }
 
     private ExpandableListView search(String text) {
-        SeriesFilterActivity screen = Robolectric.setupActivity(SeriesFilterActivity.class);
+        SeriesFilterActivity screen = open(Robolectric.buildActivity(SeriesFilterActivity.class));
         ((EditText) screen.findViewById(R.id.et_search)).setText(text);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         return layOut(screen.findViewById(R.id.lv_seriesList));
+    }
+
+    private <T extends Activity> T open(ActivityController<T> screen) {
+        screens.add(screen);
+        return screen.setup().get();
     }
 
     private static <T extends View> T layOut(T list) {
@@ -223,11 +241,12 @@ public class EpisodeDownloadTest {
         Episode episode = episode();
         assertEquals(1, episode.getEpisodeDownloadStatus());
         assertEquals("audio.mp3", episode.getEpisodeMediaFile());
-        SQLiteDatabase db = new DatabaseHelper(app).getReadableDatabase();
         String[] id = {EPISODE};
-        assertEquals(3, DatabaseUtils.queryNumEntries(db, TapeScriptDao.TABLE_NAME, TapeScriptDao.KEY_EPISODE_ID + "=?", id));
-        assertEquals(1, DatabaseUtils.queryNumEntries(db, QuestionsDao.TABLE_NAME, QuestionsDao.KEY_EPISODE_ID + "=?", id));
-        assertEquals(1, DatabaseUtils.queryNumEntries(db, GlossaryDao.TABLE_NAME, GlossaryDao.KEY_EPISODE_ID + "=?", id));
+        try (SQLiteDatabase db = new DatabaseHelper(app).getReadableDatabase()) {
+            assertEquals(3, DatabaseUtils.queryNumEntries(db, TapeScriptDao.TABLE_NAME, TapeScriptDao.KEY_EPISODE_ID + "=?", id));
+            assertEquals(1, DatabaseUtils.queryNumEntries(db, QuestionsDao.TABLE_NAME, QuestionsDao.KEY_EPISODE_ID + "=?", id));
+            assertEquals(1, DatabaseUtils.queryNumEntries(db, GlossaryDao.TABLE_NAME, GlossaryDao.KEY_EPISODE_ID + "=?", id));
+        }
     }
 
     private void network(int type) {
