@@ -815,8 +815,10 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
         filter.addAction("pause_action");
         filter.addAction("play_stop__action");
         filter.addAction("service_initialised");
-
-
+        try {
+            unregisterReceiver(handlePlaypauseReciever); // an earlier resume registered it
+        } catch (IllegalArgumentException notRegistered) {
+        }
         // The registerReceiver overload that takes flags exists only from API 26, so older devices
         // use the two-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

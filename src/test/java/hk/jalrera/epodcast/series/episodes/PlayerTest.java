@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -89,6 +90,7 @@ public class PlayerTest {
     private static final int[] STARTS = {0, 1000, 2000, 15000};
 
     private Context context;
+    private ActivityController<AudioTSActivity> player;
 
     @Before
     public void install() throws Exception {
@@ -147,9 +149,9 @@ public class PlayerTest {
         Intent intent = new Intent(context, AudioTSActivity.class).putExtra("seriesId", "S9").putExtra("episodeId", "S9_01")
                 .putExtra("mediaType", "Audio").putExtra("isFromRecent", false);
         AudioTSActivity.audioTrack = null;
-        AudioTSActivity activity = Robolectric.buildActivity(AudioTSActivity.class, intent).setup().get();
+        player = Robolectric.buildActivity(AudioTSActivity.class, intent).setup();
         until(() -> AudioTSActivity.audioTrack != null && AudioTrackDeviceService.isPlaying());
-        return activity;
+        return player.get();
     }
 
     private static String time(AudioTSActivity activity) {
@@ -319,6 +321,13 @@ public class PlayerTest {
         idle();
         assertTrue(AudioTSActivity.audioTrack.isPaused());
         assertStill(activity);
+        player.pause().resume();
+        int played = AudioTSActivity.audioTrack.getAudioPlayedTime();
+        notification = shadowOf(service).getLastForegroundNotification();
+        assertEquals(context.getString(R.string.player_play), notification.actions[1].title.toString());
+        notification.actions[2].actionIntent.send();
+        idle();
+        assertEquals(played + 15, AudioTSActivity.audioTrack.getAudioPlayedTime());
     }
 
     @Test
