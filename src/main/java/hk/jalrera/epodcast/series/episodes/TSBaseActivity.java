@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -43,7 +44,7 @@ import org.json.JSONObject;
 
 /**
  * What the audio and video players share: the episode from the extras and the database, its
- * tapescript highlighted and scrolled with the playing time, the time display, the saved session
+ * tapescript (in the audio script size of the settings) highlighted and scrolled with the playing time, the time display, the saved session
  * time and progress, copy and share of the tapescript, the rating dialog and the remove-ads
  * purchase. Player times are in seconds, tapescript times in milliseconds.
  */
@@ -128,7 +129,15 @@ public abstract class TSBaseActivity extends AppCompatActivity implements View.O
 
         tapescriptList = findViewById(R.id.mytapescriptlistview);
         tapescriptList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        tapescriptList.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_activated_1, lines));
+        final int fontSize = new Utils(this).getAudioScriptFontSize();
+        tapescriptList.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_activated_1, lines) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView line = (TextView) super.getView(position, convertView, parent);
+                line.setTextSize(fontSize);
+                return line;
+            }
+        });
         tapescriptList.setOnItemClickListener(this);
         positiveTime = findViewById(R.id.positivetime);
         negativeTime = findViewById(R.id.negativetime);

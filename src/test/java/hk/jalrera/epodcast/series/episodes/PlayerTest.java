@@ -363,6 +363,16 @@ public class PlayerTest {
     }
 
     @Test
+    public void tapescriptTakesTheAudioScriptSizeOfTheSettings() {
+        new Utils(context).setAudioScriptFontSize(24);
+        Intent intent = new Intent(context, AudioTSActivity.class).putExtra("seriesId", "S9").putExtra("episodeId", "S9_01");
+        ListView list = Robolectric.buildActivity(AudioTSActivity.class, intent).setup().get().findViewById(R.id.mytapescriptlistview);
+        TextView line = (TextView) list.getAdapter().getView(0, null, list);
+        assertEquals(LINES[0], line.getText().toString());
+        assertEquals(24 * context.getResources().getDisplayMetrics().scaledDensity, line.getTextSize(), 0.01);
+    }
+
+    @Test
     public void shareByEmailOpensAMailChooserWithTheEpisodesText() {
         assertEquals("message/rfc822", share(R.id.emailrow).getType());
     }
