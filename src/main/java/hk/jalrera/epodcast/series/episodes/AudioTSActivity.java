@@ -770,6 +770,7 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
     protected void onResume() {
         try {
             if (Utils.isOverlayScreenDisplayed(this)) {
+                if (scheduler != null) scheduler.stoptimertask(); // keeps the time counted before this resume
                 scheduler = new Scheduler(this, 1000, 1000);
                 scheduler.startTimer();
                 // The loading dialog is shown only once, until isAppLaunchedFromBg is reset.

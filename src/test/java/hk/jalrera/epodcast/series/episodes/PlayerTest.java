@@ -331,6 +331,18 @@ public class PlayerTest {
     }
 
     @Test
+    public void listeningTimeAddsUpOverResumes() throws Exception {
+        AudioTSActivity activity = play();
+        Thread.sleep(2200);
+        idle();
+        player.pause().resume();
+        Thread.sleep(2200);
+        idle();
+        activity.onBackPressed();
+        assertTrue(new Utils(context).getTimeSpentOnAudio() >= 3);
+    }
+
+    @Test
     public void unpluggingHeadphonesPauses() throws Exception {
         AudioTSActivity activity = play();
         context.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
