@@ -104,16 +104,20 @@ public abstract class TSBaseActivity extends AppCompatActivity implements View.O
                 .setNegativeButton(R.string.BUY_LATER, null).show());
     }
 
-    /** Reads the episode named by the extras, its names, file and saved time, and its tapescript. */
+    /**
+     * Reads the episode named by the extras (the launcher's reopening of the player names none: the
+     * last episode played then), its names, file and saved time, and its tapescript.
+     */
     protected void initialiseActivity() {
         Intent intent = getIntent();
-        seriesId = intent.getStringExtra("seriesId");
-        episodeId = intent.getStringExtra("episodeId");
-        mediaType = intent.getStringExtra("mediaType");
-        fromRecent = intent.getBooleanExtra("isFromRecent", false);
+        boolean named = intent.hasExtra("episodeId");
+        seriesId = named ? intent.getStringExtra("seriesId") : Utils.getSeriesId(this);
+        episodeId = named ? intent.getStringExtra("episodeId") : Utils.getEpisodeId(this);
+        fromRecent = named ? intent.getBooleanExtra("isFromRecent", false) : Utils.isRecent(this);
         Utils.setDATA(this, seriesId, episodeId, fromRecent);
         episodeDao = new EpisodeDao(this);
         try {
+            mediaType = named ? intent.getStringExtra("mediaType") : episodeDao.getEpisodeMediaType(episodeId);
             Series series = new SeriesDao(this).getSeriesById(seriesId);
             seriesName = series.getSeriesTitle();
             seriesIcon = series.getSeriesIcon();

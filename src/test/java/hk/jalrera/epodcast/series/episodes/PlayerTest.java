@@ -216,6 +216,14 @@ public class PlayerTest {
     }
 
     @Test
+    public void playerOpenedWithoutExtrasShowsTheLastEpisodePlayed() {
+        play();
+        AudioTSActivity reopened = Robolectric.buildActivity(AudioTSActivity.class, new Intent(context, AudioTSActivity.class)).setup().get();
+        assertEquals("Morning boats", reopened.getSupportActionBar().getTitle().toString());
+        assertEquals(LINES.length, ((ListView) reopened.findViewById(R.id.mytapescriptlistview)).getCount());
+    }
+
+    @Test
     public void eachSpeedSetsTheRateFromTheOriginalRate() {
         AudioTSActivity activity = play();
         int[] ids = {R.id.tv_pitchRate_5, R.id.tv_pitchRate1, R.id.tv_pitchRate1_5, R.id.tv_pitchRate2};
