@@ -972,10 +972,14 @@ public class SeriesFilterListAdapter extends BaseExpandableListAdapter {
      * this method is used update after installation of episode is done
      */
     public void updateUIAfterInstallation(int parentPosition, int childPosition, String episodeId, String downladedSeriesId, boolean isPlay) {
-        // The row must already have been bound, since the stored view is used without a null
-        // check. isPlay picks the play icon, otherwise the download icon, and the group is then
+        // A row not bound again since the group's last reload has no view yet; the reload then
+        // draws it. isPlay picks the play icon, otherwise the download icon, and the group is then
         // reloaded from the database.
         View view1 = seriesArrayList.get(parentPosition).getSeriesEpisodeList().get(childPosition).getEpisodeView();
+        if (view1 == null) {
+            updateList(parentPosition, downladedSeriesId);
+            return;
+        }
         ProgressWheel customProgressBar = (ProgressWheel) view1.findViewById(R.id.custom_progress_bar);
         ImageView episodePlayOrDownload = (ImageView) view1.findViewById(R.id.episode_play_download);
         if (customProgressBar != null) {
