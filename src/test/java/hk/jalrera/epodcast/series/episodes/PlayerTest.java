@@ -216,6 +216,14 @@ public class PlayerTest {
     }
 
     @Test
+    public void playerOpenedWithoutExtrasShowsTheLastEpisodePlayed() {
+        play();
+        AudioTSActivity reopened = Robolectric.buildActivity(AudioTSActivity.class, new Intent(context, AudioTSActivity.class)).setup().get();
+        assertEquals("Morning boats", reopened.getSupportActionBar().getTitle().toString());
+        assertEquals(LINES.length, ((ListView) reopened.findViewById(R.id.mytapescriptlistview)).getCount());
+    }
+
+    @Test
     public void eachSpeedSetsTheRateFromTheOriginalRate() {
         AudioTSActivity activity = play();
         int[] ids = {R.id.tv_pitchRate_5, R.id.tv_pitchRate1, R.id.tv_pitchRate1_5, R.id.tv_pitchRate2};
@@ -328,6 +336,18 @@ public class PlayerTest {
         notification.actions[2].actionIntent.send();
         idle();
         assertEquals(played + 15, AudioTSActivity.audioTrack.getAudioPlayedTime());
+    }
+
+    @Test
+    public void listeningTimeAddsUpOverResumes() throws Exception {
+        AudioTSActivity activity = play();
+        Thread.sleep(2200);
+        idle();
+        player.pause().resume();
+        Thread.sleep(2200);
+        idle();
+        activity.onBackPressed();
+        assertTrue(new Utils(context).getTimeSpentOnAudio() >= 3);
     }
 
     @Test
