@@ -1,6 +1,7 @@
 package hk.jalrera.epodcast;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -269,7 +270,7 @@ public class SeeMoreListActivity extends AppCompatActivity {
                     break;
                 case "You Might Also Enjoy":
                     ArrayList<Episode> rcdList = episodeDao.getRecommendedEpisodeList();
-                    tmpList = findRecommendedEpisodes(rcdList);
+                    tmpList = findRecommendedEpisodes(this, rcdList);
                     break;
 
                 default:
@@ -312,13 +313,14 @@ public class SeeMoreListActivity extends AppCompatActivity {
 
     /**
      * Find episodes based on "playedKeywords" pref in rcd list.
+     * @param context for the preferences
      * @param rcdList candidate episodes
      * @return arraylist
      */
-    public ArrayList<Episode> findRecommendedEpisodes(ArrayList<Episode> rcdList){
+    public static ArrayList<Episode> findRecommendedEpisodes(Context context, ArrayList<Episode> rcdList){
         ArrayList<Episode> recommendedList = new ArrayList<>();
         boolean isRecommended;
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         String playedKeywords = sp.getString("playedKeywords", "");
         // Without played keywords nothing is recommended, so the list is returned empty before any
         // candidate is read.

@@ -1,13 +1,10 @@
 package hk.jalrera.epodcast.series;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -129,35 +126,14 @@ public class SeriesActivity extends AppCompatActivity {
             showSection("latest", R.id.lv_latestEpisodes, episodeDao.getLatestEpisodeList(limit));
             showSection("recently_played", R.id.lv_recentlyPlayed, episodeDao.getRecentlyPlayedList(limit));
             saved = episodeDao.getEpisodeListByFav(limit);
-            showSection("recommended", R.id.lv_AlsoEnjoy, recommended(episodeDao.getRecommendedEpisodeList()));
+            ArrayList<Episode> recommended = SeeMoreListActivity.findRecommendedEpisodes(this, episodeDao.getRecommendedEpisodeList());
+            showSection("recommended", R.id.lv_AlsoEnjoy,
+                    new ArrayList<Episode>(recommended.subList(0, Math.min(SECTION_ROWS, recommended.size()))));
         } catch (Exception e) {
             e.printStackTrace();
         }
         showSection("save_for_later", R.id.lv_saveForLater, saved);
         findViewById(R.id.tvSaveForLaterDefaultInfo).setVisibility(saved.isEmpty() ? View.VISIBLE : View.GONE);
-    }
-
-    /** The first unplayed episodes whose keywords the user has played before, as SeeMoreListActivity picks them. */
-    private ArrayList<Episode> recommended(ArrayList<Episode> candidates) {
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        String playedKeywords = sp.getString("playedKeywords", "").toUpperCase();
-        ArrayList<Episode> list = new ArrayList<Episode>();
-        for (Episode episode : candidates) {
-            if (playedKeywords.isEmpty() || list.size() == SECTION_ROWS) {
-                break;
-            }
-            if (episode.getKeywords() == null) {
-                continue;
-            }
-            for (String keyword : episode.getKeywords().split(",")) {
-                if (playedKeywords.contains(keyword.toUpperCase())) {
-                    episode.setCategory("recommended");
-                    list.add(episode);
-                    break;
-                }
-            }
-        }
-        return list;
     }
 
     private void showSection(String category, int listViewId, ArrayList<Episode> episodes) {
