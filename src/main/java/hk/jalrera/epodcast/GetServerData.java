@@ -9,6 +9,7 @@ import hk.jalrera.epodcast.database.dao.EpisodeDao;
 import hk.jalrera.epodcast.database.dao.SeriesDao;
 import hk.jalrera.epodcast.model.Series;
 import hk.jalrera.epodcast.retrofit.ApiInterface;
+import hk.jalrera.epodcast.series.SeriesListActivity;
 import hk.jalrera.epodcast.utils.JsonParser;
 import hk.jalrera.epodcast.utils.Utils;
 
@@ -22,7 +23,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Fetches the catalogue again when new episodes were flagged, and stores each series with its
- * episodes as the launcher does.
+ * episodes as the launcher does; the series list that asked then shows what is stored.
  */
 public class GetServerData {
 
@@ -59,6 +60,14 @@ public class GetServerData {
                 utils.checkForNewEpisodes(series, activity);
                 episodeDao.insertEpisodeData(series);
                 seriesDao.insertSeriesData(series);
+            }
+            if (activity instanceof SeriesListActivity) {
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((SeriesListActivity) activity).updateAdapter(activity);
+                    }
+                });
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -21,9 +21,14 @@ import hk.jalrera.epodcast.series.SeriesActivity;
 import hk.jalrera.epodcast.series.SeriesDetailActivity;
 import hk.jalrera.epodcast.series.SeriesFilterActivity;
 import hk.jalrera.epodcast.series.SeriesListActivity;
+import hk.jalrera.epodcast.utils.JsonParser;
 import hk.jalrera.epodcast.utils.Utils;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ContentServer;
@@ -97,12 +103,27 @@ public class StartTest {
 
     @Test
     public void flaggedNewEpisodesMakeTheSeriesListFetchTheCatalogueAgain() throws Exception {
+        String catalogue = new String(Files.readAllBytes(Paths.get("stubs/data", CATALOGUE_HOST, "content/SearchResult3.json@2x")), "UTF-8");
+        JSONObject older = new JSONObject(catalogue);
+        older.getJSONArray("series").remove(2);
+        for (Series series : JsonParser.parseSearchResult(older.toString(), RuntimeEnvironment.getApplication())) {
+            new SeriesDao(RuntimeEnvironment.getApplication()).insertSeriesData(series);
+        }
+        ActivityController<SeriesActivity> home = Robolectric.buildActivity(SeriesActivity.class).setup().pause().stop();
         new Utils(RuntimeEnvironment.getApplication()).setNewSeriesEpisodeNotification(true);
-        Robolectric.buildActivity(SeriesListActivity.class).setup();
+        SeriesListActivity list = Robolectric.buildActivity(SeriesListActivity.class).setup().get();
         for (int i = 0; i < 200 && stored() < 3; i++) {
             runMainLooper();
         }
         assertEquals(3, stored());
+        runMainLooper();
+        RecyclerView grid = list.findViewById(R.id.series_grid);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 480, 800);
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals("EP10003", ((Series) shadowOf(list).getNextStartedActivity().getParcelableExtra("searchResult")).getSeriesId());
+        home.restart().start().resume();
+        assertEquals(3, ((RecyclerView) home.get().findViewById(R.id.series_grid)).getAdapter().getItemCount());
     }
 
     @Test

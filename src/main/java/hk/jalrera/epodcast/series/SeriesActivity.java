@@ -73,6 +73,13 @@ public class SeriesActivity extends AppCompatActivity {
         openArrivingSeries();
     }
 
+    /** Back at the front, the grid shows the series stored meanwhile (a series list's fetch). */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        loadSeries();
+    }
+
     @Override
     protected void onResume() {
         super.onResume();

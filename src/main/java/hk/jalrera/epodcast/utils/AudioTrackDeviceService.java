@@ -108,8 +108,12 @@ public class AudioTrackDeviceService extends Service {
         return START_NOT_STICKY;
     }
 
-    /** Reads the file's format and length and makes the track that plays it. */
+    /**
+     * Reads the file's format and length and makes the track that plays it. A file that plays now
+     * (a player screen opened again while it plays) keeps playing.
+     */
     public void init(String path, ProgressDialog progressDialog) {
+        if (playThread != null && !paused && path.equals(this.path)) return;
         stopPlayThread();
         try (InputStream in = new BufferedInputStream(new FileInputStream(path))) {
             Bitstream bitstream = new Bitstream(in);
@@ -134,8 +138,15 @@ public class AudioTrackDeviceService extends Service {
         }
     }
 
-    /** Plays the file from startSeconds on a new thread; a paused service starts paused there. */
+    /**
+     * Plays the file from startSeconds on a new thread; a paused service starts paused there. A file
+     * that plays now goes on from where it is.
+     */
     public void play(String path, ProgressDialog progressDialog, int startSeconds) {
+        if (playThread != null && !paused && path.equals(this.path)) {
+            dismiss(progressDialog);
+            return;
+        }
         if (track == null || !path.equals(this.path)) init(path, progressDialog);
         startPlayThread(startSeconds, progressDialog);
     }

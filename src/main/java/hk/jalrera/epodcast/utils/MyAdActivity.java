@@ -7,6 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import hk.jalrera.epodcast.R;
 import hk.jalrera.epodcast.series.episodes.AudioTSActivity;
+import hk.jalrera.epodcast.series.episodes.VideoTSActivity;
 
 public class MyAdActivity extends AppCompatActivity {
     /**
@@ -21,7 +22,7 @@ public class MyAdActivity extends AppCompatActivity {
         setContentView(R.layout.activity_my_ad2);
 
         myAdActivity = this;
-         playerIntent = new Intent(MyAdActivity.this, AudioTSActivity.class);
+         playerIntent = new Intent(MyAdActivity.this, "audio".equalsIgnoreCase(getIntent().getStringExtra("mediaType")) ? AudioTSActivity.class : VideoTSActivity.class);
         // All extras from the launching intent are copied, so the player receives the same
         // arguments this screen got.
         playerIntent.putExtras(getIntent().getExtras());

@@ -32,6 +32,7 @@ import hk.jalrera.epodcast.model.Series;
 import hk.jalrera.epodcast.model.databse.Episode;
 import hk.jalrera.epodcast.series.episodes.AudioTSActivity;
 import hk.jalrera.epodcast.series.episodes.EpisodeFragmentAdapter;
+import hk.jalrera.epodcast.series.episodes.VideoTSActivity;
 import hk.jalrera.epodcast.utils.Constants;
 import hk.jalrera.epodcast.utils.MyAdActivity;
 import hk.jalrera.epodcast.utils.Utils;
@@ -60,7 +61,7 @@ public class SeriesListsTest {
             + "description:{english:'Verbs in the past(#:#:#:#)grammar@@2024-01-02T10:00:000Z'}},"
             + "{id:'E2',name:{english:'Future plans'},media:'Audio',size:'1 MB',version:'1',"
             + "description:{english:'Talking about tomorrow@@2024-01-05T10:00:000Z'}},"
-            + "{id:'E3',name:{english:'Questions'},media:'Audio',size:'1 MB',version:'1',"
+            + "{id:'E3',name:{english:'Questions'},media:'Video',size:'1 MB',version:'1',"
             + "description:{english:'Asking politely'}}]},"
             + "{guid:'S2',title:{english:'Travel'},description:{english:'On the road'},cost:'Free',"
             + "level:'Beginner',version:'1',media:'Audio',icon:'http://cdn.podcast-content.example/s2.png',length:'10 min',"
@@ -237,19 +238,25 @@ public class SeriesListsTest {
         assertEquals("[E4]", seeMore("Save for Later").toString());
     }
 
-    @Test
-    public void playWithAdLoadedPassesThroughMyAdActivity() throws Exception {
-        episodeDao.updateEpisodeDownloadStatus("E1", 1);
+    /** Plays a downloaded episode of S1 with an ad loaded; returns what MyAdActivity opens after the ad. */
+    private Intent playAfterTheAd(String episodeId) throws Exception {
+        episodeDao.updateEpisodeDownloadStatus(episodeId, 1);
         SeriesDetailActivity activity = openSeries("S1");
-        row(activity.findViewById(R.id.mycontent_episode_list), "E1").performClick();
+        row(activity.findViewById(R.id.mycontent_episode_list), episodeId).performClick();
         Intent adIntent = shadowOf(activity).getNextStartedActivity();
         assertEquals(MyAdActivity.class.getName(), adIntent.getComponent().getClassName());
         Activity ad = open(MyAdActivity.class, adIntent);
         idle();
-        Intent player = shadowOf(ad).getNextStartedActivity();
-        assertEquals(AudioTSActivity.class.getName(), player.getComponent().getClassName());
-        assertEquals("E1", player.getStringExtra("episodeId"));
         assertTrue(ad.isFinishing());
+        Intent player = shadowOf(ad).getNextStartedActivity();
+        assertEquals(episodeId, player.getStringExtra("episodeId"));
+        return player;
+    }
+
+    @Test
+    public void playWithAdLoadedPassesThroughMyAdActivity() throws Exception {
+        assertEquals(AudioTSActivity.class.getName(), playAfterTheAd("E1").getComponent().getClassName());
+        assertEquals(VideoTSActivity.class.getName(), playAfterTheAd("E3").getComponent().getClassName());
     }
 
     @Test

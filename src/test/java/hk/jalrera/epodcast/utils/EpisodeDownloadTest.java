@@ -130,6 +130,10 @@ public class EpisodeDownloadTest {
         SeriesDetailActivity screen = open(Robolectric.buildActivity(SeriesDetailActivity.class, intent));
         ShadowLooper.idleMainLooper();
         ListView list = screen.findViewById(R.id.mycontent_episode_list);
+        server.down(CDN);
+        tapDownload(list, 0);
+        DownloadDevice.settle();
+        server.up(CDN);
         tapDownload(list, 0);
         DownloadDevice.settle();
 

@@ -107,6 +107,7 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
         // Cleared so the first onResume shows the loading dialog.
         isAppLaunchedFromBg = false;
         AudioTrackDeviceService.isOnPlayerScreen = true;
+        audioTrack = null; // a new player is handed the running service again, with "service_initialised"
         utils = new Utils(this);
         audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         setContentView(R.layout.audio_player);
@@ -885,6 +886,7 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
 
     @Override
     public void onDestroy() {
+        AudioTrackDeviceService.isOnPlayerScreen = false;
         try {
             // When the screen closes without back, the save done in onBackPressed happens here
             // instead.

@@ -94,7 +94,9 @@ public class EpisodeFragmentAdapter extends BaseAdapter {
     }
 
     /**
-     * Reads the episodes' download, progress and bookmark state again from the database.
+     * Reads the episodes' download, progress and bookmark state again from the database; as the
+     * search screen's reload does, each row takes its first tap back (a deleted or failed download
+     * can be tapped again).
      */
     public void updateList(View view) {
         EpisodeDao episodeDao = new EpisodeDao(activity);
@@ -113,6 +115,7 @@ public class EpisodeFragmentAdapter extends BaseAdapter {
                         episode.setEpisodeProgress(fresh.getEpisodeProgress());
                         episode.setSessionTime(fresh.getSessionTime());
                         episode.setFavorite(fresh.isFavorite());
+                        episode.setOnFirstClick(fresh.isOnFirstClick());
                     }
                 }
             } catch (Exception e) {

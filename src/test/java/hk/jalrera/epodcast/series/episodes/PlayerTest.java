@@ -2,6 +2,7 @@ package hk.jalrera.epodcast.series.episodes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,11 +26,13 @@ import com.android.vending.billing.BillingStore;
 import hk.jalrera.epodcast.DownloadDevice;
 import hk.jalrera.epodcast.GlobalApplication;
 import hk.jalrera.epodcast.R;
+import hk.jalrera.epodcast.SplashActivity;
 import hk.jalrera.epodcast.database.dao.EpisodeDao;
 import hk.jalrera.epodcast.database.dao.SeriesDao;
 import hk.jalrera.epodcast.help.HelpOverlay;
 import hk.jalrera.epodcast.model.Series;
 import hk.jalrera.epodcast.model.databse.Episode;
+import hk.jalrera.epodcast.series.SeriesActivity;
 import hk.jalrera.epodcast.series.SeriesFilterActivity;
 import hk.jalrera.epodcast.utils.AudioTrackDeviceService;
 import hk.jalrera.epodcast.utils.JsonParser;
@@ -207,6 +210,8 @@ public class PlayerTest {
         activity.findViewById(R.id.next_icon).performClick();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        player.pause().stop().destroy();
+        assertEquals(SeriesActivity.class.getName(), launch().getComponent().getClassName());
         EpisodeDao episodeDao = new EpisodeDao(context);
         assertEquals(2, episodeDao.getEpisodeListBySeriesId("S9").get(0).getEpisodeProgress());
         assertEquals("S9_01", episodeDao.getRecentlyPlayedList(null).get(0).getEpisodeId());
@@ -215,12 +220,28 @@ public class PlayerTest {
         assertEquals(3, line(again));
     }
 
+    /** Starts the app from its launcher; returns the screen that the splash opens. */
+    private static Intent launch() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        until(splash::isFinishing);
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
     @Test
     public void playerOpenedWithoutExtrasShowsTheLastEpisodePlayed() {
         play();
-        AudioTSActivity reopened = Robolectric.buildActivity(AudioTSActivity.class, new Intent(context, AudioTSActivity.class)).setup().get();
+        until(() -> AudioTSActivity.audioTrack.getAudioPlayedTime() >= 1);
+        player.pause().stop();
+        Intent back = launch();
+        assertEquals(AudioTSActivity.class.getName(), back.getComponent().getClassName());
+        AudioTSActivity reopened = Robolectric.buildActivity(AudioTSActivity.class, back).setup().get();
         assertEquals("Morning boats", reopened.getSupportActionBar().getTitle().toString());
         assertEquals(LINES.length, ((ListView) reopened.findViewById(R.id.mytapescriptlistview)).getCount());
+        SeekBar seekBar = reopened.findViewById(R.id.seekbar);
+        until(() -> seekBar.getMax() == 20);
+        assertSame(reopened, shadowOf(seekBar).getOnSeekBarChangeListener());
+        assertFalse(time(reopened).isEmpty());
+        assertTrue("the playing goes on", AudioTSActivity.audioTrack.getAudioPlayedTime() >= 1);
     }
 
     @Test
