@@ -1,3 +1,14 @@
+/*
+ * Stand-in for the web servers that the code names (the podcast API, the content CDN, the house
+ * ads), which can't be had. It serves files from a data folder on this machine, one subfolder per
+ * host name, for every host of the hosts file (the JVM property jdk.net.hosts.file, else
+ * stubs/hosts), on port 80 (HTTP) and 443 (HTTPS, key in stubs/server.p12), bound to the address
+ * that each host name resolves to. Any method gets the file at the request's path. A query on a
+ * file that holds a JSON array keeps the elements whose field equals each given value
+ * (/episodes.json?series=2); on other files the query is ignored. A host taken down refuses
+ * connections (its listener closes once no host on that address is up; until then its requests
+ * are cut without an answer).
+ */
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -31,17 +42,6 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stand-in for the web servers that the code names (the podcast API, the content CDN, the house
- * ads), which can't be had. It serves files from a data folder on this machine, one subfolder per
- * host name, for every host of the hosts file (the JVM property jdk.net.hosts.file, else
- * stubs/hosts), on port 80 (HTTP) and 443 (HTTPS, key in stubs/server.p12), bound to the address
- * that each host name resolves to. Any method gets the file at the request's path. A query on a
- * file that holds a JSON array keeps the elements whose field equals each given value
- * (/episodes.json?series=2); on other files the query is ignored. A host taken down refuses
- * connections (its listener closes once no host on that address is up; until then its requests
- * are cut without an answer).
- */
 public class ContentServer {
 
     private static ContentServer running;
@@ -101,10 +101,6 @@ public class ContentServer {
             throw new IOException("keystore", e);
         }
         for (InetAddress address : new HashSet<>(hosts.values())) listen(address);
-    }
-
-    public File getDataDir() {
-        return dataDir;
     }
 
     /** Takes a host down: its connections are refused until {@link #up(String)}. */
@@ -212,11 +208,5 @@ public class ContentServer {
         if (n.endsWith(".zip")) return "application/zip";
         if (n.endsWith(".html") || n.endsWith(".phtml")) return "text/html; charset=utf-8";
         return "application/octet-stream";
-    }
-
-    /** Runs the server on stubs/data (or the folder given) until the process ends. */
-    public static void main(String[] args) throws Exception {
-        start(args.length > 0 ? new File(args[0]) : new File(System.getProperty("stubs.data", "stubs/data")));
-        Thread.currentThread().join();
     }
 }

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the Flurry analytics agent: the members the code calls, which record nothing.
+ */
 package com.flurry.android;
 
 import android.content.Context;
 
 import java.util.Map;
 
-/**
- * Stand-in for the Flurry analytics agent: the members the code calls, which record nothing.
- */
 public final class FlurryAgent {
 
     private FlurryAgent() {

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the remote stack-trace reporter: registering sends nothing anywhere.
+ */
 package com.nullwire.trace;
 
 import android.content.Context;
 
-/**
- * Stand-in for the remote stack-trace reporter: registering sends nothing anywhere.
- */
 public final class ExceptionHandler {
 
     private ExceptionHandler() {

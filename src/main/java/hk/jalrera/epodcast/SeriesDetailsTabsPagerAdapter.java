@@ -18,8 +18,6 @@ import hk.jalrera.epodcast.series.episodes.EpisodeFragment;
 import hk.jalrera.epodcast.utils.Constants;
 import hk.jalrera.epodcast.utils.Utils;
 
-import org.json.JSONObject;
-
 /**
  * The two pages of the series screen: page 0 is the series' details, page 1 its episodes. The
  * pages are made once and kept, so getItem hands back the page that is on screen.
@@ -57,9 +55,8 @@ public class SeriesDetailsTabsPagerAdapter extends FragmentPagerAdapter {
                 series = Constants.seriesDownloadInProgress;
             }
             if (series != null) {
-                String locale = Utils.getLocale();
-                text(view, R.id.mycontent_series_detail_seriesTitle, localized(series.getSeriesTitle(), locale));
-                text(view, R.id.description_value, localized(series.getSeriesDescription(), locale));
+                text(view, R.id.mycontent_series_detail_seriesTitle, Utils.getLocalizedName(getActivity(), series.getSeriesTitle()));
+                text(view, R.id.description_value, Utils.getLocalizedName(getActivity(), series.getSeriesDescription()));
                 text(view, R.id.level_value, series.getSeriesLevel());
                 text(view, R.id.length_indication_value, series.getSeriesLength());
                 text(view, R.id.mycontent_series_detail_episode_count, series.getSeriesNumberOfepisode());
@@ -72,17 +69,6 @@ public class SeriesDetailsTabsPagerAdapter extends FragmentPagerAdapter {
 
         private static void text(View view, int id, String value) {
             ((TextView) view.findViewById(id)).setText(value);
-        }
-
-        /**
-         * Texts are JSON objects keyed by language; anything else is shown as it is.
-         */
-        private static String localized(String json, String locale) {
-            try {
-                return new JSONObject(json).getString(locale);
-            } catch (Exception e) {
-                return json;
-            }
         }
     }
 }

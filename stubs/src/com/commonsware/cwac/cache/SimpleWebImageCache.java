@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the web image cache: keeps up to maxSize images in memory (and their bytes in
+ * cacheDir when one is given), fetches the missing ones on the executor (a small pool when null)
+ * and sends each through the bus to the ImageView that asked for it.
+ */
 package com.commonsware.cwac.cache;
 
 import android.graphics.Bitmap;
@@ -18,11 +23,6 @@ import java.nio.file.Files;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-/**
- * Stand-in for the web image cache: keeps up to maxSize images in memory (and their bytes in
- * cacheDir when one is given), fetches the missing ones on the executor (a small pool when null)
- * and sends each through the bus to the ImageView that asked for it.
- */
 public class SimpleWebImageCache<B extends ThumbnailBus, M extends ThumbnailMessage> {
 
     private static final String TAG = "SimpleWebImageCache";

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the thumbnail library's adapter: wraps a ListAdapter and, in each row, loads the
+ * image whose URL is the tag of each ImageView named by imageIds, through the cache.
+ */
 package com.commonsware.cwac.thumbnail;
 
 import android.app.Activity;
@@ -10,10 +14,6 @@ import android.widget.ListAdapter;
 
 import com.commonsware.cwac.cache.SimpleWebImageCache;
 
-/**
- * Stand-in for the thumbnail library's adapter: wraps a ListAdapter and, in each row, loads the
- * image whose URL is the tag of each ImageView named by imageIds, through the cache.
- */
 public class ThumbnailAdapter extends BaseAdapter {
 
     private final ListAdapter wrapped;

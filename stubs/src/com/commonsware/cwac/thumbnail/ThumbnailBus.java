@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the thumbnail library's bus: hands loaded images to their ImageViews on the main
+ * thread, unless the view was recycled for another URL meanwhile.
+ */
 package com.commonsware.cwac.thumbnail;
 
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the thumbnail library's bus: hands loaded images to their ImageViews on the main
- * thread, unless the view was recycled for another URL meanwhile.
- */
 public class ThumbnailBus {
 
     private final Handler handler = new Handler(Looper.getMainLooper());

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the thumbnail library's message: an image loaded for the ImageView that asked for
+ * it by URL.
+ */
 package com.commonsware.cwac.thumbnail;
 
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-/**
- * Stand-in for the thumbnail library's message: an image loaded for the ImageView that asked for
- * it by URL.
- */
 public class ThumbnailMessage {
 
     final String url;

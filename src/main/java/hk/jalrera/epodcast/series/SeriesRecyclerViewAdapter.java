@@ -17,8 +17,6 @@ import hk.jalrera.epodcast.model.Series;
 import hk.jalrera.epodcast.utils.Constants;
 import hk.jalrera.epodcast.utils.Utils;
 
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 
 /**
@@ -53,9 +51,8 @@ public class SeriesRecyclerViewAdapter extends RecyclerView.Adapter<SeriesRecycl
             holder.itemView.setOnClickListener(null);
             return;
         }
-        String locale = Utils.getLocale();
-        holder.name.setText(localized(series.getSeriesTitle(), locale));
-        holder.description.setText(localized(series.getSeriesDescription(), locale));
+        holder.name.setText(Utils.getLocalizedName(context, series.getSeriesTitle()));
+        holder.description.setText(Utils.getLocalizedName(context, series.getSeriesDescription()));
         holder.count.setText(series.getSeriesNumberOfepisode());
         ImageLoader.getInstance(context).DisplayImage(series.getSeriesIcon(), null, holder.icon, null, 0);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -64,17 +61,6 @@ public class SeriesRecyclerViewAdapter extends RecyclerView.Adapter<SeriesRecycl
                 launchEpisodeList(series, false);
             }
         });
-    }
-
-    /**
-     * The catalogue's texts are JSON objects keyed by language; plain text is shown as it is.
-     */
-    private String localized(String json, String locale) {
-        try {
-            return new JSONObject(json).getString(locale);
-        } catch (Exception e) {
-            return json;
-        }
     }
 
     @Override

@@ -235,7 +235,12 @@ public class AudioTrackDeviceService extends Service {
     private void startPlayThread(final int startSeconds, final ProgressDialog progressDialog) {
         stopPlayThread();
         playedTime = startSeconds;
-        Thread thread = new Thread(() -> decode(startSeconds, progressDialog), "audio-track");
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                decode(startSeconds, progressDialog);
+            }
+        }, "audio-track");
         playThread = thread;
         thread.start();
     }

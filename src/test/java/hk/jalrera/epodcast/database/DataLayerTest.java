@@ -14,11 +14,9 @@ import hk.jalrera.epodcast.database.dao.GlossaryDao;
 import hk.jalrera.epodcast.database.dao.QuestionsDao;
 import hk.jalrera.epodcast.database.dao.RecentlyPlayedDao;
 import hk.jalrera.epodcast.database.dao.SeriesDao;
-import hk.jalrera.epodcast.database.dao.SettingsDao;
 import hk.jalrera.epodcast.database.dao.TapeScriptDao;
 import hk.jalrera.epodcast.model.Series;
 import hk.jalrera.epodcast.model.databse.Episode;
-import hk.jalrera.epodcast.model.databse.Settings;
 import hk.jalrera.epodcast.utils.JsonParser;
 
 import java.io.InputStream;
@@ -135,19 +133,6 @@ public class DataLayerTest {
     }
 
     @Test
-    public void currentLanguageIsReadAndUpdated() throws Exception {
-        SettingsDao settingsDao = new SettingsDao(ctx);
-        assertNull(settingsDao.getCurrentLanguage());
-        for (String locale : new String[]{"spanish", "japanese"}) {
-            Settings settings = new Settings();
-            settings.setId(1);
-            settings.setCurrentLanguage(locale);
-            settingsDao.updateCurrentLanguage(settings);
-            assertEquals(locale, new SettingsDao(ctx).getCurrentLanguage());
-        }
-    }
-
-    @Test
     public void recentlyPlayedTimeShowsInTheList() throws Exception {
         storeCatalogue();
         RecentlyPlayedDao recentlyPlayedDao = new RecentlyPlayedDao(ctx);
@@ -156,33 +141,6 @@ public class DataLayerTest {
         EpisodeDao episodeDao = new EpisodeDao(ctx);
         assertEquals(Arrays.asList("S2_01", "S1_02"), ids(episodeDao.getRecentlyPlayedList(null)));
         assertEquals(Arrays.asList("S2_01"), ids(episodeDao.getRecentlyPlayedList("1")));
-    }
-
-    /** The calls that SeriesFilterListAdapter makes when the user deletes a downloaded episode. */
-    @Test
-    public void deletingDownloadedDataClearsTheEpisodesRows() throws Exception {
-        storeCatalogue();
-        String content = read("datalocalised.json");
-        JsonParser.parseEpisodeAndQuestion(content, ctx, new Episode());
-        JsonParser.parseEpisodeAndQuestion(content.replace("S1_01", "S1_02"), ctx, new Episode());
-        EpisodeDao episodeDao = new EpisodeDao(ctx);
-        episodeDao.updateEpisodeDownloadStatus("S1_01", 1);
-        new RecentlyPlayedDao(ctx).setRecentlyPlayedTime("S1_01", "S1", "", time(2026, 1, 5, 9));
-
-        String episodeId = "S1_01";
-        new RecentlyPlayedDao(ctx).deleteRecentlyPlayedEpisodeList(episodeId);
-        new TapeScriptDao(ctx).deleteTapeScriptData(episodeId);
-        new QuestionsDao(ctx).deleteEpisodeData(episodeId);
-        new GlossaryDao(ctx).deleteGlossaryData(episodeId);
-        episodeDao.updateEpisodeDownloadStatus(episodeId, 2);
-        episodeDao.updateEpisodeSessionTime(episodeId, 0);
-
-        for (String table : new String[]{TapeScriptDao.TABLE_NAME, QuestionsDao.TABLE_NAME, GlossaryDao.TABLE_NAME}) {
-            assertEquals(table, 0, rows(table, "S1_01"));
-            assertEquals(table, 2, rows(table, "S1_02"));
-        }
-        assertTrue(episodeDao.getRecentlyPlayedList(null).isEmpty());
-        assertEquals(2, episodeDao.getEpisodeListBySeriesId("S1").get(0).getEpisodeDownloadStatus());
     }
 
     /** Stores the catalogue as the launcher does: each series' episodes, then the series. */

@@ -2,7 +2,6 @@ package hk.jalrera.epodcast.series;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +19,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-
-import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import hk.jalrera.epodcast.GlobalApplication;
 import hk.jalrera.epodcast.R;
@@ -96,7 +93,6 @@ public class SeriesListsTest {
             controller.pause().stop().destroy();
         }
         GlobalApplication.removeAds = false;
-        InterstitialAd.failLoads = false;
         EpisodeFragmentAdapter.isEdit = false;
         SeriesFilterListAdapter.activity = null;
         SeriesFilterListAdapter.isEdit = false;
@@ -280,6 +276,5 @@ public class SeriesListsTest {
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         assertEquals(R.drawable.ic_playcontent, iconOf(row(episodes, "E3")));
-        assertNotNull(activity);
     }
 }

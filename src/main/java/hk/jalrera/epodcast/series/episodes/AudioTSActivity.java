@@ -820,6 +820,7 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
         try {
             unregisterReceiver(handlePlaypauseReciever); // an earlier resume registered it
         } catch (IllegalArgumentException notRegistered) {
+            notRegistered.printStackTrace();
         }
         // The registerReceiver overload that takes flags exists only from API 26, so older devices
         // use the two-argument form.

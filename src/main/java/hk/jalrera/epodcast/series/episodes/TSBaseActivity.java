@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -56,16 +57,28 @@ public abstract class TSBaseActivity extends AppCompatActivity implements View.O
     protected boolean isAppLaunchedFromBg;
     protected View copy;
     protected View exerciseView;
-    protected int actionbarIconWidth, actionbarIconHeight;
-    protected String seriesName, episodeName;
+    protected int actionbarIconWidth;
+    protected int actionbarIconHeight;
+    protected String seriesName;
+    protected String episodeName;
 
-    private String seriesId, episodeId, mediaType, mediaFilePath, seriesIcon;
-    private boolean fromRecent, completed, progressOnStopTracking;
-    private int progressOnStopTrackingMs, playerSessionTime, selectedTapescriptIndex = -1, totalTimeMs;
+    private String seriesId;
+    private String episodeId;
+    private String mediaType;
+    private String mediaFilePath;
+    private String seriesIcon;
+    private boolean fromRecent;
+    private boolean completed;
+    private boolean progressOnStopTracking;
+    private int progressOnStopTrackingMs;
+    private int playerSessionTime;
+    private int selectedTapescriptIndex = -1;
+    private int totalTimeMs;
     private final ArrayList<Integer> startTimes = new ArrayList<>();
     private final ArrayList<String> lines = new ArrayList<>();
     private ListView tapescriptList;
-    private TextView positiveTime, negativeTime;
+    private TextView positiveTime;
+    private TextView negativeTime;
     private ProgressDialog progressDialog;
     private ApplicationRateDialog rateDialog;
     private BillingStore billingStore;
@@ -81,7 +94,12 @@ public abstract class TSBaseActivity extends AppCompatActivity implements View.O
 
     private static void setFooterVisibility(final int visibility) {
         final View view = footer;
-        if (view != null) view.post(() -> view.setVisibility(visibility));
+        if (view != null) view.post(new Runnable() {
+            @Override
+            public void run() {
+                view.setVisibility(visibility);
+            }
+        });
     }
 
     /** The store's answer on the remove-ads purchase turns the ads off; no answer leaves them on. */
@@ -95,13 +113,25 @@ public abstract class TSBaseActivity extends AppCompatActivity implements View.O
     /** Offers the remove-ads purchase while the ads are on. */
     protected void handleBuy() {
         if (GlobalApplication.removeAds || billingStore == null) return;
-        runOnUiThread(() -> new AlertDialog.Builder(this).setTitle(R.string.remove_ads)
-                .setMessage(R.string.remove_ads_in_app_purchase)
-                .setPositiveButton(R.string.buy, (dialog, which) -> billingStore.launchPurchaseFlow(this, REMOVE_ADS_SKU,
-                        (sku, purchased) -> {
-                            if (purchased) GlobalApplication.removeAds = true;
-                        }))
-                .setNegativeButton(R.string.BUY_LATER, null).show());
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new AlertDialog.Builder(TSBaseActivity.this).setTitle(R.string.remove_ads)
+                        .setMessage(R.string.remove_ads_in_app_purchase)
+                        .setPositiveButton(R.string.buy, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                billingStore.launchPurchaseFlow(TSBaseActivity.this, REMOVE_ADS_SKU, new BillingStore.PurchaseListener() {
+                                    @Override
+                                    public void onPurchaseFinished(String sku, boolean purchased) {
+                                        if (purchased) GlobalApplication.removeAds = true;
+                                    }
+                                });
+                            }
+                        })
+                        .setNegativeButton(R.string.BUY_LATER, null).show();
+            }
+        });
     }
 
     /**
@@ -176,11 +206,14 @@ public abstract class TSBaseActivity extends AppCompatActivity implements View.O
     /** The exercise icon is in the action bar: its view is looked up once the bar has laid it out. */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        new Handler().post(() -> {
-            exerciseView = findViewById(R.id.action_excercise);
-            if (exerciseView != null) {
-                actionbarIconWidth = exerciseView.getWidth();
-                actionbarIconHeight = exerciseView.getHeight();
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                exerciseView = findViewById(R.id.action_excercise);
+                if (exerciseView != null) {
+                    actionbarIconWidth = exerciseView.getWidth();
+                    actionbarIconHeight = exerciseView.getHeight();
+                }
             }
         });
         return super.onPrepareOptionsMenu(menu);
@@ -265,31 +298,47 @@ public abstract class TSBaseActivity extends AppCompatActivity implements View.O
         selectedTapescriptIndex = index;
         progressOnStopTracking = false;
         if (moved && index >= 0 && index < lines.size()) {
-            runOnUiThread(() -> {
-                tapescriptList.setItemChecked(index, true);
-                tapescriptList.smoothScrollToPosition(index);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    tapescriptList.setItemChecked(index, true);
+                    tapescriptList.smoothScrollToPosition(index);
+                }
             });
         }
     }
 
     protected void setTapeScriptToStart() {
-        runOnUiThread(() -> {
-            tapescriptList.clearChoices();
-            tapescriptList.setSelection(0);
-            tapescriptList.requestLayout();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                tapescriptList.clearChoices();
+                tapescriptList.setSelection(0);
+                tapescriptList.requestLayout();
+            }
         });
     }
 
     /** Shows the played and the remaining time and highlights the line being played. */
-    protected void setTimeAndScrollTapeScript(int currentMs, int totalMs) {
+    protected void setTimeAndScrollTapeScript(final int currentMs, final int totalMs) {
         totalTimeMs = totalMs;
         closest(currentMs, startTimes);
-        runOnUiThread(() -> showTime(currentMs, totalMs));
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showTime(currentMs, totalMs);
+            }
+        });
     }
 
-    protected void setMediaPlayerInitialTime(int totalMs) {
+    protected void setMediaPlayerInitialTime(final int totalMs) {
         totalTimeMs = totalMs;
-        runOnUiThread(() -> showTime(0, totalMs));
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showTime(0, totalMs);
+            }
+        });
     }
 
     private void showTime(int currentMs, int totalMs) {
@@ -389,13 +438,16 @@ public abstract class TSBaseActivity extends AppCompatActivity implements View.O
 
     /** Shows the rating dialog, once while it is open. */
     protected void launchApplicationRateDialogForAudioAndVideo() {
-        runOnUiThread(() -> {
-            if (rateDialog != null && rateDialog.isShowing()) return;
-            try {
-                rateDialog = new ApplicationRateDialog(this, new JSONObject().put(Utils.getLocale(), getString(R.string.application_rate_dialog_title)).toString());
-                rateDialog.show();
-            } catch (Exception e) {
-                e.printStackTrace();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (rateDialog != null && rateDialog.isShowing()) return;
+                try {
+                    rateDialog = new ApplicationRateDialog(TSBaseActivity.this, new JSONObject().put(Utils.getLocale(), getString(R.string.application_rate_dialog_title)).toString());
+                    rateDialog.show();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         });
     }

@@ -1,5 +1,6 @@
 package hk.jalrera.epodcast.series.episodes;
 
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -41,13 +42,21 @@ public class VideoTSActivity extends TSBaseActivity implements SeekBar.OnSeekBar
         seekbar = findViewById(R.id.seekbar_video);
         play.setOnClickListener(this);
         seekbar.setOnSeekBarChangeListener(this);
-        videoView.setOnPreparedListener(mp -> {
-            seekbar.setMax(videoView.getDuration() / 1000);
-            setMediaPlayerInitialTime(videoView.getDuration());
-            videoView.seekTo(secondToMilliSecond(getPlayerSessionTime()));
-            start();
+        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                seekbar.setMax(videoView.getDuration() / 1000);
+                setMediaPlayerInitialTime(videoView.getDuration());
+                videoView.seekTo(secondToMilliSecond(getPlayerSessionTime()));
+                start();
+            }
         });
-        videoView.setOnCompletionListener(mp -> onComplete());
+        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                onComplete();
+            }
+        });
         videoView.setVideoPath(getMediaFilePath());
     }
 

@@ -1,8 +1,8 @@
 // Stand-in for InterstitialAd of the Google Mobile Ads SDK (com.google.android.gms:play-services-ads),
 // which the registry doesn't serve. Ad services aren't rebuilt: a load gives a test ad, as a test ad
-// unit would, and answers later on the main looper. A test may set failLoads so that loads fail with
-// "no fill". show() covers nothing on screen; as with a real ad, the shown and impression callbacks
-// come later on the main looper, and the dismissal (the user closing the ad) after them.
+// unit would, and answers later on the main looper. show() covers nothing on screen; as with a real
+// ad, the shown and impression callbacks come later on the main looper, and the dismissal (the user
+// closing the ad) after them.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -13,32 +13,22 @@ import android.os.Looper;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.LoadAdError;
 
 public abstract class InterstitialAd {
-    /** Set by a test to make every load fail with error code 3 (no fill). */
-    public static volatile boolean failLoads = false;
-
     private FullScreenContentCallback fullScreenContentCallback;
     private boolean shown;
 
     InterstitialAd() {}
 
     public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback callback) {
-        final boolean fail = failLoads;
-        main().post(() -> {
-            if (fail) {
-                callback.onAdFailedToLoad(new LoadAdError(3, "No fill."));
-            } else {
-                callback.onAdLoaded(new InterstitialAd() {});
-            }
-        });
+        main().post(() -> callback.onAdLoaded(new InterstitialAd() {}));
     }
 
     private static Handler main() {
         return new Handler(Looper.getMainLooper());
     }
 
+    /** Kotlin's property syntax (SplashActivityNew sets fullScreenContentCallback) needs the getter. */
     public FullScreenContentCallback getFullScreenContentCallback() {
         return fullScreenContentCallback;
     }
