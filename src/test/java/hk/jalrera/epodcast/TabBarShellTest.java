@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The tab-bar shell: its buttons open the pages, whose web views load their URLs. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +30,11 @@ public class TabBarShellTest {
     }
 
     private static Intent click(Activity a, int button) {
-        a.findViewById(button).performClick();
+        View b = a.findViewById(button);
+        Rect seen = new Rect();
+        // a user reaches only a button that lies wholly inside the window
+        assertTrue(b.getGlobalVisibleRect(seen) && seen.width() == b.getWidth() && seen.height() == b.getHeight());
+        b.performClick();
         return shadowOf(a).getNextStartedActivity();
     }
 
@@ -52,8 +59,14 @@ public class TabBarShellTest {
         i = click(tw, R.id.imagebtnAboutUs);
         assertEquals(AboutUsActivity.class.getName(), i.getComponent().getClassName());
         assertEquals("aboutus", i.getStringExtra("page"));
-        tw.findViewById(R.id.imagebtnSeries).performClick();
+        click(tw, R.id.imagebtnSeries);
         assertTrue(tw.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // 1080 x 1920 px; the default screen is 320 x 470
+    public void onALargeScreenTooTheButtonsOpenThePages() {
+        buttonsOpenThePagesWhoseWebViewsLoadTheirUrls();
     }
 
     @Test
