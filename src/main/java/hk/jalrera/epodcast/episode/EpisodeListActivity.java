@@ -280,7 +280,7 @@ public class EpisodeListActivity extends ListActivity implements PodcastExtra {
 				// Kept in an activity field so the click listener can read it and rewrite it.
 				adLink = json.getString("link");
 	
-				is = (InputStream) new URL(src).getContent();
+				is = new URL(src).openStream();
 			} catch (Exception e) {
 				e.printStackTrace();
 

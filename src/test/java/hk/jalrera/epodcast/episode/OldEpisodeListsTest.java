@@ -2,6 +2,8 @@ package hk.jalrera.epodcast.episode;
 
 import static hk.jalrera.epodcast.OldScreens.await;
 import static org.junit.Assert.assertEquals;
+import static org.mockito.Mockito.mockConstruction;
+import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,11 +25,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.MockedConstruction;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.server.ContentServer;
+
+import java.util.Random;
 
 /** The older series and episode lists, against the podcast stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +86,21 @@ public class OldEpisodeListsTest {
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(EpisodeHomeActivity.class.getName(), home.getComponent().getClassName());
         assertEquals(102, ((Episode) home.getSerializableExtra("episode")).getId());
+    }
+
+    @Test
+    public void theHouseAdShowsItsBannerAndATapOpensItsLink() throws Exception {
+        EpisodeListActivity activity;
+        // the banner's coin falls on the house ad
+        try (MockedConstruction<Random> coin = mockConstruction(Random.class, (r, c) -> when(r.nextInt(2)).thenReturn(0))) {
+            activity = episodes(1);
+        }
+        LinearLayout banner = (LinearLayout) activity.findViewById(R.id.linear_layout);
+        await(() -> banner.getChildCount() == 2);
+        ImageView ad = (ImageView) banner.getChildAt(1);
+        assertEquals(48, ((BitmapDrawable) ad.getBackground()).getBitmap().getWidth());
+        ad.performClick();
+        assertEquals("http://ads.example/offer.html", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
