@@ -179,14 +179,31 @@ public class EpisodePlayerActivity extends Activity implements EpisodePlayerView
                     startAudio();
                 }
             });
+            // A stream that cannot be prepared takes the streaming dialog down.
+            mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+
+                @Override
+                public boolean onError(MediaPlayer mp, int what, int extra) {
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
+                    return false;
+                }
+            });
             // Preparation is asynchronous; playback starts from onPrepared.
             mediaPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
             Log.e(TAG, "failed to playing media file: "
                     + episodeDetail.getAudioUrl(), e);
+            if (dialog != null) {
+                dialog.dismiss();
+            }
         } catch (IOException e) {
             Log.e(TAG, "failed to read media file: "
                     + episodeDetail.getAudioUrl(), e);
+            if (dialog != null) {
+                dialog.dismiss();
+            }
         }
     }
 
@@ -222,10 +239,12 @@ public class EpisodePlayerActivity extends Activity implements EpisodePlayerView
 
     @Override
     public void onDestroy() {
-        // Shutdown stops further periodic polls before the player is released.
+        // Shutdown stops further periodic polls, and updates already posted are dropped, before the
+        // player is released.
         if (executor != null) {
             executor.shutdown();
         }
+        handler.removeCallbacksAndMessages(null);
         mediaPlayer.release();
         super.onDestroy();
     }
@@ -286,7 +305,11 @@ public class EpisodePlayerActivity extends Activity implements EpisodePlayerView
             }
             Log.i(TAG, "acquire wake lock EpisodePlayerActivity");
         	PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
-        	this.wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "LyricActivity");
+        	// A start without a stop in between keeps the lock it holds, which stopAudio releases.
+        	if (this.wl == null) {
+        		this.wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "LyricActivity");
+        		this.wl.acquire();
+        	}
     }
 
     @Override

@@ -135,8 +135,9 @@ public abstract class LoadEpisodeDetailTask extends AsyncTask<String, Long, Epis
         int bufSize = 32768;
         byte[] buffer = new byte[bufSize];
 
-        // Nothing left to fetch, for example 5000 of 5000 bytes, so only the marker is written.
-        if (downloaded >= length) {
+        // Nothing left to fetch, for example 5000 of 5000 bytes, so only the marker is written. An
+        // unknown length (-1) is fetched.
+        if (length >= 0 && downloaded >= length) {
             Log.d(TAG, "file already downloaded");
             createDoneFile(file);
             return;
@@ -149,7 +150,7 @@ public abstract class LoadEpisodeDetailTask extends AsyncTask<String, Long, Epis
         long total = 0;
         try {
             // partial file: start over, before the output stream is opened
-            if (downloaded > 0 && downloaded < length) {
+            if (downloaded > 0) {
                 file.delete();
                 file.createNewFile();
             }
@@ -158,6 +159,7 @@ public abstract class LoadEpisodeDetailTask extends AsyncTask<String, Long, Epis
             fos = new BufferedOutputStream(new FileOutputStream(file, true));
             PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
+            wl.acquire();
 
             int len = 0;
             // aborted is checked after each read, so cancelling stops within one 32 KB buffer.
@@ -182,11 +184,11 @@ public abstract class LoadEpisodeDetailTask extends AsyncTask<String, Long, Epis
             IOUtils.closeQuietly(bis);
             IOUtils.closeQuietly(is);
             // A cancelled download leaves no file, so the next load starts over. Otherwise the
-            // marker is written.
+            // marker is written once the whole body came without error.
             if (aborted) {
                 Log.i(TAG, "aborted: remove downloaded file");
                 file.delete();
-            } else {
+            } else if (exception == null && (length < 0 || total == length)) {
                 createDoneFile(file);
             }
             if (wl != null && wl.isHeld()) {

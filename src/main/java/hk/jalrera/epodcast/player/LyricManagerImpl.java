@@ -83,6 +83,7 @@ public class LyricManagerImpl implements LyricManager {
     @Override
     public void setLyric(Lyric lyric) {
         this.lyric = lyric;
+        cachedLyricCurrentLines = -1;
     }
     
     /* (non-Javadoc)

@@ -322,7 +322,7 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
             } else if (pitchState == 2) {
                 ratio = ".5x";
             } else if (pitchState == 3) {
-                ratio = "1.7x";
+                ratio = "1.5x";
             } else {
                 ratio = "2x";
             }
@@ -660,7 +660,7 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
                         // An episode is counted once per series entry. Its id is appended to the
                         // series' comma-separated list and both the series and total counters go
                         // up by one.
-                        if (!list.get(i).episode_id.contains(getEpisodeId())) {
+                        if (!("," + list.get(i).episode_id + ",").contains("," + getEpisodeId() + ",")) {
                             list.get(i).episode_id = getCommaSeparatedValue(list.get(i).episode_id);
                             list.get(i).episode_watched_count = list.get(i).episode_watched_count + 1;
 

@@ -34,6 +34,7 @@ import hk.jalrera.epodcast.model.Series;
 import hk.jalrera.epodcast.model.databse.Episode;
 import hk.jalrera.epodcast.series.SeriesActivity;
 import hk.jalrera.epodcast.series.SeriesFilterActivity;
+import hk.jalrera.epodcast.tagmanager.GTMUtility;
 import hk.jalrera.epodcast.utils.AudioTrackDeviceService;
 import hk.jalrera.epodcast.utils.JsonParser;
 import hk.jalrera.epodcast.utils.Utils;
@@ -291,6 +292,14 @@ public class PlayerTest {
         activity.findViewById(R.id.play).performClick();
         playToTheEnd(activity);
         assertEquals(1, rateDialogs());
+    }
+
+    @Test
+    public void completionCountsAnEpisodeWhoseIdIsPartOfAWatchedOne() {
+        GTMUtility.setFirebaseSeriesList(context,
+                "[{\"series_id\":\"S9\",\"episode_id\":\"S9_010\",\"episode_watched_count\":1,\"total_count\":2}]");
+        complete();
+        assertEquals(1, GTMUtility.getTotalEpisodesWatched());
     }
 
     @Test
