@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -28,6 +30,7 @@ import hk.jalrera.epodcast.database.dao.SeriesDao;
 import hk.jalrera.epodcast.model.Series;
 import hk.jalrera.epodcast.model.databse.Episode;
 import hk.jalrera.epodcast.series.episodes.AudioTSActivity;
+import hk.jalrera.epodcast.series.episodes.EpisodeFragment;
 import hk.jalrera.epodcast.series.episodes.EpisodeFragmentAdapter;
 import hk.jalrera.epodcast.series.episodes.VideoTSActivity;
 import hk.jalrera.epodcast.utils.Constants;
@@ -164,6 +167,30 @@ public class SeriesListsTest {
         assertEquals("[E1, E2, E3]", ids(episodes).toString());
         assertEquals("an ad place after the third episode", 4, episodes.getAdapter().getCount());
         assertEquals("Past tense", ((TextView) row(episodes, "E1").findViewById(R.id.episode_name)).getText().toString());
+    }
+
+    @Test
+    public void episodesTabBuiltAgainKeepsOneAdPlace() throws Exception {
+        SeriesDetailActivity activity = openSeries("S1");
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        for (Fragment tab : fragments.getFragments()) {
+            if (!(tab instanceof EpisodeFragment)) continue;
+            fragments.beginTransaction().detach(tab).commitNow();
+            fragments.beginTransaction().attach(tab).commitNow();
+        }
+        idle();
+        ListView episodes = activity.findViewById(R.id.mycontent_episode_list);
+        assertEquals("[E1, E2, E3]", ids(episodes).toString());
+        assertEquals(4, episodes.getAdapter().getCount());
+    }
+
+    @Test
+    public void seriesScreenWithoutASeriesGoesHome() {
+        Constants.seriesDownloadInProgress = null;
+        EpisodeFragment.episodes = null;
+        SeriesDetailActivity activity = open(SeriesDetailActivity.class, new Intent(context, SeriesDetailActivity.class));
+        assertTrue(activity.isFinishing());
+        assertEquals(SeriesActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

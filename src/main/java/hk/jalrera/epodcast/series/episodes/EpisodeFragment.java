@@ -173,6 +173,7 @@ public class EpisodeFragment extends Fragment {
     } catch (Exception e) {
       e.printStackTrace();
       launchHomeScreen();
+      return view;
     }
     locale = "english";
     // The played state is reset whenever a fresh view is built, so onResume only reacts to
@@ -203,19 +204,21 @@ public class EpisodeFragment extends Fragment {
     try {
       if (seriesSearchResult == null) {
         seriesSearchResult = Constants.seriesDownloadInProgress;
-        episodes = Constants.seriesDownloadInProgress.getSeriesEpisodeList();
+        episodes = new ArrayList<>(Constants.seriesDownloadInProgress.getSeriesEpisodeList());
       } else {
-        episodes = seriesSearchResult.getSeriesEpisodeList();
+        episodes = new ArrayList<>(seriesSearchResult.getSeriesEpisodeList());
       }
       checkAllEpisodeWatchedEventFirebase();
     } catch (Exception e) {
       e.printStackTrace();
       launchHomeScreen();
+      return view;
     }
 
 
     // The count must be taken before addShowAd grows the list. Fewer than 3 episodes gives 1 slot,
     // including an empty list.
+    adCount = 0;
     if (episodes.size() < 3) {
       adCount++;
     }
@@ -312,8 +315,7 @@ public class EpisodeFragment extends Fragment {
     spinnerThread = new Thread(new Runnable() {
       public void run() {
         // Scales percent to degrees of a full wheel: 50 becomes 180.
-        customProgressBar.incrementProgress((int) (EpisodeFragment.this.progress * 3.6),
-            EpisodeFragment.this.progress);
+        customProgressBar.incrementProgress((int) (progress * 3.6), progress);
 
       }
     });
