@@ -285,7 +285,7 @@ public class FacebookShareDialog extends Dialog implements View.OnClickListener 
                     mFacebookHandler.post(mUpdateFacebookNotificationSuccess);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Log.i("Facebook", "Facebook error " + e.getMessage().toString());
+                    Log.i("Facebook", "Facebook error " + e.getMessage());
                     mSpinner.dismiss();
                     mFacebookHandler.post(mUpdateFacebookNotificationFailed);
                 }
@@ -294,7 +294,7 @@ public class FacebookShareDialog extends Dialog implements View.OnClickListener 
                 try {
                     TSBaseActivity.bottomFooterVisible();
                 } catch (Exception e) {
-                    Log.i("Facebook", "Facebook error " + e.getMessage().toString());
+                    Log.i("Facebook", "Facebook error " + e.getMessage());
                     e.printStackTrace();
                 }
             }

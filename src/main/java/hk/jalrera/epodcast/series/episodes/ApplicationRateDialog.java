@@ -47,7 +47,7 @@ public class ApplicationRateDialog extends Dialog implements View.OnClickListene
       // A malformed JSON string or a missing language key is only logged, so the dialog still
       // opens.
       JSONObject jsonObject = new JSONObject(rateAppDialogJSON);
-      jsonObject.getString(language);
+      title.setText(jsonObject.getString(language));
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -80,11 +80,11 @@ public class ApplicationRateDialog extends Dialog implements View.OnClickListene
         } catch (Exception e) {
           e.printStackTrace();
         }
-
+        Utils.setCurrentVerisonApplicationRated(context);
         break;
       case R.id.no_thanks:
-        // Only this choice records the current version as rated; remind-me-later falls to the
-        // default branch and records nothing.
+        // This choice and rate-it-now record the current version as rated; remind-me-later falls
+        // to the default branch and records nothing.
         Utils.setCurrentVerisonApplicationRated(context);
         break;
       default:

@@ -443,7 +443,7 @@ public class ShareDialog extends Activity implements OnClickListener
 	/**
 	 * Builds the text used by the email, Facebook and Twitter intents. It writes the msg field,
 	 * not a local, so if parsing throws, it returns whatever msg already held, initially "".
-	 * Example: title Hello gives FB_MSG "Hello"  - shortLinkUrl, with two spaces before the dash.
+	 * Example: title Hello gives FB_MSG "Hello"  - urllink, with two spaces before the dash.
 	 */
 	private String getEmailMsg(){
 	
@@ -458,7 +458,7 @@ public class ShareDialog extends Activity implements OnClickListener
 			String seriesName2 =  seriesName1.replace("\"", "").trim();
 			String urllink = "https://media.podcasts.example/content_live/deeplink.html?seriesid="+seriesId;
 			msg = ctx.getResources().getString(R.string.FB_MSG)+ " " +"\"" + t1 +"\"" +
-					" " + " - " + shortLinkUrl;
+					" " + " - " + urllink;
 		}
 		catch (Exception e)
 		{

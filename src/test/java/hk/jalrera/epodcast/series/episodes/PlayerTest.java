@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.Service;
@@ -29,6 +30,8 @@ import hk.jalrera.epodcast.R;
 import hk.jalrera.epodcast.SplashActivity;
 import hk.jalrera.epodcast.database.dao.EpisodeDao;
 import hk.jalrera.epodcast.database.dao.SeriesDao;
+import hk.jalrera.epodcast.facebook.FacebookConnector;
+import hk.jalrera.epodcast.facebook.FacebookShareDialog;
 import hk.jalrera.epodcast.help.HelpOverlay;
 import hk.jalrera.epodcast.model.Series;
 import hk.jalrera.epodcast.model.databse.Episode;
@@ -61,6 +64,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** The players, opened as the search rows open them, on installed episodes (a 20 s MP3 for the audio one). */
@@ -294,6 +298,12 @@ public class PlayerTest {
     }
 
     @Test
+    public void rateDialogShowsTheTitleItIsGiven() {
+        ApplicationRateDialog dialog = new ApplicationRateDialog(context, "{english:'Enjoying Harbour Stories?'}");
+        assertEquals("Enjoying Harbour Stories?", ((TextView) dialog.findViewById(R.id.application_rate_dialog_title)).getText().toString());
+    }
+
+    @Test
     public void unpaidStoreKeepsTheAdsOn() {
         complete();
         AlertDialog offer = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).findFirst().get();
@@ -416,6 +426,29 @@ public class PlayerTest {
     @Test
     public void shareByEmailOpensAMailChooserWithTheEpisodesText() {
         assertEquals("message/rfc822", share(R.id.emailrow).getType());
+    }
+
+    @Test
+    public void sharedTextEndsWithTheSeriesLink() {
+        assertTrue(share(R.id.emailrow).getStringExtra(Intent.EXTRA_TEXT)
+                .endsWith("\"  - https://media.podcasts.example/content_live/deeplink.html?seriesid=S9"));
+    }
+
+    @Test
+    public void facebookPostFailingWithoutAMessageSaysItFailed() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ShareDialog.facebookConnector = new FacebookConnector("app", activity, activity, new String[0]) {
+            @Override
+            public void postMessageOnWall(String message, String pictureUrl) {
+                throw new IllegalStateException();
+            }
+        };
+        FacebookShareDialog dialog = new FacebookShareDialog(activity, false, "{english:'Harbour Stories'}",
+                "{english:'Morning boats'}", "", "S9", "english", "S9_01");
+        dialog.show();
+        dialog.findViewById(R.id.rightIcon).performClick();
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(context.getString(R.string.FB_FAILED_MESSAGE), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
