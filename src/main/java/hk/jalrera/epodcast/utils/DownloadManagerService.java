@@ -77,7 +77,7 @@ public class DownloadManagerService extends Service {
     /**
      * Enqueues a fixed URL with DownloadManager, then polls its row on the calling thread. It
      * sends "progress", "position" and "series_id" to handler with what 1 until progress reaches
-     * 100. This blocks, so it must not be called on the main thread.
+     * 100 or the download fails. This blocks, so it must not be called on the main thread.
      */
     public void startDownload(Handler handler, int parent_position, int position, String Series_id, Context context) {
         DownloadManager downloadManager = (DownloadManager) context.
@@ -98,10 +98,11 @@ public class DownloadManagerService extends Service {
         int progress = 0;
         DownloadManager.Query q = new DownloadManager.Query();
         q.setFilterById(downloadId);
-        // poll the download until it reports 100 percent
+        // poll the download until it reports 100 percent, or until it fails
         while (progress < 100) {
+            Cursor cursor = null;
             try {
-                Cursor cursor = downloadManager.query(q);
+                cursor = downloadManager.query(q);
                 cursor.moveToFirst();
                 int bytes_downloaded = cursor.getInt(cursor
                         .getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
@@ -128,13 +129,17 @@ public class DownloadManagerService extends Service {
                     msg.setData(data);
                     msg.what = 1;
                     handler.sendMessage(msg);
+                } else {
+                    // A failed download never reaches 100, so it ends the polling.
+                    break;
                 }
-
-                cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 // Any error, including an empty cursor, ends the polling instead of repeating it.
                 break;
+            } finally {
+                if (cursor != null)
+                    cursor.close();
             }
         }
     }
@@ -182,14 +187,18 @@ public class DownloadManagerService extends Service {
             }
 
             ProgressHandler finalProgressHandler = progressHandler;
+            // The thread works on this request's values: a later start request overwrites the fields.
+            final String mSeriesId = seriesId, mEpisodeId = episodeId, mCategory = category;
+            final int mParentPosition = parent_position, mPosition = position;
+            final ArrayList<Episode> mEpisodes = episodes;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     if(SeriesFilterListAdapter.activity!=null) {
-                        startDownloads(SeriesFilterListAdapter.episodes, finalProgressHandler ,parent_position,position,seriesId, SeriesFilterListAdapter.activity, episodeId);
+                        startDownloads(SeriesFilterListAdapter.episodes, finalProgressHandler ,mParentPosition,mPosition,mSeriesId, SeriesFilterListAdapter.activity, mEpisodeId, mCategory);
                     }
                     else{
-                        startDownloads(episodes, finalProgressHandler ,parent_position,position,seriesId, EpisodeFragmentAdapter.activity, episodeId);
+                        startDownloads(mEpisodes, finalProgressHandler ,mParentPosition,mPosition,mSeriesId, EpisodeFragmentAdapter.activity, mEpisodeId, mCategory);
                     }
 
                 }
@@ -208,11 +217,11 @@ public class DownloadManagerService extends Service {
      * such as a bad position is recorded and swallowed. Inside this method the name
      * SeriesFilterListAdapter means the Activity parameter.
      */
-    public void startDownloads(final ArrayList<Episode> episodearraylist, ProgressHandler progressHandler, int parent_position, int position, String seriesId, Activity SeriesFilterListAdapter, String episode_id) {
+    public void startDownloads(final ArrayList<Episode> episodearraylist, ProgressHandler progressHandler, int parent_position, int position, String seriesId, Activity SeriesFilterListAdapter, String episode_id, String category) {
         try {
             int episode_status = episodearraylist.get(position).getEpisodeDownloadStatus();
             if (episode_status == 2 || episode_status == 3 || episode_status == 4) {
-                processDownload(episodearraylist, progressHandler, parent_position, position, seriesId, SeriesFilterListAdapter, episode_id);
+                processDownload(episodearraylist, progressHandler, parent_position, position, seriesId, SeriesFilterListAdapter, episode_id, category);
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -220,7 +229,7 @@ public class DownloadManagerService extends Service {
         }
     }
 
-    private void processDownload(final ArrayList<Episode> episodearraylist, ProgressHandler progressHandler, int parent_position,int position, String seriesId, Activity activity, String episodeId) {
+    private void processDownload(final ArrayList<Episode> episodearraylist, ProgressHandler progressHandler, int parent_position,int position, String seriesId, Activity activity, String episodeId, String category) {
         EpisodeDao episodeDao = new EpisodeDao(this);
         try {
             // Marks the episode as status 4 before downloading. If that write fails, the handler
@@ -231,7 +240,7 @@ public class DownloadManagerService extends Service {
             FirebaseCrashlytics.getInstance().recordException(e);
             progressHandler.sendEmptyMessage(3);
         }
-        initiateDownload(episodearraylist, progressHandler, parent_position,position, seriesId, activity, episodeId);
+        initiateDownload(episodearraylist, progressHandler, parent_position,position, seriesId, activity, episodeId, category);
     }
     /**
      * Linear search by id. Returns null when no episode matches, and episodeId must not be null.
@@ -247,7 +256,7 @@ public class DownloadManagerService extends Service {
     }
 
 
-    private void initiateDownload(final ArrayList<Episode> episodearraylist, ProgressHandler progressHandler, int parent_position,int position, String seriesId, Activity activity, String episodeId) {
+    private void initiateDownload(final ArrayList<Episode> episodearraylist, ProgressHandler progressHandler, int parent_position,int position, String seriesId, Activity activity, String episodeId, String category) {
         // Runs on a second thread, kept in downloadThread. If that thread is interrupted, the
         // checks below stop the work and send the failure message instead of completing.
         downloadThread = new Thread((new Runnable() {

@@ -383,7 +383,7 @@ public class JsonParser {
                                 // Only the text after the first "@@" is parsed as the time, and it
                                 // is stored as epoch milliseconds.
                                 if (descArr != null && descArr.length > 1)
-                                    episodeModel.setUploadTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:SSSX").parse(descArr[1]).getTime());
+                                    episodeModel.setUploadTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssX").parse(descArr[1]).getTime());
                             } else if (keywords != null) {
                                 episodeModel.setKeywords(checkForDot(keywords).trim());
                             }
@@ -391,7 +391,7 @@ public class JsonParser {
                             if (englishDescription.contains("@@")) {
                                 String descArr[] = englishDescription.split("@@");
                                 if (descArr != null && descArr.length > 1)
-                                    episodeModel.setUploadTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:SSSX", Locale.getDefault()).parse(descArr[1]).getTime());
+                                    episodeModel.setUploadTime(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssX", Locale.getDefault()).parse(descArr[1]).getTime());
                             }
                         }
                     } catch (Exception ex) {

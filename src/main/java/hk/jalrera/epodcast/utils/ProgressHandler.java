@@ -60,10 +60,10 @@ public class ProgressHandler extends Handler {
                 Constants.dataMap.put(seriesid, dataMap);
 
             } else {
-                // A series seen for the first time gets only the progress value. Download status
-                // stays at the ProgressData default.
+                // A series seen for the first time gets a new map with this episode's entry.
                 ProgressData progressData = new ProgressData();
                 progressData.setProgress(progress);
+                progressData.setDownloadStatus(downloadStatus);
                 Map<String, ProgressData> dataMap = new HashMap<>();
                 dataMap.put(episodeId,progressData);
                 Constants.dataMap.put(seriesid, dataMap);

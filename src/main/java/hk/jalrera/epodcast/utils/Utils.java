@@ -578,7 +578,7 @@ public class Utils {
             }
             File somefile = new File(rootDirectoryPath.toString(), "test.txt");
             somefile.createNewFile();
-            new FileOutputStream(rootDirectoryPath + deviceFileSeparator + "test.txt");
+            new FileOutputStream(rootDirectoryPath + deviceFileSeparator + "test.txt").close();
             return somefile.exists();
         } catch (Exception e) {
             e.printStackTrace();
@@ -722,6 +722,8 @@ public class Utils {
             // "Beginner,Advanced" gives the BEGINNERS text, then ", ", then the ADVANCED text.
             String levelsArray[] = StringUtils.getTokens(levels, ",", false);
             for (int index1 = 0; index1 < levelsArray.length; index1++) {
+                // An unknown level adds no text rather than repeating the previous one.
+                tokenResult = "";
                 if (levelsArray[index1].equalsIgnoreCase("Beginner")) {
                     tokenResult = context.getResources().getString(R.string.BEGINNERS);
                 } else if (levelsArray[index1].equalsIgnoreCase("Elementary")) {
@@ -897,10 +899,14 @@ public class Utils {
         // read bytes from the input stream and store them in buffer
         byte[] buffer = new byte[8192];
         int len;
-        while ((len = inStream.read(buffer)) != -1) {
-            out.write(buffer, 0, len);
+        try {
+            while ((len = inStream.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+        } finally {
+            out.close();
+            inStream.close();
         }
-        out.close();
     }
 
     /**
@@ -1259,8 +1265,8 @@ public class Utils {
                 if(diff>0){
                     Set<String> newEpisodes = getNewEpisodes(episodeIdSetFromJson, episodeIdSetFromDb);
                     Set<String> existingNewEpisodesSet = getNewEpisodesSet(seriesId);
-                    if(existingNewEpisodesSet == null)
-                        existingNewEpisodesSet = new HashSet<String>();
+                    // A copy: changed in place, the set that preferences returned would not be written.
+                    existingNewEpisodesSet = existingNewEpisodesSet == null ? new HashSet<String>() : new HashSet<String>(existingNewEpisodesSet);
                     // New ids are merged into those already stored for the series. Nothing in this
                     // method ever removes an id from the set.
                     existingNewEpisodesSet.addAll(newEpisodes);

@@ -193,8 +193,8 @@ public class ZipDownloadAndExtract {
         if (activity != null) {
             EpisodeDao episodedaoFuncOTA = new EpisodeDao(activity);
             downloadAndWriteZipToSdCard(parent_position, position, episodeModel.getContentUrl(), zipFile, contentDirFoldered.getPath(), handler, episodeId, category);
-            // downloadAndWriteZipToSdCard catches its own failures, so this status update and the
-            // unzip run after any outcome of the polling loop.
+            // downloadAndWriteZipToSdCard throws when the download failed, so this status update
+            // and the unzip run only after a finished download.
             episodedaoFuncOTA.updateEpisodeDownloadStatusFromNetwork(episodeId, 2);
             /*
              * check if the thread is interrupted or stopped
@@ -220,6 +220,7 @@ public class ZipDownloadAndExtract {
 
         InputStream inputStream = new FileInputStream(zipFile.getPath());
         ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(inputStream));
+        FileOutputStream outStream = null;
         try {
 
             // An interrupt between entries ends the loop quietly and returns normally. An
@@ -231,7 +232,7 @@ public class ZipDownloadAndExtract {
                 }
                 // Every entry name is resolved against the root and checked before any file is
                 // opened for it. A failing check throws into the catch below, which records it and
-                // ends extraction without rethrowing.
+                // rethrows it to the caller.
                 ensureZipPathSafety(new File(zipRootDir, entry.getName()), zipRootDir);
                 /*
                  * check if the thread is interrupted or stopped
@@ -245,8 +246,14 @@ public class ZipDownloadAndExtract {
 
                 String zipEntryName = entry.getName();
 
-
-                FileOutputStream outStream = new FileOutputStream(zipRootDir + separator + zipEntryName);
+                // A folder entry only makes its folder; a file gets its parent folders first.
+                File outFile = new File(zipRootDir + separator + zipEntryName);
+                if (entry.isDirectory()) {
+                    outFile.mkdirs();
+                    continue;
+                }
+                outFile.getParentFile().mkdirs();
+                outStream = new FileOutputStream(outFile);
 
 
                 // baos is reset after each chunk, so exactly count bytes are written per read.
@@ -267,9 +274,13 @@ public class ZipDownloadAndExtract {
             FirebaseCrashlytics.getInstance().setCustomKey("CrashMsg", "Error in file access");
             GTMUtility.trackGACrashes_Exception("Error in file access", false);
             e.printStackTrace();
+            // Incomplete content must not be installed, so the caller learns of the failure.
+            throw e;
         } finally {
-            // Both streams are closed even when extraction failed. Closing the zip stream already
+            // The streams are closed even when extraction failed. Closing the zip stream already
             // closes the wrapped file stream.
+            if (outStream != null)
+                outStream.close();
             zipInputStream.close();
             inputStream.close();
         }
@@ -376,8 +387,8 @@ public class ZipDownloadAndExtract {
         Utils utils = new Utils(activity);
         Set<String> downloadIds = utils.getDownloadIdsSet();
 
-        if (downloadIds == null)
-            downloadIds = new HashSet<String>();
+        // A copy: changed in place, the set that preferences returned would not be written.
+        downloadIds = downloadIds == null ? new HashSet<String>() : new HashSet<String>(downloadIds);
         try {
             EpisodeDao episodedaoPartiallyDownload = new EpisodeDao(activity);
             // Status 3 is stored before polling starts, and each progress message also carries
@@ -399,13 +410,14 @@ public class ZipDownloadAndExtract {
             Log.e("Exception", "UPDATE Exception " + e);
         }
         int totalProgress = 0;
+        Cursor cursor = null;
         try {
             /*
              * find download status and update progressbar according to percentage download
              */
             while (totalProgress < 100) {
 
-                Cursor cursor = manager.query(query);
+                cursor = manager.query(query);
                 cursor.moveToFirst();
                 long bytes_downloaded = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                 long bytes_total = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
@@ -446,7 +458,7 @@ public class ZipDownloadAndExtract {
             }
 
             String statusMsg = statusMessage(manager, query);
-            if (statusMsg.equalsIgnoreCase("Download complete!")) {
+            if (statusMsg.startsWith("Download complete!")) {
                 Log.i(TAG, "downloadZipFile() completed downloading and writing zip ");
             } else {
                 Log.i(TAG, "downloadZipFile() " + statusMsg);
@@ -458,6 +470,10 @@ public class ZipDownloadAndExtract {
             FirebaseCrashlytics.getInstance().setCustomKey("episodeId", episodeId);
             FirebaseCrashlytics.getInstance().setCustomKey("CrashMsg", "Error in downloading file");
             e.printStackTrace();
+            if (cursor != null)
+                cursor.close();
+            // A failed download must not go on to be unzipped and installed.
+            throw e;
         }
 
     }
@@ -496,6 +512,7 @@ public class ZipDownloadAndExtract {
                 msg = "Download is nowhere in sight" + c.getColumnIndex(DownloadManager.COLUMN_REASON);
                 break;
         }
+        c.close();
 
         return (msg);
     }

@@ -103,6 +103,13 @@ public class DataLayerTest {
         assertEquals(2, recommendedIds.size());
         assertFalse(recommendedIds.contains("S1_01"));
         assertEquals("food", recommended.get(recommendedIds.indexOf("S2_01")).getKeywords());
+
+        // Later episodes add their keywords to those stored, each one once.
+        episodeDao.addKeywordsOfTheEpisode("S2_01", activity);
+        episodeDao.addKeywordsOfTheEpisode("S1_01", activity);
+        List<String> words = Arrays.asList(PreferenceManager.getDefaultSharedPreferences(activity).getString("playedKeywords", "").split(","));
+        assertEquals(3, words.size());
+        assertTrue(words.containsAll(Arrays.asList("boats", " harbour", "food")));
     }
 
     @Test

@@ -18,6 +18,8 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -39,11 +41,14 @@ import hk.jalrera.epodcast.series.SeriesFilterActivity;
 import hk.jalrera.epodcast.series.SeriesFilterListAdapter;
 import hk.jalrera.epodcast.series.episodes.EpisodeFragmentAdapter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -173,11 +178,47 @@ public class EpisodeDownloadTest {
         DownloadDevice.settle();
 
         assertEquals(2, episode().getEpisodeDownloadStatus());
+        assertEquals(1, new EpisodeDao(app).getEpisodeDownloadStatusFromNetwork(EPISODE)); // not marked downloaded
         assertEquals(app.getString(R.string.DOWNLOAD_FAILED), ShadowToast.getTextOfLatestToast());
         server.up(CDN);
         tapDownload(layOut(list), 1);
         DownloadDevice.settle();
         assertEquals(1, episode().getEpisodeDownloadStatus());
+    }
+
+    @Test
+    public void aCutZipFailsAndAZipWithFoldersInstalls() throws Exception {
+        ContentServer.start(tmp.getRoot());
+        serveZip(true);
+        ExpandableListView list = search("Morning boats");
+        tapDownload(list, 1);
+        DownloadDevice.settle();
+        assertEquals(2, episode().getEpisodeDownloadStatus());
+        assertEquals(app.getString(R.string.DOWNLOAD_FAILED), ShadowToast.getTextOfLatestToast());
+
+        serveZip(false, "pictures/", "pictures/cover.txt");
+        tapDownload(layOut(list), 1);
+        DownloadDevice.settle();
+        assertInstalled();
+        assertTrue(new File(Utils.getRootDirectoryPathFORJEllyBeanAbove() + "/" + SERIES + "/" + EPISODE, "pictures/cover.txt").isFile());
+    }
+
+    @Test
+    public void theFixedUrlDownloadStopsPollingWhenItFails() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyHost", "127.0.0.1"); // the network is lost
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        try {
+            Thread poll = new Thread(() -> new DownloadManagerService().startDownload(new Handler(Looper.getMainLooper()), 0, 0, SERIES, app));
+            poll.setDaemon(true);
+            poll.start();
+            poll.join(5000);
+            assertFalse(poll.isAlive());
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
     }
 
     @Test
@@ -202,6 +243,25 @@ public class EpisodeDownloadTest {
 
         assertEquals(3, shadowOf(app).getAllStartedServices().size());
         assertEquals(app.getString(R.string.DOWNLADS_ALREADY_IN_QUEUE), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Serves the sample zip after the given entries (a name ending in "/" is a folder); a cut one ends inside its audio. */
+    private void serveZip(boolean cut, String... first) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(bytes);
+             ZipFile sample = new ZipFile(Paths.get(DATA, CDN, "content/episodes", EPISODE + ".zip").toFile())) {
+            for (String name : first) {
+                out.putNextEntry(new ZipEntry(name));
+                if (!name.endsWith("/")) out.write(name.getBytes());
+            }
+            for (ZipEntry entry : java.util.Collections.list(sample.entries())) {
+                out.putNextEntry(new ZipEntry(entry.getName()));
+                out.write(sample.getInputStream(entry).readAllBytes());
+            }
+        }
+        File zip = new File(tmp.getRoot(), CDN + "/content/episodes/" + EPISODE + ".zip");
+        zip.getParentFile().mkdirs();
+        Files.write(zip.toPath(), Arrays.copyOf(bytes.toByteArray(), bytes.size() - (cut ? 2000 : 0)));
     }
 
     private ExpandableListView search(String text) {

@@ -22,6 +22,7 @@ import hk.jalrera.epodcast.model.Series;
 import hk.jalrera.epodcast.model.databse.Episode;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -112,6 +113,10 @@ public class UtilsTest {
         assertNull(utils.getNewEpisodesSet("S1"));
         utils.checkForNewEpisodes(series("S1", "E1", "E2", "E3", "E4"), app);
         assertEquals(new HashSet<>(Arrays.asList("E3", "E4")), utils.getNewEpisodesSet("S1"));
+        // More new episodes are written to the preferences file too, so they last past a restart.
+        utils.checkForNewEpisodes(series("S1", "E1", "E2", "E3", "E4", "E5"), app);
+        File prefs = new File(app.getDataDir(), "shared_prefs/" + app.getPackageName() + ".xml");
+        assertTrue(new String(Files.readAllBytes(prefs.toPath()), "UTF-8").contains("E5"));
         // A series not stored yet has no new episodes.
         utils.checkForNewEpisodes(series("S2", "E5"), app);
         assertNull(utils.getNewEpisodesSet("S2"));

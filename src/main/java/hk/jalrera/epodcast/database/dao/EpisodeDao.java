@@ -954,10 +954,10 @@ public class EpisodeDao {
                 Collections.addAll(arrKeyWords, keywordsArray);
             }
 
-            // Each word is written with a leading space, e.g. the single keyword "news" with
-            // nothing stored gives " news".
+            // The words are joined with commas, as they are split above, e.g. "news" and "sport"
+            // give "news,sport".
             for (String word : arrKeyWords) {
-                playedKeywords += " " + word;
+                playedKeywords += (playedKeywords.isEmpty() ? "" : ",") + word;
             }
             SharedPreferences.Editor spEdit = sharedPref.edit();
             spEdit.putString("playedKeywords", playedKeywords);
