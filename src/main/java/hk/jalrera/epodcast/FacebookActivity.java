@@ -64,7 +64,7 @@ public class FacebookActivity extends IGPSDActivity {
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setScrollbarFadingEnabled(true);
         mWebView.setScrollBarStyle(android.view.View.SCROLLBARS_INSIDE_OVERLAY);
-        mWebView.getSettings().setUserAgent(WebSettings.LOAD_NO_CACHE);
+        mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         mWebView.getSettings().setUserAgentString("Android");
         mWebView.setWebViewClient(new WebViewClient () {
        	 @Override
@@ -132,5 +132,13 @@ public class FacebookActivity extends IGPSDActivity {
 	public void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
+	}
+
+	/**
+	 * A screen left before its page loaded still shows the loading dialog, so it goes here.
+	 */
+	public void onDestroy() {
+		super.onDestroy();
+		dialog.dismiss();
 	}
 }

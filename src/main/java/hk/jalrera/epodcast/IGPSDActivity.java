@@ -122,8 +122,8 @@ public void fitSubView2(View view) {
 		RelativeLayout.LayoutParams para = (RelativeLayout.LayoutParams) viewObject.getLayoutParams();
 		para.leftMargin = (int) (para.leftMargin * screenWidthDensity);
 		para.topMargin = (int) (para.topMargin * screenHeightDensity);
-		para.height = (int) (para.height * screenHeightDensity);
-		para.width = (int) (para.width * screenWidthDensity);
+		if (para.height > 0) para.height = (int) (para.height * screenHeightDensity);
+		if (para.width > 0) para.width = (int) (para.width * screenWidthDensity);
 		viewObject.setLayoutParams(para);
 	}
 	
@@ -134,8 +134,8 @@ public void fitSubView2(View view) {
 		RelativeLayout.LayoutParams para = (RelativeLayout.LayoutParams) viewObject.getLayoutParams();
 		para.leftMargin = (int) (para.leftMargin * screenWidthDensityLandscape);
 		para.topMargin = (int) (para.topMargin * screenHeightDensityLandscape);
-		para.height = (int) (para.height * screenHeightDensityLandscape);
-		para.width = (int) (para.width * screenWidthDensityLandscape);
+		if (para.height > 0) para.height = (int) (para.height * screenHeightDensityLandscape);
+		if (para.width > 0) para.width = (int) (para.width * screenWidthDensityLandscape);
 		viewObject.setLayoutParams(para);
 	}
 	
@@ -144,8 +144,8 @@ public void fitSubView2(View view) {
 			
 			para.leftMargin = (int) (para.leftMargin * screenWidthDensityStatic);
 			para.topMargin = (int) (para.topMargin * screenHeightDensityStatic);
-			para.height = (int) (para.height * screenHeightDensityStatic);
-			para.width = (int) (para.width * screenWidthDensityStatic);
+			if (para.height > 0) para.height = (int) (para.height * screenHeightDensityStatic);
+			if (para.width > 0) para.width = (int) (para.width * screenWidthDensityStatic);
 			viewObject.setLayoutParams(para);
 	}
 	
@@ -157,8 +157,8 @@ public void fitSubView2(View view) {
 		
 		para.leftMargin = (int) (para.leftMargin * screenWidthDensity);
 		para.topMargin = (int) (para.topMargin * screenHeightDensity);
-		para.height = (int) (para.height * screenHeightDensity);
-		para.width = (int) (para.width * screenWidthDensity);
+		if (para.height > 0) para.height = (int) (para.height * screenHeightDensity);
+		if (para.width > 0) para.width = (int) (para.width * screenWidthDensity);
 		viewObject.setLayoutParams(para);
 	}
 	
@@ -167,8 +167,8 @@ public void fitSubView2(View view) {
 		
 		para.leftMargin = (int) (para.leftMargin * screenWidthDensity);
 		para.topMargin = (int) (para.topMargin * screenHeightDensity);
-		para.height = (int) (para.height * screenHeightDensity);
-		para.width = (int) (para.width * screenWidthDensity);
+		if (para.height > 0) para.height = (int) (para.height * screenHeightDensity);
+		if (para.width > 0) para.width = (int) (para.width * screenWidthDensity);
 		viewObject.setLayoutParams(para);
 	}
 	

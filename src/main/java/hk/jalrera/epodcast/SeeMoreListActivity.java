@@ -332,13 +332,13 @@ public class SeeMoreListActivity extends AppCompatActivity {
                 isRecommended = false;
                 String episodeKeywords[] = episode.getKeywords().split(",");
                 // A keywords string made only of commas splits to a zero-length array and is
-                // skipped.
+                // skipped; an empty keyword between two commas matches nothing.
                 if(episodeKeywords.length > 0) {
                     for (String episodeKeyword : episodeKeywords) {
                         // Matching is a case-insensitive substring test against the whole stored
                         // string. For example, an episode keyword "art" matches a stored "Smart".
                         // Keywords are not trimmed after the split.
-                        if(playedKeywords.toUpperCase().contains(episodeKeyword.toUpperCase())) {
+                        if(!episodeKeyword.isEmpty() && playedKeywords.toUpperCase().contains(episodeKeyword.toUpperCase())) {
                             isRecommended = true;
                             break;
                         }

@@ -70,10 +70,10 @@ public class SeriesPricing {
 				try {
 					obj = new JSONObject(searchResultList.get(i)
 							.getSeriesTitle());
-					String firstString = obj.getString(receivedLocale);
+					String firstString = obj.optString(receivedLocale);
 					JSONObject obj1 = new JSONObject(searchResultList.get(
 							j).getSeriesTitle());
-					String secondString = obj1.getString(receivedLocale);
+					String secondString = obj1.optString(receivedLocale);
 
 					if (firstString.compareTo(secondString) > 0) {
 						Series tmp = searchResultList.get(i);
@@ -82,8 +82,9 @@ public class SeriesPricing {
 					}
 				} catch (Exception ex) {
 
-					// If a title lacks the locale key, that pair is left in place. One toast is
-					// posted to the UI thread per failed comparison.
+					// A title without the locale key sorts as empty, so first. If a title is not
+					// JSON, that pair is left in place. One toast is posted to the UI thread per
+					// failed comparison.
 					ex.printStackTrace();
 					ctx.runOnUiThread(new Runnable() {
 						@Override

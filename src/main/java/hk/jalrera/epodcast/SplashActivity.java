@@ -110,9 +110,12 @@ public class SplashActivity extends AppCompatActivity {
         initialiseRemoteConfig();
 
         // When the activity is not the task root and was started as a launcher MAIN intent, it
-        // finishes. The existing task then comes forward instead of a second splash starting on
-        // top of it.
+        // finishes and goes no further. The existing task then comes forward instead of a second
+        // splash starting on top of it.
         checkIfLaunchFromPlaystore();
+        if (isFinishing()) {
+            return;
+        }
 
         setContentView(R.layout.splash);
         Log.e("splash activity", "Splash Actvity");
@@ -307,9 +310,13 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * Uses the same routing as onAdClosed, but leaves the ad flags untouched and adds a fade. It
-     * is reached on a load failure before timeout, when offline, or when no ad is requested.
+     * is reached on a load failure before timeout, when offline, or when no ad is requested. Once
+     * the splash is finishing it does nothing, so a second of these routes opens no second screen.
      */
     public void adLoadingFailureHandling() {
+        if (isFinishing()) {
+            return;
+        }
 
         String seriesId = getIntent().getStringExtra("seriesId");
         if (seriesId != null) {
@@ -522,6 +529,7 @@ public class SplashActivity extends AppCompatActivity {
                                     Log.e(TAG, "Ad failed to show fullscreen content.");
                                     interstitialAd = null;
                                     Constants.isInterstitialAdCallbackCalled = true;
+                                    onAdClosed();
                                 }
 
                                 @Override

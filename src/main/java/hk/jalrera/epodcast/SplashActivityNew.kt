@@ -78,6 +78,8 @@ class SplashActivityNew : AppCompatActivity() {
         initialiseRemoteConfig()
         checkIfLaunchFromPlaystore()
         checkReDirectionalUrlFromPushNotification()
+        // Either check may have finished the splash; then nothing more is set up or started.
+        if (isFinishing) return
         setLocale()
         // This must run before the seriesId check below, so a deeplink that yields a series id
         // also skips the interstitial.
@@ -201,9 +203,11 @@ class SplashActivityNew : AppCompatActivity() {
 
     /**
      * Chooses the next screen when no ad is shown: SeriesActivity, unless audio is playing or the
-     * player screen is open.
+     * player screen is open. Once the splash is finishing it does nothing, so a second route
+     * opens no second screen.
      */
     fun adLoadingFailureHandling() {
+        if (isFinishing) return
         val seriesId = intent.getStringExtra("seriesId")
         if (seriesId != null) {
             // The series id is removed from the splash intent and forwarded only on the
@@ -357,9 +361,10 @@ class SplashActivityNew : AppCompatActivity() {
                                                     // Called when ad fails to show.
                                                     Log.e(TAG, "Ad failed to show fullscreen content.")
                                                     interstitialAd = null
-                                                    // No navigation happens here; only the callback flag
-                                                    // is set.
+                                                    // The splash has already finished, so this leaves for
+                                                    // the next screen as a dismissal would.
                                                     Constants.isInterstitialAdCallbackCalled = true
+                                                    onAdClosed()
                                                 }
 
 

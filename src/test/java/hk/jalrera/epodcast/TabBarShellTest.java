@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.RelativeLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +69,17 @@ public class TabBarShellTest {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi") // 1080 x 1920 px; the default screen is 320 x 470
     public void onALargeScreenTooTheButtonsOpenThePages() {
         buttonsOpenThePagesWhoseWebViewsLoadTheirUrls();
+    }
+
+    @Test
+    public void fittingKeepsSizesThatFollowTheParentOrTheContent() {
+        AboutUsActivity about = open(AboutUsActivity.class, "aboutus");
+        RelativeLayout group = new RelativeLayout(about);
+        View child = new View(about);
+        group.addView(child, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        about.fitSubView(group);
+        assertEquals(LayoutParams.MATCH_PARENT, child.getLayoutParams().width);
+        assertEquals(LayoutParams.WRAP_CONTENT, child.getLayoutParams().height);
     }
 
     @Test

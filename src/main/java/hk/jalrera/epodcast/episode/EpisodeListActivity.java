@@ -136,6 +136,7 @@ public class EpisodeListActivity extends ListActivity implements PodcastExtra {
 			this.task.execute();
 		} else {
 			Log.w(TAG, "series not found! episode list activity need " + "EXTRA_SERIES");
+			dialog.dismiss();
 		}
 	}
 
@@ -189,8 +190,8 @@ public class EpisodeListActivity extends ListActivity implements PodcastExtra {
 	}
 	
 	/**
-	 * Fetches the house ad feed. It returns false on any exception or when "display" is not "Y",
-	 * and onPostExecute then falls back to AdMob.
+	 * Fetches the house ad feed. It returns false on any exception, when no feed came or when
+	 * "display" is not "Y", and onPostExecute then falls back to AdMob.
 	 */
 	private class checkAdv extends AsyncTask<String, Integer, Boolean> {
 
@@ -243,7 +244,7 @@ public class EpisodeListActivity extends ListActivity implements PodcastExtra {
     
     return false;
    } 
-   return true;
+   return json != null;
 	}
 
 		protected void onProgressUpdate(Integer... progress) {
@@ -263,13 +264,14 @@ public class EpisodeListActivity extends ListActivity implements PodcastExtra {
 	} 
 	
 	/**
-	 * Downloads the house banner image named by json's "src". The stream is opened here in the
-	 * background and read on the UI thread in onPostExecute.
+	 * Downloads the house banner image named by json's "src". The stream is opened, read and
+	 * closed here in the background; onPostExecute only shows the image.
 	 */
 	private class LoadSmallAdv extends AsyncTask<String, Integer, Boolean> {
 		
 		InputStream is;
 		String src;
+		Drawable d1;
 
 		protected void onPreExecute() {
 		}
@@ -281,6 +283,8 @@ public class EpisodeListActivity extends ListActivity implements PodcastExtra {
 				adLink = json.getString("link");
 	
 				is = new URL(src).openStream();
+				d1 = Drawable.createFromStream(is, "src name");
+				is.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 
@@ -298,8 +302,6 @@ public class EpisodeListActivity extends ListActivity implements PodcastExtra {
 			Log.e(TAG,"Update image success");
 					
 			if(result){						
-				Drawable d1 = Drawable.createFromStream(is, "src name");
-
 		        LinearLayout layout = (LinearLayout)findViewById(R.id.linear_layout);    
 			        
 				advSelf = new ImageButton(EpisodeListActivity.this);

@@ -2,6 +2,7 @@ package hk.jalrera.epodcast.episode;
 
 import android.app.ListActivity;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.commonsware.cwac.thumbnail.ThumbnailAdapter;
 import com.flurry.android.FlurryAgent;
@@ -41,7 +42,7 @@ public class SeriesListActivity extends ListActivity {
     	protected void onPostExecute(List<Series> result) {
     		try{
     			seriesAdapter = new SeriesAdapter(SeriesListActivity.this);
-    			// A null result from LoadSeriesTask throws here. The catch below swallows it, and
+    			// A null result from LoadSeriesTask throws here. The catch below tells the user, and
     			// the list is left without an adapter.
     			for (Series s : result) {
     				seriesAdapter.add(s);
@@ -54,6 +55,7 @@ public class SeriesListActivity extends ListActivity {
     				// The adapter is set on the ListView directly, not through setListAdapter.
     				getListView().setAdapter(adapter);
     		} catch(Exception e) {
+    			Toast.makeText(SeriesListActivity.this, R.string.NO_CONNECTION, Toast.LENGTH_LONG).show();
     		}
     	}
     }

@@ -127,8 +127,8 @@ public class SettingActivity extends AppCompatActivity {
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                // Any id other than dark or light stores "default" and leaves the current night
-                // mode unchanged.
+                // Any id other than dark or light stores "default" and follows the system's night
+                // mode again.
                 String theme = "default";
                 if (i == R.id.radioDark) {
                     theme = "dark";
@@ -138,6 +138,8 @@ public class SettingActivity extends AppCompatActivity {
                     theme = "light";
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                     sendFirebaseEventForTheme("light");
+                } else {
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
                 }
                 Utils.setSettingsThemeValue(SettingActivity.this, theme);
             }
@@ -166,6 +168,7 @@ public class SettingActivity extends AppCompatActivity {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                progressChangedValue = seekBar.getProgress();
             }
 
             // The size is applied and saved only when the drag ends; 18 becomes 18sp. Saving 0

@@ -131,15 +131,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 NotificationCompat.Builder notificationBuilder = null;
 
                 // onMessageReceived runs off the main thread, so the image is fetched
-                // synchronously here. If decoding fails the bitmap is null and the notification
-                // shows without a large icon.
+                // synchronously here. If the download or decoding fails the bitmap is null and the
+                // notification shows without a large icon.
                 if (remoteMessage.getNotification().getImageUrl() != null) {
                     Log.e("remoteMessageNotify",remoteMessage.getNotification().getImageUrl().toString());
-                    URL url = new URL(remoteMessage.getNotification().getImageUrl().toString());
+                    try {
+                        URL url = new URL(remoteMessage.getNotification().getImageUrl().toString());
 
-                    URLConnection connection = url.openConnection();
-                    InputStream input = connection.getInputStream();
-                    imageBitmap = BitmapFactory.decodeStream(input);
+                        URLConnection connection = url.openConnection();
+                        InputStream input = connection.getInputStream();
+                        imageBitmap = BitmapFactory.decodeStream(input);
+                        input.close();
+                    } catch (Exception e) {
+                        Log.e("Error",e.toString());
+                    }
 
                     // This channel id string must equal Notification_CHANNEL_ID, or the
                     // notification targets a channel that createNotificationChannel never made.
@@ -173,8 +178,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
 
             } catch (Exception e) {
-                // A failed image download or any other exception here means nothing is posted; the
-                // error is only logged.
+                // Any other exception here means nothing is posted; the error is only logged.
                 Log.e("Error",e.toString());
             }
         }

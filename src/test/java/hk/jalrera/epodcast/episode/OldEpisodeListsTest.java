@@ -2,7 +2,11 @@ package hk.jalrera.epodcast.episode;
 
 import static hk.jalrera.epodcast.OldScreens.await;
 import static org.junit.Assert.assertEquals;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.CALLS_REAL_METHODS;
 import static org.mockito.Mockito.mockConstruction;
+import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -26,9 +31,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.mockito.MockedConstruction;
+import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ContentServer;
 
@@ -101,6 +109,25 @@ public class OldEpisodeListsTest {
         assertEquals(48, ((BitmapDrawable) ad.getBackground()).getBitmap().getWidth());
         ad.performClick();
         assertEquals("http://ads.example/offer.html", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void theHouseAdBannerIsReadOffTheMainThread() throws Exception {
+        try (MockedConstruction<Random> coin = mockConstruction(Random.class, (r, c) -> when(r.nextInt(2)).thenReturn(0));
+             MockedStatic<Drawable> mainThread = mockStatic(Drawable.class, CALLS_REAL_METHODS)) {
+            LinearLayout banner = (LinearLayout) episodes(1).findViewById(R.id.linear_layout);
+            await(() -> banner.getChildCount() == 2);
+            // a static mock sees only the calls of its own thread, the main one here
+            mainThread.verify(() -> Drawable.createFromStream(any(), any()), never());
+        }
+    }
+
+    @Test
+    public void whenTheSeriesCantBeHadTheSeriesListSaysSo() throws Exception {
+        ContentServer.stopRunning();
+        Robolectric.buildActivity(SeriesListActivity.class).setup();
+        String noConnection = RuntimeEnvironment.getApplication().getString(R.string.NO_CONNECTION);
+        await(() -> noConnection.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

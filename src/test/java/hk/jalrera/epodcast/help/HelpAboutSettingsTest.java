@@ -170,4 +170,26 @@ public class HelpAboutSettingsTest {
         assertEquals(30, new Utils(app).getAudioScriptFontSize());
         assertEquals(30, ((SeekBar) open(SettingActivity.class).findViewById(R.id.seekbar_fontSize)).getProgress());
     }
+
+    @Test
+    public void aTouchOfTheFontSizeThumbWithoutAMoveKeepsTheSize() {
+        new Utils(app).setAudioScriptFontSize(24);
+        SettingActivity settings = open(SettingActivity.class);
+        SeekBar bar = settings.findViewById(R.id.seekbar_fontSize);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        listener.onStopTrackingTouch(bar);
+        float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 24, settings.getResources().getDisplayMetrics());
+        assertEquals(px, ((TextView) settings.findViewById(R.id.tv_demoText)).getTextSize(), 0.01f);
+        assertEquals(24, new Utils(app).getAudioScriptFontSize());
+    }
+
+    @Test
+    public void theDefaultThemeFollowsTheSystemAgainAfterDark() {
+        SettingActivity settings = open(SettingActivity.class);
+        settings.findViewById(R.id.radioDark).performClick();
+        settings.findViewById(R.id.radioDefault).performClick();
+        assertEquals("default", Utils.getSettingsThemeValue(app));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode());
+    }
 }

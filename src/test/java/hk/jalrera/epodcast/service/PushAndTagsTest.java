@@ -80,6 +80,18 @@ public class PushAndTagsTest {
     }
 
     @Test
+    public void aNotificationWhoseImageCantBeHadIsPostedWithoutIt() throws Exception {
+        ContentServer.start();
+        try {
+            Notification posted = receive(true, "gcm.n.image", "https://cdn.podcast-content.example/content/icons/none.png");
+            assertEquals("A new episode is out", posted.extras.getString(Notification.EXTRA_TEXT));
+            assertNull(posted.getLargeIcon());
+        } finally {
+            ContentServer.stopRunning();
+        }
+    }
+
+    @Test
     public void aNotificationWithARedirectionOpensItAndOneWithoutANotificationPostsNothing() {
         Notification posted = receive(true, "redirectionURL", "https://news.podcast-app.example/offer");
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
