@@ -61,6 +61,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.ContentServer;
@@ -221,11 +222,12 @@ public class StartTest {
 
     @Test
     public void offlineAFailedAdLoadOpensHomeOnce() throws Exception {
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        network.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
         try (MockedStatic<InterstitialAd> ads = ads(load -> load.onAdFailedToLoad(new LoadAdError(2, "offline")))) {
             for (Class<? extends Activity> splash : new Class[]{SplashActivity.class, SplashActivityNew.class}) {
-                ActivityController<? extends Activity> controller = Robolectric.buildActivity(splash, launcher());
-                shadowOf((ConnectivityManager) controller.get().getSystemService(Context.CONNECTIVITY_SERVICE)).clearAllNetworks();
-                controller.setup();
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(splash, launcher()).setup();
                 for (int i = 0; i < 200 && !controller.get().isFinishing(); i++) {
                     runMainLooper();
                 }
