@@ -83,10 +83,10 @@ public class SeriesFilterListAdapter extends BaseExpandableListAdapter {
             // show toasts, with 7 and 10 reporting delete success or failure and 8 and 9 reset
             // success or failure.
             if (msg.what == 3) {
-                // The position indexes group 0's episode list, so reset acts on the first group
-                // only; the message must carry a "position" valid in that list.
+                // The position indexes the static episodes list that sendEditMessage set from the
+                // tapped row's group, as the delete message does.
                 int position = msg.getData().getInt("position");
-                Episode episode = (Episode) getChild(0, position);
+                Episode episode = episodes.get(position);
                 EpisodeDao episodeDao = new EpisodeDao(activity);
                 episode.setEpisodeProgress(1);
                 try {
@@ -94,9 +94,9 @@ public class SeriesFilterListAdapter extends BaseExpandableListAdapter {
                     episodeDao.updateEpisodeMediaSessionTime(episode.getEpisodeId(), 0);
                     // Series progress is recounted from the stored episode progress after this
                     // episode is set back to 1, so the recount includes the reset.
-                    int getSessionCount=episodeDao.getAllEpisodeProgress(seriesId);
+                    int getSessionCount=episodeDao.getAllEpisodeProgress(episode.getSeriesId());
                     SeriesDao seriesDao = new SeriesDao(activity);
-                    seriesDao.updateSeriesProgressStatus(seriesId, getSessionCount);
+                    seriesDao.updateSeriesProgressStatus(episode.getSeriesId(), getSessionCount);
                     UserResponseDao userResponseDao = new UserResponseDao(activity);
                     userResponseDao.deleteUserResponseData(episode.getEpisodeId());
                     activity.runOnUiThread(new Runnable() {
@@ -317,14 +317,14 @@ public class SeriesFilterListAdapter extends BaseExpandableListAdapter {
 
     private void addDataForMenuItem(final int groupPosition, final int childPosition, final ArrayList<Episode> episodes, View view, ViewGroup group, final ViewHolder holder) {
         setBackground(childPosition, view);
-        // seriesId is a field that each bind overwrites with this row's series; the reset message
-        // and the download path read it.
+        // seriesId is a field that each bind overwrites with this row's series; the progress-map
+        // checks below read it.
         seriesId = seriesArrayList.get(groupPosition).getSeriesId();
         holder.adView.setVisibility(View.GONE);
         holder.row_container.setVisibility(View.VISIBLE);
 
         if (holder.episodeIdTextView != null)
-            holder.episodeIdTextView.setText(episodeId);
+            holder.episodeIdTextView.setText(episodes.get(childPosition).getEpisodeId());
 
         if (episodes != null) {
             // statusCode is a field, so when the list is null it keeps the value from the
@@ -912,10 +912,11 @@ public class SeriesFilterListAdapter extends BaseExpandableListAdapter {
     }
 
     public void updateListUI(int parentPosition, int childPosition, String eId, String sId) {
-        // Positions can go stale when the list is reloaded or filtered while a download runs. Both
-        // the series id and the episode id must still match at these positions, otherwise the
-        // progress update is dropped.
-        if (!sId.equals(seriesArrayList.get(parentPosition).getSeriesId()) || !eId.equals(seriesArrayList.get(parentPosition).getSeriesEpisodeList().get(childPosition).getEpisodeId())) {
+        // Positions can go stale when the list is reloaded or filtered while a download runs. The
+        // positions must still be in the list and both the series id and the episode id must
+        // still match at them, otherwise the progress update is dropped.
+        if (parentPosition >= seriesArrayList.size() || childPosition >= seriesArrayList.get(parentPosition).getSeriesEpisodeList().size()
+                || !sId.equals(seriesArrayList.get(parentPosition).getSeriesId()) || !eId.equals(seriesArrayList.get(parentPosition).getSeriesEpisodeList().get(childPosition).getEpisodeId())) {
             return;
         }
         View view1 = seriesArrayList.get(parentPosition).getSeriesEpisodeList().get(childPosition).getEpisodeView();
@@ -1014,7 +1015,7 @@ public class SeriesFilterListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public boolean isEmpty() {
-        return false;
+        return this.seriesArrayList.isEmpty();
     }
 
     @Override

@@ -30,6 +30,7 @@ import hk.jalrera.epodcast.model.databse.Episode;
 import hk.jalrera.epodcast.series.episodes.AudioTSActivity;
 import hk.jalrera.epodcast.series.episodes.EpisodeFragmentAdapter;
 import hk.jalrera.epodcast.series.episodes.VideoTSActivity;
+import hk.jalrera.epodcast.tagmanager.GTMUtility;
 import hk.jalrera.epodcast.utils.Constants;
 import hk.jalrera.epodcast.utils.MyAdActivity;
 import hk.jalrera.epodcast.utils.Utils;
@@ -212,6 +213,19 @@ public class SeriesListsTest {
     }
 
     @Test
+    public void seriesListAddsNewSeriesToTheStoredWatchList() throws Exception {
+        GTMUtility.setUserID(context);
+        GTMUtility.setFirebaseSeriesList(context, "[{series_id:'S1',episode_id:'',total_count:3}]");
+        SeriesListActivity activity = open(SeriesListActivity.class, null);
+        RecyclerView list = activity.findViewById(R.id.series_grid);
+        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(GTMUtility.getFirebaseSeriesList().contains("\"series_id\":\"S2\""));
+    }
+
+    @Test
     public void searchFindsByNameAndDescriptionOrShowsEmpty() {
         SeriesFilterActivity activity = open(SeriesFilterActivity.class, null);
         ExpandableListView list = search(activity, "PAST");
@@ -222,6 +236,31 @@ public class SeriesListsTest {
         list = search(activity, "nothing like this");
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_empty).getVisibility());
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    @Test
+    public void resetFromSearchResetsTheTappedEpisodeOfASecondSeries() throws Exception {
+        episodeDao.updateEpisodeProgressStatus("E1", 2);
+        episodeDao.updateEpisodeProgressStatus("E4", 2);
+        SeriesFilterListAdapter.isEdit = true;
+        SeriesFilterActivity activity = open(SeriesFilterActivity.class, null);
+        ExpandableListView list = search(activity, "grammar");
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        // rows: Grammar, E1, Travel, E4
+        list.getChildAt(3).findViewById(R.id.reset_episode).performClick();
+        idle();
+        assertEquals(2, episodeDao.getEpisodeListBySeriesId("S1").get(0).getEpisodeProgress());
+        assertEquals(1, episodeDao.getEpisodeListBySeriesId("S2").get(0).getEpisodeProgress());
+    }
+
+    @Test
+    public void progressForARowFilteredAwayIsDropped() {
+        SeriesFilterActivity activity = open(SeriesFilterActivity.class, null);
+        search(activity, "grammar");
+        SeriesFilterListAdapter adapter = (SeriesFilterListAdapter) search(activity, "PAST").getExpandableListAdapter();
+        adapter.updateListUI(1, 0, "E4", "S2");
+        adapter.updateListUI(0, 2, "E3", "S1");
     }
 
     @Test
