@@ -280,7 +280,8 @@ public class SeriesListActivity extends AppCompatActivity {
             } else {
 
                 // Otherwise the stored JSON is read back. Known series get their total_count
-                // refreshed, and an event is logged only for series not already stored.
+                // refreshed, and an event is logged only for series not already stored, which are
+                // then added to the stored list.
                 Type token = new TypeToken<List<FirebaseEpisodeWatched>>() {}.getType();
 
                 String listString = GTMUtility.getFirebaseSeriesList();
@@ -306,6 +307,11 @@ public class SeriesListActivity extends AppCompatActivity {
 
                         if (!getTotalCount) {
                             newSeriesList.add(_seriesList.get(i));
+                            FirebaseEpisodeWatched episodeWatched = new FirebaseEpisodeWatched();
+                            episodeWatched.series_id = _seriesList.get(i).getSeriesId();
+                            episodeWatched.episode_id = "";
+                            episodeWatched.total_count = Integer.parseInt(_seriesList.get(i).getSeriesNumberOfepisode());
+                            firebaseSeriesList.add(episodeWatched);
                         }
                     }
 

@@ -110,7 +110,7 @@ public class GTMUtility {
     }
 
     /**
-     * First write wins. Once "series_list" holds a value, later calls leave it unchanged.
+     * Stores the list when it differs from the one stored, so later calls replace it.
      */
     public static void setFirebaseSeriesList(Context applicationContext, String series_list) {
         context = applicationContext;
@@ -119,7 +119,7 @@ public class GTMUtility {
         editor = sharedPreferences.edit();
 
         String listOfFirebaseSeries = sharedPreferences.getString("series_list", null);
-        if (listOfFirebaseSeries == null) {
+        if (listOfFirebaseSeries == null || !listOfFirebaseSeries.equals(series_list)) {
             editor.putString("series_list", series_list);
             editor.commit();
         }
