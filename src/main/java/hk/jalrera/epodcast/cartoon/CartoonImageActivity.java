@@ -72,12 +72,13 @@ public class CartoonImageActivity extends Activity implements ViewSwitcher.ViewF
         slideRightIn = AnimationUtils.loadAnimation(this, R.anim.slide_right_in);
         slideRightOut = AnimationUtils.loadAnimation(this, R.anim.slide_right_out);
         
-        // Every photo is decoded up front, with one child added per item, so each child's index
-        // equals its item's index. A file that cannot be decoded leaves that page empty.
+        // One child is added per item, so each child's index equals its item's index. Only the
+        // selected page's photo is decoded here; the others are decoded as they are shown (see
+        // showPhoto). A file that cannot be decoded leaves that page empty.
         for (int i = 0; i < items.size(); i++) {
             CartoonDetailItem item = items.get(i);
             
-            Bitmap bitmap = BitmapFactory.decodeFile(item.getPhoto());
+            Bitmap bitmap = i == selectedIndex ? BitmapFactory.decodeFile(item.getPhoto()) : null;
             
             ImageView iv = new ImageView(this);
             iv.setImageBitmap(bitmap);
@@ -167,6 +168,7 @@ public class CartoonImageActivity extends Activity implements ViewSwitcher.ViewF
         // selectedIndex + 1 < items.size().
         selectedIndex++;
         Log.d(TAG, "current page = " + selectedIndex);
+        showPhoto();
         viewFlipper.setInAnimation(slideLeftIn);
         viewFlipper.setOutAnimation(slideLeftOut);
         viewFlipper.showNext();
@@ -178,9 +180,25 @@ public class CartoonImageActivity extends Activity implements ViewSwitcher.ViewF
         Log.d(TAG, "prev image");
         selectedIndex--;
         Log.d(TAG, "current page = " + selectedIndex);
+        showPhoto();
         viewFlipper.setInAnimation(slideRightIn);
         viewFlipper.setOutAnimation(slideRightOut);
         viewFlipper.showPrevious();
+    }
+
+    /**
+     * Decodes the photo of the page now selected and releases those of pages more than one step
+     * away, so the page just left keeps its photo while it slides out and memory does not grow
+     * with the number of pages.
+     */
+    private void showPhoto() {
+        for (int i = 0; i < items.size(); i++) {
+            if (i == selectedIndex) {
+                ((ImageView) viewFlipper.getChildAt(i)).setImageBitmap(BitmapFactory.decodeFile(items.get(i).getPhoto()));
+            } else if (Math.abs(i - selectedIndex) > 1) {
+                ((ImageView) viewFlipper.getChildAt(i)).setImageBitmap(null);
+            }
+        }
     }
 
     private void resetNoteView() {

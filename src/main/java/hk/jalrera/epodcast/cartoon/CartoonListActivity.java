@@ -3,6 +3,7 @@ package hk.jalrera.epodcast.cartoon;
 import android.app.ListActivity;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.commonsware.cwac.thumbnail.ThumbnailAdapter;
 import com.flurry.android.FlurryAgent;
@@ -74,9 +75,12 @@ public class CartoonListActivity extends ListActivity {
 
         @Override
         protected void onPostExecute(List<Cartoon> result) {
+            // A failed load returns null and keeps its error, which is shown. The exception from
+            // iterating the null is caught below, and the list stays empty.
+            if (getException() != null) {
+                Toast.makeText(CartoonListActivity.this, R.string.NO_CONNECTION, Toast.LENGTH_SHORT).show();
+            }
             try {
-                // A failed load returns null. The exception from iterating it is caught below, and
-                // the list stays empty.
                 for (Cartoon cartoon : result) {
                     cartoonAdapter.add(cartoon);
                 }

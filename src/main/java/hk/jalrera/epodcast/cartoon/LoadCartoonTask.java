@@ -131,6 +131,12 @@ public class LoadCartoonTask extends AsyncTask<String, Integer, CartoonDetail> {
                 FileOutputStream fos = new FileOutputStream(cacheFile);
                 try {
                     IOUtils.copy(is, fos);
+                } catch (IOException e) {
+                    // A copy cut short leaves no file, so a later run downloads the image again
+                    // instead of taking the partial file as cached.
+                    IOUtils.closeQuietly(fos);
+                    cacheFile.delete();
+                    throw e;
                 } finally {
                     IOUtils.closeQuietly(is);
                     IOUtils.closeQuietly(fos);

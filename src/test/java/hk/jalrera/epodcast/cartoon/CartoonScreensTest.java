@@ -2,25 +2,42 @@ package hk.jalrera.epodcast.cartoon;
 
 import static hk.jalrera.epodcast.OldScreens.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 import android.widget.ViewSwitcher;
 
+import hk.bellatix.bcapi.PodcastService;
 import hk.bellatix.bcapi.model.Cartoon;
+import hk.bellatix.bcapi.model.CartoonDetail;
 import hk.jalrera.epodcast.OldScreens;
 import hk.jalrera.epodcast.R;
+import hk.jalrera.epodcast.util.PodcastUtils;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 import org.junit.After;
@@ -86,6 +103,8 @@ public class CartoonScreensTest {
         View noteImage = viewer.findViewById(R.id.image);
         assertEquals(3, flipper.getChildCount());
         assertEquals(0, flipper.getDisplayedChild());
+        assertTrue(holdsPhoto(flipper, 0));
+        assertFalse("a page not near the shown one is not decoded", holdsPhoto(flipper, 2));
 
         flipper.performClick();
         assertEquals(View.VISIBLE, note.getVisibility());
@@ -94,7 +113,39 @@ public class CartoonScreensTest {
         // a swipe to the left shows page 2, which has no note
         swipe(flipper, 300, 100);
         assertEquals(1, flipper.getDisplayedChild());
+        assertTrue(holdsPhoto(flipper, 1));
         flipper.performClick();
         assertNotSame(noteImage, note.getCurrentView());
+    }
+
+    private static boolean holdsPhoto(ViewFlipper flipper, int page) {
+        Drawable photo = ((ImageView) flipper.getChildAt(page)).getDrawable();
+        return photo instanceof BitmapDrawable && ((BitmapDrawable) photo).getBitmap() != null;
+    }
+
+    @Test
+    public void aPhotoCutShortIsNotKeptAsCached() throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket s = server.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                while (!request.readLine().isEmpty()) { }
+                // the connection drops after 5 of the 256 bytes of the first chunk
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n100\r\nshort".getBytes());
+            } catch (IOException e) {
+            }
+        }).start();
+        String url = "http://127.0.0.1:" + server.getLocalPort() + "/cut.png";
+        CartoonDetail detail = new CartoonDetail(9, "Cut");
+        detail.getPhotos().add(url);
+        PodcastService service = (PodcastService) Proxy.newProxyInstance(PodcastService.class.getClassLoader(),
+                new Class<?>[] {PodcastService.class}, (proxy, method, args) -> detail);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LoadCartoonTask task = new LoadCartoonTask(activity, service, 9);
+        task.execute();
+        await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        server.close();
+        assertTrue(task.getException() instanceof IOException);
+        assertFalse(PodcastUtils.getCacheFilename(PodcastUtils.getCartoonCachePath(activity, 9), url).exists());
     }
 }
