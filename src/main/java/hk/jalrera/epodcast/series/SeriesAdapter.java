@@ -69,13 +69,15 @@ public class SeriesAdapter extends SeriesListViewAdapter {
             // Thumbnail drawable is named after the lower-cased series id
             String id = seriesList.get(position).getSeriesId().toLowerCase();
             // getIdentifier returns 0 when no drawable has that name, and getDrawable then throws.
-            // The exception is caught, so the view keeps whatever image it already had.
+            // The exception is caught and the cell is cleared, so a recycled view does not keep
+            // another series' image.
             try {
                 int resId = activity.getResources()
                         .getIdentifier("drawable/" + id, "drawable", activity.getPackageName());
                 holder.seriesThumbnail.setImageDrawable(activity.getResources().getDrawable(resId));
             }catch (Exception e){
                 e.printStackTrace();
+                holder.seriesThumbnail.setImageDrawable(null);
             }
         }
 

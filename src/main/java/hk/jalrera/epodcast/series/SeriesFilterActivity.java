@@ -47,7 +47,8 @@ public class SeriesFilterActivity extends AppCompatActivity {
     private String seriesID;
 
     private SeriesFilterListAdapter adapter;
-    private ArrayList<Series> seriesList = new ArrayList<>();
+    private final Handler searchHandler = new Handler();
+    private volatile ArrayList<Series> seriesList = new ArrayList<>();
     private ArrayList<Series> cloneSeriesList = new ArrayList<>();
     private ArrayList<Series> filterSeriesList = new ArrayList<>();
 
@@ -102,7 +103,7 @@ public class SeriesFilterActivity extends AppCompatActivity {
                 if (lang.equalsIgnoreCase("spa")) {
                     et_search.setImeHintLocales(new LocaleList(new Locale[]{new Locale("es", "ES")}));
                 } else if (lang.equalsIgnoreCase("jpn")) {
-                    et_search.setImeHintLocales(new LocaleList(new Locale[]{new Locale("ja", "JA")}));
+                    et_search.setImeHintLocales(new LocaleList(new Locale[]{new Locale("ja", "JP")}));
 
                 }
                 }
@@ -123,9 +124,9 @@ public class SeriesFilterActivity extends AppCompatActivity {
 
 
                 // Every edit schedules its own run 2000 ms later, and earlier runs are not
-                // cancelled. Typing "abc" quickly gives three runs, each reading the current text
-                // "abc".
-                new android.os.Handler().postDelayed(new Runnable() {
+                // cancelled until the screen is destroyed. Typing "abc" quickly gives three runs,
+                // each reading the current text "abc".
+                searchHandler.postDelayed(new Runnable() {
                     public void run() {
                         if ( editable.length() > 0) {
                             filterSeriesList = filterList(editable.toString().trim());
@@ -176,6 +177,9 @@ public class SeriesFilterActivity extends AppCompatActivity {
             Series series = seriesList.get(j);
             ArrayList<Episode> list2 = new ArrayList<>();
             for (int i = 0; i < series.getSeriesEpisodeList ().size (); i++) {
+                // An episode whose name or description fails to parse matches on "" for it.
+                name = "";
+                description = "";
                 try {
                     name = new JSONObject(((Episode) series.getSeriesEpisodeList().get(i)).getEpisodeName()).getString(Utils.getLocale(this));
                     description = new JSONObject (((Episode) series.getSeriesEpisodeList ().get (i)).getEpisodeDescription ()).getString (Utils.getLocale (this));
@@ -237,9 +241,10 @@ public class SeriesFilterActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The static activity reference and the communicator link are cleared so that no callbacks
-        // reach this destroyed screen.
+        // The static activity reference, the communicator link and the pending searches are
+        // cleared so that no callbacks reach this destroyed screen.
         SeriesFilterListAdapter.activity = null;
         MSgCommunicator.getInstance().setFilterActivity (null);
+        searchHandler.removeCallbacksAndMessages(null);
     }
 }
