@@ -142,14 +142,14 @@ public class EpisodeHomeActivity extends TabActivity implements EpisodeDetailVie
         // Stored so onSaveInstanceState and later onStart calls reuse it instead of loading again.
         this.episodeDetail = episodeDetail;
         
-        Intent i1 = new Intent(this, EpisodePlayerActivity.class);
-        i1.putExtra(EpisodePlayerActivity.EXTRA_EPISODE, episode);
+        Intent playerIntent = new Intent(this, EpisodePlayerActivity.class);
+        playerIntent.putExtra(EpisodePlayerActivity.EXTRA_EPISODE, episode);
         // Key must match what EpisodePlayerActivity reads in onCreate.
-        i1.putExtra("episode_detail", episodeDetail);
+        playerIntent.putExtra("episode_detail", episodeDetail);
 
-        Intent i2 = new Intent(this, EpisodeWebActivity.class);
+        Intent exerciseIntent = new Intent(this, EpisodeWebActivity.class);
         // The exercise tab gets only the quiz part of the detail.
-        i2.putExtra("episode_exercise", episodeDetail.getQuiz());
+        exerciseIntent.putExtra("episode_exercise", episodeDetail.getQuiz());
 
         Resources res = getResources();
         TabHost tabHost = getTabHost();
@@ -163,10 +163,10 @@ public class EpisodeHomeActivity extends TabActivity implements EpisodeDetailVie
 
         tabHost.addTab(tabHost.newTabSpec("transcript")
                 .setIndicator(res.getString(R.string.title_transcript))
-                .setContent(i1));
+                .setContent(playerIntent));
         tabHost.addTab(tabHost.newTabSpec("exercise")
                 .setIndicator(res.getString(R.string.title_exercise))
-                .setContent(i2));
+                .setContent(exerciseIntent));
     }
 
     @Override
