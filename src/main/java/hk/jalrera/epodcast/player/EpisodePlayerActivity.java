@@ -22,7 +22,6 @@ import hk.jalrera.epodcast.util.PodcastUtils;
 import hk.bellatix.bcapi.model.Episode;
 import hk.bellatix.bcapi.model.EpisodeDetail;
 import hk.bellatix.bcapi.model.Lyric;
-import hk.bellatix.bcapi.model.LyricLine;
 
 import java.io.File;
 import java.io.IOException;
@@ -92,7 +91,7 @@ public class EpisodePlayerActivity extends Activity implements EpisodePlayerView
         adapter.setLyric(lyric);
         // The seek range ends at the last transcript line's timestamp. At least one line is
         // required.
-        int maxTime = ((LyricLine) lyric.getLyrics().get(lyric.getLyrics().size() - 1)).getTime();
+        int maxTime = lyric.getLyrics().get(lyric.getLyrics().size() - 1).getTime();
         seekBar.setMax(maxTime);
 
         setTime(0, false);
