@@ -65,7 +65,7 @@ public abstract class LoadEpisodeDetailTask extends AsyncTask<String, Long, Epis
             }
 
             // if file already exists, skip downloading
-            String audioFileName = episodeDetail.getAudioUrl();
+            String audioUrl = episodeDetail.getAudioUrl();
             HttpClient httpClient = WebUtil.createHttpClient(30, "Android/LearnEnglish");
             try {
                 Log.i(TAG, "create/find audio storage path: " + episodeDetail.getId());
@@ -74,22 +74,22 @@ public abstract class LoadEpisodeDetailTask extends AsyncTask<String, Long, Epis
                     audioPath.mkdirs();
                 }
 
-                File audioFile = PodcastUtils.getCacheFilename(audioPath, audioFileName);
+                File audioFile = PodcastUtils.getCacheFilename(audioPath, audioUrl);
                 // A "_done" file beside the audio marks a finished download. An audio file without
                 // it counts as partial.
-                File audioDoneFile = PodcastUtils.getCacheFilename(audioPath, audioFileName + "_done");
+                File audioDoneFile = PodcastUtils.getCacheFilename(audioPath, audioUrl + "_done");
 
                 if (audioDoneFile.exists() && audioFile.exists()) {
-                    Log.i(TAG, "already finish download for " + audioFileName);
+                    Log.i(TAG, "already finish download for " + audioUrl);
                 } else {
                     Log.i(TAG, "cache filename: " + audioFile.getAbsolutePath());
                     long downloaded = 0;
                     if (audioFile.exists()) {
                         downloaded = audioFile.length();
                     }
-                    Log.i(TAG, String.format("downloading audio file: %s", audioFileName));
+                    Log.i(TAG, String.format("downloading audio file: %s", audioUrl));
 
-                    httpRequest = new HttpGet(audioFileName);
+                    httpRequest = new HttpGet(audioUrl);
                     HttpResponse resp = httpClient.execute(httpRequest);
                     long length = resp.getEntity().getContentLength();
                     // Progress max is the response's content length in bytes.
