@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.view.Window;
 import android.widget.TableRow;
 import android.widget.TextView;
 
@@ -23,9 +24,8 @@ public class ApplicationRateDialog extends Dialog implements View.OnClickListene
 
   public ApplicationRateDialog(Context context, String rateAppDialogJSON) {
     super(context, android.R.style.Theme_Light_Panel);
-    // Feature 1 is the no-title window feature, and it has to be requested before setContentView
-    // or the call throws.
-    requestWindowFeature(1);
+    // The no-title window feature has to be requested before setContentView or the call throws.
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     this.context = context;
     setContentView(R.layout.application_rate_dialog);
     this.setCanceledOnTouchOutside(false);
