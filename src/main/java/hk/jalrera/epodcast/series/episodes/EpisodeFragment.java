@@ -463,7 +463,7 @@ public class EpisodeFragment extends Fragment {
     networkChangeReceiver = new NetworkChangeReceiver(episodeFragmentAdapter);
     // The registerReceiver overload that takes flags exists only from API 26, so older devices use
     // the two-argument form.
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       activity.registerReceiver(networkChangeReceiver, intentFilter, Context.RECEIVER_EXPORTED);
     } else {
       activity.registerReceiver(networkChangeReceiver, intentFilter);
