@@ -317,11 +317,11 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
             // reported as "2x".
             String ratio = "1x";
 
-            if (pitchState == 1) {
+            if (pitchState == PITCH_STATE_NORMAL) {
                 ratio = "1x";
-            } else if (pitchState == 2) {
+            } else if (pitchState == PITCH_STATE_SLOW) {
                 ratio = ".5x";
-            } else if (pitchState == 3) {
+            } else if (pitchState == PITCH_STATE_FAST) {
                 ratio = "1.5x";
             } else {
                 ratio = "2x";
