@@ -239,7 +239,7 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
             int playedTime = audioTrack.getAudioPlayedTime();
             // Skipping only happens while the played time is still below the playback length in
             // seconds.
-            if (playedTime < (int) audioTrack.getPlayBackLength()) {
+            if (playedTime < audioTrack.getPlayBackLength()) {
                 int updatedTime = getUpdatedTime(playedTime, playActionType);
                 setProgressOnStopTracking(secondToMilliSecond(updatedTime));
                 closest(getProgressOnStopTracking(), getStartTime());
@@ -249,7 +249,7 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
                 // While playing, notifyEventProgressChanged moves the tapescript on each tick.
                 // When paused nothing else does, so it is moved here.
                 if (audioTrack.isPaused()) {
-                    setTimeAndScrollTapeScript(secondToMilliSecond(updatedTime), secondToMilliSecond((int) audioTrack.getPlayBackLength()));
+                    setTimeAndScrollTapeScript(secondToMilliSecond(updatedTime), secondToMilliSecond(audioTrack.getPlayBackLength()));
                 }
             }
         } catch (Exception e) {
@@ -286,8 +286,8 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
         try {
             seekbar.setOnSeekBarChangeListener(this);
             audioTrack.init(getMediaFilePath(), getProgressDialog());
-            setMediaPlayerInitialTime(secondToMilliSecond((int) audioTrack.getPlayBackLength()));
-            seekbar.setMax((int) audioTrack.getPlayBackLength());
+            setMediaPlayerInitialTime(secondToMilliSecond(audioTrack.getPlayBackLength()));
+            seekbar.setMax(audioTrack.getPlayBackLength());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -577,7 +577,7 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
             // Same rule as the skip buttons: only a paused player needs the tapescript moved by
             // hand.
             if (audioTrack.isPaused()) {
-                setTimeAndScrollTapeScript(secondToMilliSecond(seekBar.getProgress()), secondToMilliSecond((int) audioTrack.getPlayBackLength()));
+                setTimeAndScrollTapeScript(secondToMilliSecond(seekBar.getProgress()), secondToMilliSecond(audioTrack.getPlayBackLength()));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -593,7 +593,7 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
     public void notifyEventProgressChanged(int progress) {
         try {
             seekbar.setProgress(progress);
-            setTimeAndScrollTapeScript(secondToMilliSecond(progress), secondToMilliSecond((int) audioTrack.getPlayBackLength()));
+            setTimeAndScrollTapeScript(secondToMilliSecond(progress), secondToMilliSecond(audioTrack.getPlayBackLength()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -607,7 +607,7 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
                 if (!isAppRated()) {
                     // One second of slack: with a 300 s track, progress 299 or more counts as
                     // played to the end.
-                    if (seekbar.getProgress() >= (int) audioTrack.getPlayBackLength() - 1) {
+                    if (seekbar.getProgress() >= audioTrack.getPlayBackLength() - 1) {
                         launchApplicationRateDialogForAudioAndVideo();
                     }
                 }
@@ -623,7 +623,7 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
             setProgressOnStopTracking(0);
             setSelectedTapescriptIndex(0);
             setTapeScriptToStart();
-            setMediaPlayerInitialTime(secondToMilliSecond((int) audioTrack.getPlayBackLength()));
+            setMediaPlayerInitialTime(secondToMilliSecond(audioTrack.getPlayBackLength()));
             pausePlayer();
             // Marks playback as stopped so startPlayingAudio does not restart it on the next
             // resume.
@@ -761,7 +761,7 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
             audioTrack.setAudioPlayedTime(progress);
             seekbar.setProgress(audioTrack.getAudioPlayedTime());
             setTimeAndScrollTapeScript(secondToMilliSecond(audioTrack.getAudioPlayedTime()),
-                    secondToMilliSecond((int) audioTrack.getPlayBackLength()));
+                    secondToMilliSecond(audioTrack.getPlayBackLength()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -861,7 +861,7 @@ public class AudioTSActivity extends TSBaseActivity implements View.OnClickListe
                     Log.d("", "inside of startPlayingAudio...................    " + getPlayerSessionTime());
                     setPitchOnResume();
                     Log.d("", "player current position==================================" + secondToMilliSecond(getPlayerSessionTime()));
-                    setTimeAndScrollTapeScript(secondToMilliSecond(getPlayerSessionTime()), secondToMilliSecond((int) audioTrack.getPlayBackLength()));
+                    setTimeAndScrollTapeScript(secondToMilliSecond(getPlayerSessionTime()), secondToMilliSecond(audioTrack.getPlayBackLength()));
                 }
             }
         } catch (Exception error) {
