@@ -295,26 +295,26 @@ public class ShareDialog extends Activity implements OnClickListener
 		{
 			// episodeName and seriesName are JSON objects keyed by locale name, for example
 			// {"english": "..."}. A missing key or bad JSON is printed and msg stays "".
-			JSONObject o4 = new JSONObject(episodeName);
-			String t1= o4.getString(locale);
-			String[] out= StringUtils.getTokens(t1, " ", false);
+			JSONObject episodeNames = new JSONObject(episodeName);
+			String episodeTitle= episodeNames.getString(locale);
+			String[] titleWords= StringUtils.getTokens(episodeTitle, " ", false);
 			
-			JSONObject o1 = new JSONObject(seriesName);
-			String serieName=o1.getString(locale);
+			JSONObject seriesNames = new JSONObject(seriesName);
+			String serieName=seriesNames.getString(locale);
 			if(locale.equalsIgnoreCase("japanese")){
 				if(isVideo){
 					msg = ctx.getResources().getString(R.string.FB_MSG1)+ " "
-					+ serieName + ctx.getResources().getString(R.string.FB_MSG4)+ " "+ out[1] + " " + ctx.getResources().getString(R.string.FB_MSG5) ;
+					+ serieName + ctx.getResources().getString(R.string.FB_MSG4)+ " "+ titleWords[1] + " " + ctx.getResources().getString(R.string.FB_MSG5) ;
 				} else{
 					msg = ctx.getResources().getString(R.string.FB_MSG1)+ " "
-							+ serieName + ctx.getResources().getString(R.string.FB_MSG4)+ " "+ out[1]+ " " + ctx.getResources().getString(R.string.FB_MSG5);
+							+ serieName + ctx.getResources().getString(R.string.FB_MSG4)+ " "+ titleWords[1]+ " " + ctx.getResources().getString(R.string.FB_MSG5);
 				}
 			}else{
 				if(isVideo){
-					msg = ctx.getResources().getString(R.string.FB_MSG1)+ctx.getResources().getString(R.string.FB_MSG2)+" " + t1.replace("\"", "") +
+					msg = ctx.getResources().getString(R.string.FB_MSG1)+ctx.getResources().getString(R.string.FB_MSG2)+" " + episodeTitle.replace("\"", "") +
 					" " + ctx.getResources().getString(R.string.FB_MSG4)+ " " + serieName +" "+ctx.getResources().getString(R.string.FB_MSG5);
 				} else{
-					msg = ctx.getResources().getString(R.string.FB_MSG1)+ctx.getResources().getString(R.string.FB_MSG3)+" " + t1.replace("\"", "") +
+					msg = ctx.getResources().getString(R.string.FB_MSG1)+ctx.getResources().getString(R.string.FB_MSG3)+" " + episodeTitle.replace("\"", "") +
 					" " + ctx.getResources().getString(R.string.FB_MSG4)+ " " + serieName +" "+ctx.getResources().getString(R.string.FB_MSG6);
 				}
 			}
@@ -339,54 +339,54 @@ public class ShareDialog extends Activity implements OnClickListener
 
 		try
 		{
-			JSONObject o4 = new JSONObject(episodeName);
-			String t1= o4.getString(locale);
-			String[] out;
+			JSONObject episodeNames = new JSONObject(episodeName);
+			String episodeTitle= episodeNames.getString(locale);
+			String[] titleWords;
 			Boolean fallback = false;
 			
 			//String convert to integer.
 			try{
-				Log.i("devuser",t1);
+				Log.i("devuser",episodeTitle);
 				// Checks whether the title starts with a digit; a NumberFormatException means it
 				// does not. An empty title throws StringIndexOutOfBoundsException instead, which
 				// the outer catch handles, leaving msg "".
-				Integer.parseInt((String.valueOf(t1.charAt(0))));  
-				t1=o4.getString(locale);
-				t1=t1.replaceAll("[0-9]", "");
-				t1=t1.replace(".","");
-				t1=t1.replace("\ufffd", "");
-				t1=t1.replace("\ufffd", "");
-				t1=t1.trim(); 
-				// Example: "12. Greetings" becomes "\"Greetings\"". For Spanish and Japanese, t1
-				// is then replaced by the digits alone, "12".
-				t1="\""+t1+"\"";
+				Integer.parseInt((String.valueOf(episodeTitle.charAt(0))));  
+				episodeTitle=episodeNames.getString(locale);
+				episodeTitle=episodeTitle.replaceAll("[0-9]", "");
+				episodeTitle=episodeTitle.replace(".","");
+				episodeTitle=episodeTitle.replace("\ufffd", "");
+				episodeTitle=episodeTitle.replace("\ufffd", "");
+				episodeTitle=episodeTitle.trim(); 
+				// Example: "12. Greetings" becomes "\"Greetings\"". For Spanish and Japanese,
+				// episodeTitle is then replaced by the digits alone, "12".
+				episodeTitle="\""+episodeTitle+"\"";
 
 				if(locale.equalsIgnoreCase("spanish") || locale.equalsIgnoreCase("japanese") ){
 					StringBuffer phoneNumberOnly = new StringBuffer();
 					// Taking out only number from the string.
-					Matcher m = Pattern.compile("[0-9]+").matcher(o4.getString(locale));
+					Matcher m = Pattern.compile("[0-9]+").matcher(episodeNames.getString(locale));
 					while (m.find()) {
 						phoneNumberOnly.append(m.group());
 					}
-					t1=phoneNumberOnly.toString();
+					episodeTitle=phoneNumberOnly.toString();
 				}
 			 } catch(NumberFormatException e){
-				 // The title does not start with a digit, so t1 keeps only its digits. Example:
-				 // "Lesson 3 part 4" gives "34", and a title with no digits gives "".
+				 // The title does not start with a digit, so episodeTitle keeps only its digits.
+				 // Example: "Lesson 3 part 4" gives "34", and a title with no digits gives "".
 				 fallback = true;
 				// String doesn't contain number at starting of episode ttile.
 					StringBuffer phoneNumberOnly = new StringBuffer();
 					// Taking out only number from the string.
-					Matcher m = Pattern.compile("[0-9]+").matcher(t1);
+					Matcher m = Pattern.compile("[0-9]+").matcher(episodeTitle);
 					while (m.find()) {
 						phoneNumberOnly.append(m.group());
 					}
-					t1=phoneNumberOnly.toString();
+					episodeTitle=phoneNumberOnly.toString();
 			 }
 			
 			
 
-				out= StringUtils.getTokens(t1, " ", false);
+				titleWords= StringUtils.getTokens(episodeTitle, " ", false);
 			
 		
 
@@ -395,38 +395,38 @@ public class ShareDialog extends Activity implements OnClickListener
 			if(locale.equalsIgnoreCase("japanese")){
 				if(isVideo){
 					msg = ctx.getResources().getString(R.string.FB_MSG1)+ " \""
-					+ seriesName2 + "\" " + ctx.getResources().getString(R.string.FB_MSG4)+ " "+ t1 + " " + ctx.getResources().getString(R.string.FB_MSG5) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
+					+ seriesName2 + "\" " + ctx.getResources().getString(R.string.FB_MSG4)+ " "+ episodeTitle + " " + ctx.getResources().getString(R.string.FB_MSG5) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
 				} else{
 					msg = ctx.getResources().getString(R.string.FB_MSG1)+ " \""
-							+ seriesName2 + "\" " + ctx.getResources().getString(R.string.FB_MSG4)+ " "+ t1 + " " + ctx.getResources().getString(R.string.FB_MSG5) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
+							+ seriesName2 + "\" " + ctx.getResources().getString(R.string.FB_MSG4)+ " "+ episodeTitle + " " + ctx.getResources().getString(R.string.FB_MSG5) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
 				}
 			} else if(locale.equalsIgnoreCase("english")){
 				// In English, titles that don't start with a digit use the FB_MSG2 wording around
 				// the extracted digits. Other titles use their cleaned, quoted text.
 				if(fallback){
 					if(isVideo){
-						msg = ctx.getResources().getString(R.string.FB_MSG1)+" "+ctx.getResources().getString(R.string.FB_MSG2)+" " + t1 +
+						msg = ctx.getResources().getString(R.string.FB_MSG1)+" "+ctx.getResources().getString(R.string.FB_MSG2)+" " + episodeTitle +
 							" " + ctx.getResources().getString(R.string.FB_MSG4)+ " \"" + seriesName2 + "\" " + ctx.getResources().getString(R.string.FB_MSG5) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
 					} else{
-							msg = ctx.getResources().getString(R.string.FB_MSG1)+" "+ctx.getResources().getString(R.string.FB_MSG2)+" " + t1 +
+							msg = ctx.getResources().getString(R.string.FB_MSG1)+" "+ctx.getResources().getString(R.string.FB_MSG2)+" " + episodeTitle +
 							" " + ctx.getResources().getString(R.string.FB_MSG4)+ " \"" + seriesName2 + "\" " + ctx.getResources().getString(R.string.FB_MSG6) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
 						}
 				} else{
 					if(isVideo){
-						msg = ctx.getResources().getString(R.string.FB_MSG1)+" "+t1 +
+						msg = ctx.getResources().getString(R.string.FB_MSG1)+" "+episodeTitle +
 							" " + ctx.getResources().getString(R.string.FB_MSG4)+ " \"" + seriesName2 + "\" " + ctx.getResources().getString(R.string.FB_MSG5) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
 					} else{
-							msg = ctx.getResources().getString(R.string.FB_MSG1)+" "+t1 +
+							msg = ctx.getResources().getString(R.string.FB_MSG1)+" "+episodeTitle +
 							" " + ctx.getResources().getString(R.string.FB_MSG4)+ " \"" + seriesName2 + "\" " + ctx.getResources().getString(R.string.FB_MSG6) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
 						}
 				}
 				
 			}else{
 				if(isVideo){
-					msg = ctx.getResources().getString(R.string.FB_MSG1)+ctx.getResources().getString(R.string.FB_MSG2)+" " + t1 +
+					msg = ctx.getResources().getString(R.string.FB_MSG1)+ctx.getResources().getString(R.string.FB_MSG2)+" " + episodeTitle +
 					" " + ctx.getResources().getString(R.string.FB_MSG4)+ " \"" + seriesName2 +"\" "+ctx.getResources().getString(R.string.FB_MSG5) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
 				} else{
-					msg = ctx.getResources().getString(R.string.FB_MSG1)+ctx.getResources().getString(R.string.FB_MSG3)+" " + t1 +
+					msg = ctx.getResources().getString(R.string.FB_MSG1)+ctx.getResources().getString(R.string.FB_MSG3)+" " + episodeTitle +
 					" " + ctx.getResources().getString(R.string.FB_MSG4)+ " \"" + seriesName2 +"\" "+ctx.getResources().getString(R.string.FB_MSG6) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
 				}
 			}
@@ -451,13 +451,13 @@ public class ShareDialog extends Activity implements OnClickListener
 
 		try
 		{
-			JSONObject o4 = new JSONObject(episodeName);
-			String t1= o4.getString(locale);
+			JSONObject episodeNames = new JSONObject(episodeName);
+			String episodeTitle= episodeNames.getString(locale);
 			Boolean fallback = false;			
 			String seriesName1=new JSONObject(seriesName).getString(locale);
 			String seriesName2 =  seriesName1.replace("\"", "").trim();
 			String urllink = "https://media.podcasts.example/content_live/deeplink.html?seriesid="+seriesId;
-			msg = ctx.getResources().getString(R.string.FB_MSG)+ " " +"\"" + t1 +"\"" +
+			msg = ctx.getResources().getString(R.string.FB_MSG)+ " " +"\"" + episodeTitle +"\"" +
 					" " + " - " + urllink;
 		}
 		catch (Exception e)
@@ -491,35 +491,35 @@ public class ShareDialog extends Activity implements OnClickListener
 
 		try
 		{
-			JSONObject o4 = new JSONObject(episodeName);
+			JSONObject episodeNames = new JSONObject(episodeName);
 			StringBuffer phoneNumberOnly = new StringBuffer();
-			String t1= o4.getString(locale);
+			String episodeTitle= episodeNames.getString(locale);
 			boolean isstring
 			 = false;
 			//String convert to integer.
 			try{
-				  Integer.parseInt((String.valueOf(t1.charAt(0)))); 
+				  Integer.parseInt((String.valueOf(episodeTitle.charAt(0)))); 
 			 } catch(NumberFormatException e){
 				// String doesn't contain number at starting of episode ttile.
 				 isstring = true;
 					// Taking out only number from the string.
-					Matcher m = Pattern.compile("[0-9]+").matcher(t1);
+					Matcher m = Pattern.compile("[0-9]+").matcher(episodeTitle);
 					while (m.find()) {
 						phoneNumberOnly.append(m.group());
 					}
-					t1=phoneNumberOnly.toString();
+					episodeTitle=phoneNumberOnly.toString();
 			 }
 			if(isstring){
 				
 			}else{
 				// Keeps the first word without dots. Example: "12. Greetings" gives "12".
-				t1 = StringUtils.getTokens(t1, " ", false)[0];
-				t1=t1.replace(".", "");
-				t1=t1.toString();
+				episodeTitle = StringUtils.getTokens(episodeTitle, " ", false)[0];
+				episodeTitle=episodeTitle.replace(".", "");
+				episodeTitle=episodeTitle.toString();
 			}
 			
-			JSONObject o1 = new JSONObject(seriesName);
-			String search= o1.getString(locale);
+			JSONObject seriesNames = new JSONObject(seriesName);
+			String search= seriesNames.getString(locale);
 	        // Strips quotes and U+FFFD characters, then quotes the name once. Example: "\"My
 	        // Show\" " becomes "\"My Show\"".
 	        search = search.replace("\"", "");
@@ -529,13 +529,13 @@ public class ShareDialog extends Activity implements OnClickListener
 				if(locale.equalsIgnoreCase("japanese")){
 					
 						msg = ctx.getResources().getString(R.string.TWITTER_MSG1)+ " "+ search + " "+
-						ctx.getResources().getString(R.string.TWITTER_MSG2)+ " " + t1 + " "+ ctx.getResources().getString(R.string.TWITTER_MSG3) +
+						ctx.getResources().getString(R.string.TWITTER_MSG2)+ " " + episodeTitle + " "+ ctx.getResources().getString(R.string.TWITTER_MSG3) +
 						" https://media.podcasts.example/content_live/deeplink.html?seriesid=";
 				} else{
 						
 					
 						
-						msg = ctx.getResources().getString(R.string.TWITTER_MSG1)+ " " + t1 + " "+
+						msg = ctx.getResources().getString(R.string.TWITTER_MSG1)+ " " + episodeTitle + " "+
 						ctx.getResources().getString(R.string.TWITTER_MSG2)+ " "+ search + " "+ctx.getResources().getString(R.string.TWITTER_MSG3) +
 						" https://media.podcasts.example/content_live/deeplink.html?seriesid=";
 					}
@@ -557,18 +557,18 @@ public class ShareDialog extends Activity implements OnClickListener
 	private String getTweetMsg(){
 		String msg = "";
 		try{
-			JSONObject o4 = new JSONObject(episodeName);
-			String t1 =  o4.getString(locale);
-			 JSONObject o1 = new JSONObject(seriesName);
+			JSONObject episodeNames = new JSONObject(episodeName);
+			String episodeTitle =  episodeNames.getString(locale);
+			 JSONObject seriesNames = new JSONObject(seriesName);
 			
 				if(locale.equalsIgnoreCase("japanese")){
 					// The Japanese text has one fewer space before the link than the other
 					// locales.
-					msg = ctx.getResources().getString(R.string.FB_MSG)+ " "+ "\"" + t1 + "\"" +" "+ " - " + "https://media.podcasts.example/content_live/deeplink.html?seriesid="+seriesId;
+					msg = ctx.getResources().getString(R.string.FB_MSG)+ " "+ "\"" + episodeTitle + "\"" +" "+ " - " + "https://media.podcasts.example/content_live/deeplink.html?seriesid="+seriesId;
 				}else{
 					
 					
-					msg = ctx.getResources().getString(R.string.FB_MSG)+ " "+ "\"" + t1 + "\"" +" "+ " - " + " " + "https://media.podcasts.example/content_live/deeplink.html?seriesid="+seriesId;
+					msg = ctx.getResources().getString(R.string.FB_MSG)+ " "+ "\"" + episodeTitle + "\"" +" "+ " - " + " " + "https://media.podcasts.example/content_live/deeplink.html?seriesid="+seriesId;
 
 				}
 				
