@@ -390,15 +390,15 @@ public class ShareDialog extends Activity implements OnClickListener
 			
 		
 
-			String seriesName1=new JSONObject(seriesName).getString(locale);
-			String seriesName2 =  seriesName1.replace("\"", "").trim();
+			String seriesTitle=new JSONObject(seriesName).getString(locale);
+			String plainSeriesTitle =  seriesTitle.replace("\"", "").trim();
 			if(locale.equalsIgnoreCase("japanese")){
 				if(isVideo){
 					msg = ctx.getResources().getString(R.string.FB_MSG1)+ " \""
-					+ seriesName2 + "\" " + ctx.getResources().getString(R.string.FB_MSG4)+ " "+ episodeTitle + " " + ctx.getResources().getString(R.string.FB_MSG5) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
+					+ plainSeriesTitle + "\" " + ctx.getResources().getString(R.string.FB_MSG4)+ " "+ episodeTitle + " " + ctx.getResources().getString(R.string.FB_MSG5) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
 				} else{
 					msg = ctx.getResources().getString(R.string.FB_MSG1)+ " \""
-							+ seriesName2 + "\" " + ctx.getResources().getString(R.string.FB_MSG4)+ " "+ episodeTitle + " " + ctx.getResources().getString(R.string.FB_MSG5) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
+							+ plainSeriesTitle + "\" " + ctx.getResources().getString(R.string.FB_MSG4)+ " "+ episodeTitle + " " + ctx.getResources().getString(R.string.FB_MSG5) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
 				}
 			} else if(locale.equalsIgnoreCase("english")){
 				// In English, titles that don't start with a digit use the FB_MSG2 wording around
@@ -406,28 +406,28 @@ public class ShareDialog extends Activity implements OnClickListener
 				if(fallback){
 					if(isVideo){
 						msg = ctx.getResources().getString(R.string.FB_MSG1)+" "+ctx.getResources().getString(R.string.FB_MSG2)+" " + episodeTitle +
-							" " + ctx.getResources().getString(R.string.FB_MSG4)+ " \"" + seriesName2 + "\" " + ctx.getResources().getString(R.string.FB_MSG5) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
+							" " + ctx.getResources().getString(R.string.FB_MSG4)+ " \"" + plainSeriesTitle + "\" " + ctx.getResources().getString(R.string.FB_MSG5) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
 					} else{
 							msg = ctx.getResources().getString(R.string.FB_MSG1)+" "+ctx.getResources().getString(R.string.FB_MSG2)+" " + episodeTitle +
-							" " + ctx.getResources().getString(R.string.FB_MSG4)+ " \"" + seriesName2 + "\" " + ctx.getResources().getString(R.string.FB_MSG6) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
+							" " + ctx.getResources().getString(R.string.FB_MSG4)+ " \"" + plainSeriesTitle + "\" " + ctx.getResources().getString(R.string.FB_MSG6) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
 						}
 				} else{
 					if(isVideo){
 						msg = ctx.getResources().getString(R.string.FB_MSG1)+" "+episodeTitle +
-							" " + ctx.getResources().getString(R.string.FB_MSG4)+ " \"" + seriesName2 + "\" " + ctx.getResources().getString(R.string.FB_MSG5) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
+							" " + ctx.getResources().getString(R.string.FB_MSG4)+ " \"" + plainSeriesTitle + "\" " + ctx.getResources().getString(R.string.FB_MSG5) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
 					} else{
 							msg = ctx.getResources().getString(R.string.FB_MSG1)+" "+episodeTitle +
-							" " + ctx.getResources().getString(R.string.FB_MSG4)+ " \"" + seriesName2 + "\" " + ctx.getResources().getString(R.string.FB_MSG6) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
+							" " + ctx.getResources().getString(R.string.FB_MSG4)+ " \"" + plainSeriesTitle + "\" " + ctx.getResources().getString(R.string.FB_MSG6) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
 						}
 				}
 				
 			}else{
 				if(isVideo){
 					msg = ctx.getResources().getString(R.string.FB_MSG1)+ctx.getResources().getString(R.string.FB_MSG2)+" " + episodeTitle +
-					" " + ctx.getResources().getString(R.string.FB_MSG4)+ " \"" + seriesName2 +"\" "+ctx.getResources().getString(R.string.FB_MSG5) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
+					" " + ctx.getResources().getString(R.string.FB_MSG4)+ " \"" + plainSeriesTitle +"\" "+ctx.getResources().getString(R.string.FB_MSG5) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
 				} else{
 					msg = ctx.getResources().getString(R.string.FB_MSG1)+ctx.getResources().getString(R.string.FB_MSG3)+" " + episodeTitle +
-					" " + ctx.getResources().getString(R.string.FB_MSG4)+ " \"" + seriesName2 +"\" "+ctx.getResources().getString(R.string.FB_MSG6) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
+					" " + ctx.getResources().getString(R.string.FB_MSG4)+ " \"" + plainSeriesTitle +"\" "+ctx.getResources().getString(R.string.FB_MSG6) + " https://media.podcasts.example/content_live/deeplink.html?seriesid=";
 				}
 			}
 		}
@@ -454,8 +454,8 @@ public class ShareDialog extends Activity implements OnClickListener
 			JSONObject episodeNames = new JSONObject(episodeName);
 			String episodeTitle= episodeNames.getString(locale);
 			Boolean fallback = false;			
-			String seriesName1=new JSONObject(seriesName).getString(locale);
-			String seriesName2 =  seriesName1.replace("\"", "").trim();
+			String seriesTitle=new JSONObject(seriesName).getString(locale);
+			String plainSeriesTitle =  seriesTitle.replace("\"", "").trim();
 			String urllink = "https://media.podcasts.example/content_live/deeplink.html?seriesid="+seriesId;
 			msg = ctx.getResources().getString(R.string.FB_MSG)+ " " +"\"" + episodeTitle +"\"" +
 					" " + " - " + urllink;
@@ -519,16 +519,16 @@ public class ShareDialog extends Activity implements OnClickListener
 			}
 			
 			JSONObject seriesNames = new JSONObject(seriesName);
-			String search= seriesNames.getString(locale);
+			String seriesTitle= seriesNames.getString(locale);
 	        // Strips quotes and U+FFFD characters, then quotes the name once. Example: "\"My
 	        // Show\" " becomes "\"My Show\"".
-	        search = search.replace("\"", "");
-	        search = search.replace("\ufffd", "");
-	        search = search.trim();
-	        search="\""+search+"\"";
+	        seriesTitle = seriesTitle.replace("\"", "");
+	        seriesTitle = seriesTitle.replace("\ufffd", "");
+	        seriesTitle = seriesTitle.trim();
+	        seriesTitle="\""+seriesTitle+"\"";
 				if(locale.equalsIgnoreCase("japanese")){
 					
-						msg = ctx.getResources().getString(R.string.TWITTER_MSG1)+ " "+ search + " "+
+						msg = ctx.getResources().getString(R.string.TWITTER_MSG1)+ " "+ seriesTitle + " "+
 						ctx.getResources().getString(R.string.TWITTER_MSG2)+ " " + episodeTitle + " "+ ctx.getResources().getString(R.string.TWITTER_MSG3) +
 						" https://media.podcasts.example/content_live/deeplink.html?seriesid=";
 				} else{
@@ -536,7 +536,7 @@ public class ShareDialog extends Activity implements OnClickListener
 					
 						
 						msg = ctx.getResources().getString(R.string.TWITTER_MSG1)+ " " + episodeTitle + " "+
-						ctx.getResources().getString(R.string.TWITTER_MSG2)+ " "+ search + " "+ctx.getResources().getString(R.string.TWITTER_MSG3) +
+						ctx.getResources().getString(R.string.TWITTER_MSG2)+ " "+ seriesTitle + " "+ctx.getResources().getString(R.string.TWITTER_MSG3) +
 						" https://media.podcasts.example/content_live/deeplink.html?seriesid=";
 					}
 			
