@@ -362,26 +362,26 @@ public class ShareDialog extends Activity implements OnClickListener
 				episodeTitle="\""+episodeTitle+"\"";
 
 				if(locale.equalsIgnoreCase("spanish") || locale.equalsIgnoreCase("japanese") ){
-					StringBuffer phoneNumberOnly = new StringBuffer();
+					StringBuffer titleDigits = new StringBuffer();
 					// Taking out only number from the string.
 					Matcher m = Pattern.compile("[0-9]+").matcher(episodeNames.getString(locale));
 					while (m.find()) {
-						phoneNumberOnly.append(m.group());
+						titleDigits.append(m.group());
 					}
-					episodeTitle=phoneNumberOnly.toString();
+					episodeTitle=titleDigits.toString();
 				}
 			 } catch(NumberFormatException e){
 				 // The title does not start with a digit, so episodeTitle keeps only its digits.
 				 // Example: "Lesson 3 part 4" gives "34", and a title with no digits gives "".
 				 fallback = true;
 				// String doesn't contain number at starting of episode ttile.
-					StringBuffer phoneNumberOnly = new StringBuffer();
+					StringBuffer titleDigits = new StringBuffer();
 					// Taking out only number from the string.
 					Matcher m = Pattern.compile("[0-9]+").matcher(episodeTitle);
 					while (m.find()) {
-						phoneNumberOnly.append(m.group());
+						titleDigits.append(m.group());
 					}
-					episodeTitle=phoneNumberOnly.toString();
+					episodeTitle=titleDigits.toString();
 			 }
 			
 			
@@ -492,7 +492,7 @@ public class ShareDialog extends Activity implements OnClickListener
 		try
 		{
 			JSONObject episodeNames = new JSONObject(episodeName);
-			StringBuffer phoneNumberOnly = new StringBuffer();
+			StringBuffer titleDigits = new StringBuffer();
 			String episodeTitle= episodeNames.getString(locale);
 			boolean isstring
 			 = false;
@@ -505,9 +505,9 @@ public class ShareDialog extends Activity implements OnClickListener
 					// Taking out only number from the string.
 					Matcher m = Pattern.compile("[0-9]+").matcher(episodeTitle);
 					while (m.find()) {
-						phoneNumberOnly.append(m.group());
+						titleDigits.append(m.group());
 					}
-					episodeTitle=phoneNumberOnly.toString();
+					episodeTitle=titleDigits.toString();
 			 }
 			if(isstring){
 				
