@@ -175,14 +175,14 @@ public class ShareDialog extends Activity implements OnClickListener
 				 postShareAppFirebaseEvent("facebook");
 	}
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View view)
 	{
 		// finish() only schedules the close, so the switch below still runs. The cancel row has no
 		// case and just closes.
 		this.finish();
 		
 		
-		switch (arg0.getId())
+		switch (view.getId())
 		{
 			case R.id.facebookrow:
 				GTMConstants.MailOrFBOrTwitterLaunched=true;
@@ -195,9 +195,9 @@ public class ShareDialog extends Activity implements OnClickListener
 				break;
 			case R.id.emailrow:
 				GTMConstants.MailOrFBOrTwitterLaunched=true;
-				Bundle params1 = new Bundle();
-				params1.putString("episode_id",episodeId);
-				FirebaseAnalytics.getInstance(activity).logEvent("email_share_clicked",params1);
+				Bundle emailParams = new Bundle();
+				emailParams.putString("episode_id",episodeId);
+				FirebaseAnalytics.getInstance(activity).logEvent("email_share_clicked",emailParams);
 				
 				//Firebase share event for email.
 				postShareAppFirebaseEvent("email");
@@ -586,10 +586,10 @@ public class ShareDialog extends Activity implements OnClickListener
 	/**
 	 * Logs the standard "share" event, with the share method as content_type and an empty item_id.
 	 */
-	private void postShareAppFirebaseEvent(String string) {
+	private void postShareAppFirebaseEvent(String contentType) {
 		
 		Bundle params = new Bundle();
-		params.putString("content_type", string);
+		params.putString("content_type", contentType);
 		// item_id is always empty here; only content_type tells the share methods apart.
 		params.putString("item_id", "");
 	
