@@ -91,7 +91,7 @@ public class ShareDialog extends Activity implements OnClickListener
 		seriesId = (String) this.getIntent().getExtras().get("seriesId");
 		episodeId = (String) this.getIntent().getExtras().get("episodeId");
 		icon = (String) this.getIntent().getExtras().get("icon");
-		isVideo = (boolean) this.getIntent().getExtras().getBoolean("isVideo");
+		isVideo = this.getIntent().getExtras().getBoolean("isVideo");
 		prefs = PreferenceManager.getDefaultSharedPreferences(this.ctx);
 		
 		
