@@ -74,15 +74,8 @@ public class ShareDialog extends Activity implements OnClickListener
 		// references. The listeners and message builders read them.
 		ctx = this;
 		activity = this;
-		this.locale = this.locale;
 		twitterPd = new ProgressDialog(ctx);
-		this.episodeName =this.episodeName;
-		this.seriesName = this.seriesName;
-		this.seriesId = this.seriesId;
 		
-		this.episodeId = this.episodeId;
-		this.icon = this.icon;
-		this.isVideo = this.isVideo;
 		// The launching Intent must carry extras. Missing string extras read as null, and a
 		// missing isVideo reads as false.
 		locale = (String) this.getIntent().getExtras().get("Locale");
