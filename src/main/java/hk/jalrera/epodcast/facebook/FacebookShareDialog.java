@@ -130,16 +130,16 @@ public class FacebookShareDialog extends Dialog implements View.OnClickListener 
             msg = ctx.getResources().getString(R.string.FB_FREE_MSG2)+" " + "https://cdn.podcast-app.example/content_live/deeplink.html?seriesid=";
         } else {
             try {
-                JSONObject jobj1 = new JSONObject(episodeName);
+                JSONObject episodeNames = new JSONObject(episodeName);
                 boolean digitNumber = false;
-                String lesionName = jobj1.getString(locale);
+                String lesionName = episodeNames.getString(locale);
                 try {
                     // Throws when the name does not start with a digit
                     Integer.parseInt(String.valueOf(lesionName.charAt(0)));
                     // Only reached when the name starts with a digit. Digits, dots, quotes and
                     // U+FFFD are removed and the rest is quoted: "3. Greetings" becomes
                     // "\"Greetings\"".
-                    lesionName = jobj1.getString(locale).replaceAll("[0-9]", "").replace(".", "").replace("\"", "").replace("\uFFFD", "").replace("\uFFFD", "").trim();
+                    lesionName = episodeNames.getString(locale).replaceAll("[0-9]", "").replace(".", "").replace("\"", "").replace("\uFFFD", "").replace("\uFFFD", "").trim();
                     lesionName = "\"" + lesionName + "\"";
                     // For spanish and japanese the quoted title is replaced by the name's digits
                     // alone. All digit runs are joined without separators: "3. Greetings" gives
@@ -147,7 +147,7 @@ public class FacebookShareDialog extends Dialog implements View.OnClickListener 
                     if (locale.equalsIgnoreCase("spanish") || locale.equalsIgnoreCase("japanese")) {
                         StringBuffer value = new StringBuffer();
                         Pattern p = Pattern.compile("[0-9]+");
-                        Matcher m = p.matcher(jobj1.getString(locale));
+                        Matcher m = p.matcher(episodeNames.getString(locale));
                         while (m.find()) {
                             value.append(m.group());
                         }
@@ -166,8 +166,8 @@ public class FacebookShareDialog extends Dialog implements View.OnClickListener 
                 }
 
                 StringUtils.getTokens(lesionName, " ", false);
-                JSONObject jobj = new JSONObject(seriesName);
-                String epName = jobj.getString(locale).replace("\"", "").replace("\uFFFD", "").replace("\uFFFD", "").trim();
+                JSONObject seriesNames = new JSONObject(seriesName);
+                String epName = seriesNames.getString(locale).replace("\"", "").replace("\uFFFD", "").replace("\uFFFD", "").trim();
                 if (locale.equalsIgnoreCase("japanese")) {
                     if (isVideo) {
                         msg = ctx.getResources().getString(R.string.FB_MSG1) + " \"" + epName + "\" " + ctx.getResources().getString(R.string.FB_MSG4) + " " + lesionName + " " + ctx.getResources().getString(R.string.FB_MSG5) + " " + "https://cdn.podcast-app.example/content_live/deeplink.html?seriesid=";
@@ -211,11 +211,11 @@ public class FacebookShareDialog extends Dialog implements View.OnClickListener 
     private String getFacebookMsg() {
         String msg = "";
         try {
-            JSONObject jobj1 = new JSONObject(episodeName);
-            String lesionName = jobj1.getString(locale);
+            JSONObject episodeNames = new JSONObject(episodeName);
+            String lesionName = episodeNames.getString(locale);
             // The series name must be valid JSON with the locale, otherwise no message is built
-            JSONObject jobj = new JSONObject(seriesName);
-            jobj.getString(locale).replace("\"", "").trim();
+            JSONObject seriesNames = new JSONObject(seriesName);
+            seriesNames.getString(locale).replace("\"", "").trim();
             msg = ctx.getResources().getString(R.string.FB_MSG) + lesionName+"\"  - https://cdn.podcast-app.example/content_live/deeplink.html?seriesid=";
             msg = ctx.getResources().getString(R.string.FB_MSG) +" \"" + lesionName+"\"  - https://cdn.podcast-app.example/content_live/deeplink.html?seriesid=";
         } catch (Exception e) {
