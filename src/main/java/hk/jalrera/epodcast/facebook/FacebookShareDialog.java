@@ -167,26 +167,26 @@ public class FacebookShareDialog extends Dialog implements View.OnClickListener 
 
                 StringUtils.getTokens(lesionName, " ", false);
                 JSONObject seriesNames = new JSONObject(seriesName);
-                String epName = seriesNames.getString(locale).replace("\"", "").replace("\uFFFD", "").replace("\uFFFD", "").trim();
+                String seriesTitle = seriesNames.getString(locale).replace("\"", "").replace("\uFFFD", "").replace("\uFFFD", "").trim();
                 if (locale.equalsIgnoreCase("japanese")) {
                     if (isVideo) {
-                        msg = ctx.getResources().getString(R.string.FB_MSG1) + " \"" + epName + "\" " + ctx.getResources().getString(R.string.FB_MSG4) + " " + lesionName + " " + ctx.getResources().getString(R.string.FB_MSG5) + " " + "https://cdn.podcast-app.example/content_live/deeplink.html?seriesid=";
+                        msg = ctx.getResources().getString(R.string.FB_MSG1) + " \"" + seriesTitle + "\" " + ctx.getResources().getString(R.string.FB_MSG4) + " " + lesionName + " " + ctx.getResources().getString(R.string.FB_MSG5) + " " + "https://cdn.podcast-app.example/content_live/deeplink.html?seriesid=";
                     } else {
-                        msg = ctx.getResources().getString(R.string.FB_MSG1) + " \"" + epName + "\" " + ctx.getResources().getString(R.string.FB_MSG4) + " " + lesionName + " " + ctx.getResources().getString(R.string.FB_MSG5) + " " + "https://cdn.podcast-app.example/content_live/deeplink.html?seriesid=";
+                        msg = ctx.getResources().getString(R.string.FB_MSG1) + " \"" + seriesTitle + "\" " + ctx.getResources().getString(R.string.FB_MSG4) + " " + lesionName + " " + ctx.getResources().getString(R.string.FB_MSG5) + " " + "https://cdn.podcast-app.example/content_live/deeplink.html?seriesid=";
                     }
 
                 } else if (locale.equalsIgnoreCase("english")) {
                     if (digitNumber) {
                         if (isVideo) {
-                            msg = ctx.getResources().getString(R.string.FB_MSG1) + " " + ctx.getResources().getString(R.string.FB_MSG2) + " " + lesionName + " " + ctx.getResources().getString(R.string.FB_MSG4) + " \"" + epName + "\" " + ctx.getResources().getString(R.string.FB_MSG5) + " " + "https://cdn.podcast-app.example/content_live/deeplink.html?seriesid=";
+                            msg = ctx.getResources().getString(R.string.FB_MSG1) + " " + ctx.getResources().getString(R.string.FB_MSG2) + " " + lesionName + " " + ctx.getResources().getString(R.string.FB_MSG4) + " \"" + seriesTitle + "\" " + ctx.getResources().getString(R.string.FB_MSG5) + " " + "https://cdn.podcast-app.example/content_live/deeplink.html?seriesid=";
                         } else {
-                            msg = ctx.getResources().getString(R.string.FB_MSG1) + " " + ctx.getResources().getString(R.string.FB_MSG2) + " " + lesionName + " " + ctx.getResources().getString(R.string.FB_MSG4) + " \"" + epName + "\" " + ctx.getResources().getString(R.string.FB_MSG6) + " " + "https://cdn.podcast-app.example/content_live/deeplink.html?seriesid=";
+                            msg = ctx.getResources().getString(R.string.FB_MSG1) + " " + ctx.getResources().getString(R.string.FB_MSG2) + " " + lesionName + " " + ctx.getResources().getString(R.string.FB_MSG4) + " \"" + seriesTitle + "\" " + ctx.getResources().getString(R.string.FB_MSG6) + " " + "https://cdn.podcast-app.example/content_live/deeplink.html?seriesid=";
                         }
                     } else {
                         if (isVideo) {
-                            msg = ctx.getResources().getString(R.string.FB_MSG1) + " " + lesionName + " " + ctx.getResources().getString(R.string.FB_MSG4) + " \"" + epName + "\" " + ctx.getResources().getString(R.string.FB_MSG5) + " " + "https://cdn.podcast-app.example/content_live/deeplink.html?seriesid=";
+                            msg = ctx.getResources().getString(R.string.FB_MSG1) + " " + lesionName + " " + ctx.getResources().getString(R.string.FB_MSG4) + " \"" + seriesTitle + "\" " + ctx.getResources().getString(R.string.FB_MSG5) + " " + "https://cdn.podcast-app.example/content_live/deeplink.html?seriesid=";
                         } else {
-                            msg = ctx.getResources().getString(R.string.FB_MSG1) + " " + lesionName + " " + ctx.getResources().getString(R.string.FB_MSG4) + " \"" + epName + "\" " + ctx.getResources().getString(R.string.FB_MSG6) + " " + "https://cdn.podcast-app.example/content_live/deeplink.html?seriesid=";
+                            msg = ctx.getResources().getString(R.string.FB_MSG1) + " " + lesionName + " " + ctx.getResources().getString(R.string.FB_MSG4) + " \"" + seriesTitle + "\" " + ctx.getResources().getString(R.string.FB_MSG6) + " " + "https://cdn.podcast-app.example/content_live/deeplink.html?seriesid=";
 
                         }
                     }
@@ -194,10 +194,10 @@ public class FacebookShareDialog extends Dialog implements View.OnClickListener 
 
                 } else {
                     if (isVideo) {
-                        msg = ctx.getResources().getString(R.string.FB_MSG1) + ctx.getResources().getString(R.string.FB_MSG2) + " " + lesionName + " " + ctx.getResources().getString(R.string.FB_MSG4) + " \"" + epName + "\" " + ctx.getResources().getString(R.string.FB_MSG5) + " " + "https://cdn.podcast-app.example/content_live/deeplink.html?seriesid=";
+                        msg = ctx.getResources().getString(R.string.FB_MSG1) + ctx.getResources().getString(R.string.FB_MSG2) + " " + lesionName + " " + ctx.getResources().getString(R.string.FB_MSG4) + " \"" + seriesTitle + "\" " + ctx.getResources().getString(R.string.FB_MSG5) + " " + "https://cdn.podcast-app.example/content_live/deeplink.html?seriesid=";
 
                     } else {
-                        msg = ctx.getResources().getString(R.string.FB_MSG1) + ctx.getResources().getString(R.string.FB_MSG3) + " " + lesionName + " " + ctx.getResources().getString(R.string.FB_MSG4) + " \"" + epName + "\" " + ctx.getResources().getString(R.string.FB_MSG6) + " " + "https://cdn.podcast-app.example/content_live/deeplink.html?seriesid=";
+                        msg = ctx.getResources().getString(R.string.FB_MSG1) + ctx.getResources().getString(R.string.FB_MSG3) + " " + lesionName + " " + ctx.getResources().getString(R.string.FB_MSG4) + " \"" + seriesTitle + "\" " + ctx.getResources().getString(R.string.FB_MSG6) + " " + "https://cdn.podcast-app.example/content_live/deeplink.html?seriesid=";
 
                     }
                 }
