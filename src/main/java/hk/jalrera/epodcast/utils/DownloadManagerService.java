@@ -214,14 +214,13 @@ public class DownloadManagerService extends Service {
 
     /**
      * Only statuses 2, 3 and 4 start a download. Any other status does nothing, and an exception
-     * such as a bad position is recorded and swallowed. Inside this method the name
-     * SeriesFilterListAdapter means the Activity parameter.
+     * such as a bad position is recorded and swallowed.
      */
-    public void startDownloads(final ArrayList<Episode> episodearraylist, ProgressHandler progressHandler, int parent_position, int position, String seriesId, Activity SeriesFilterListAdapter, String episode_id, String category) {
+    public void startDownloads(final ArrayList<Episode> episodearraylist, ProgressHandler progressHandler, int parent_position, int position, String seriesId, Activity activity, String episode_id, String category) {
         try {
             int episode_status = episodearraylist.get(position).getEpisodeDownloadStatus();
             if (episode_status == 2 || episode_status == 3 || episode_status == 4) {
-                processDownload(episodearraylist, progressHandler, parent_position, position, seriesId, SeriesFilterListAdapter, episode_id, category);
+                processDownload(episodearraylist, progressHandler, parent_position, position, seriesId, activity, episode_id, category);
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
