@@ -261,7 +261,7 @@ public class DownloadManagerService extends Service {
         downloadThread = new Thread((new Runnable() {
             @Override
             public void run() {
-                Episode data = getEpisodeModelById(episodearraylist,episodeId);
+                Episode episode = getEpisodeModelById(episodearraylist,episodeId);
                 try {
                                 new ZipDownloadAndExtract(seriesId, parent_position,position, activity, episodeId, getApplicationContext(), category).initDownloadProcress(episodearraylist, progressHandler,parent_position, position, seriesId, activity, episodeId, category);
                         // Interruption between steps is turned into an exception, so the catch
@@ -269,12 +269,12 @@ public class DownloadManagerService extends Service {
                         if(Thread.currentThread().isInterrupted()){
                             throw new Exception();
                         }
-                        String data1 = Utils.getDataFromExternalStorage(seriesId, episodeId);
+                        String episodeJson = Utils.getDataFromExternalStorage(seriesId, episodeId);
 
                         if (Thread.currentThread().isInterrupted()) {
                             throw new Exception();
                         }
-                        JsonParser.parseEpisodeAndQuestion(data1, activity, data);
+                        JsonParser.parseEpisodeAndQuestion(episodeJson, activity, episode);
 
                         // what 2 marks completion. It carries the ids and positions, and
                         // episodeCategory only when set.
@@ -298,15 +298,15 @@ public class DownloadManagerService extends Service {
                 // ends here once the parser uses it.
                 Message msg = new Message();
                 msg.what = 4;
-                Bundle data1 = new Bundle();
-                data1.putString("seriesid", seriesId);
-                data1.putString("episodeid", episodeId);
-                data1.putInt("position", position);
-                data1.putInt("parent_position", parent_position);
+                Bundle download_failed_data = new Bundle();
+                download_failed_data.putString("seriesid", seriesId);
+                download_failed_data.putString("episodeid", episodeId);
+                download_failed_data.putInt("position", position);
+                download_failed_data.putInt("parent_position", parent_position);
                 if (category != null) {
-                    data1.putString("episodeCategory", category);
+                    download_failed_data.putString("episodeCategory", category);
                 }
-                msg.setData(data1);
+                msg.setData(download_failed_data);
                 progressHandler.sendMessage(msg);
                 ex.printStackTrace();
             }
