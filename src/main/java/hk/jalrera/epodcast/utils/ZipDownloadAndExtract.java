@@ -109,8 +109,8 @@ public class ZipDownloadAndExtract {
         }
         MDEpisodeDao mdepisodedao = new MDEpisodeDao(activity);
         mdepisodedao.deleteMD5Value(episodeId);
-        EpisodeDao mdepisodeFragdao = new EpisodeDao(activity);
-        mdepisodeFragdao.updateEpisodeInstallStatus(episodeId, 2);
+        EpisodeDao episodeDao = new EpisodeDao(activity);
+        episodeDao.updateEpisodeInstallStatus(episodeId, 2);
         Log.d(TAG, "After delete " + mdepisodedao.getMDValue(episodeId));
     }
 
@@ -640,12 +640,12 @@ public class ZipDownloadAndExtract {
         contentDir.append(seriesId);
         contentDir.append(separator);
         contentDir.append(episodeId);
-        File contentDirFoldered1 = new File(contentDir.toString());
+        File episodeFolder = new File(contentDir.toString());
         File contentDirFoldered = new File(contentDir.toString() + separator + TMP);
         File zipFile = new File(contentDirFoldered.getPath() + separator + ZIP_FILE);
         zipFile.delete();
         contentDirFoldered.delete();
-        contentDirFoldered1.delete();
+        episodeFolder.delete();
 
     }
 
