@@ -353,9 +353,9 @@ public class ZipDownloadAndExtract {
                 // On the legacy setting below Android 11 the file goes under the public Downloads
                 // folder. In every other case it goes into the app-specific external files folder.
                 if (GlobalApplication.isToSetOldPath && (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)) {
-                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, relativePathForEpisodeDownload + separator + "episode.zip");
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, relativePathForEpisodeDownload + separator + ZIP_FILE);
                 } else {
-                    request.setDestinationUri(Uri.fromFile(new File(context.getExternalFilesDir(null) + separator + relativePathForEpisodeDownload + separator + "episode.zip")));
+                    request.setDestinationUri(Uri.fromFile(new File(context.getExternalFilesDir(null) + separator + relativePathForEpisodeDownload + separator + ZIP_FILE)));
                 }
                 downloadId = manager.enqueue(request);
                 // The .nomedia marker in the root folder keeps the Android media scanner from
