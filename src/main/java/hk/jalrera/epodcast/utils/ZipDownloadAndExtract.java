@@ -427,7 +427,7 @@ public class ZipDownloadAndExtract {
                 long total_value = (bytes_downloaded * 100);
                 // Quotients below 0 or at 32767 and above abort the poll rather than reach the
                 // handler.
-                if (total_value / bytes_total < 0 || total_value / bytes_total >= 32767) {
+                if (total_value / bytes_total < 0 || total_value / bytes_total >= Short.MAX_VALUE) {
                     Log.i("status failed", "Some thing went wrong in downloading");
                     throw new Exception();
                 }
