@@ -439,11 +439,10 @@ public class ZipDownloadAndExtract {
                 }
 
 
-                final int progress = totalProgress;
                 Message msg = new Message();
                 Bundle data = new Bundle();
                 data.putString("episodeId", "" + episodeId);
-                data.putString("progress", "" + progress);
+                data.putString("progress", "" + totalProgress);
                 data.putInt("download_status", 3);
                 data.putInt("parent_position", parent_position);
                 data.putInt("position", position);
@@ -600,14 +599,11 @@ public class ZipDownloadAndExtract {
 
             if (headerKey.equalsIgnoreCase("Set-Cookie")) {
 
-                String res;
-
                 // Only the JSESSIONID part before the first ";" is kept. A cookie value without
                 // ";" makes substring throw.
                 if (headerName.startsWith("JSESSIONID")) {
                     int index = headerName.indexOf(";");
-                    res = headerName.substring(0, index);
-                    cookie = res;
+                    cookie = headerName.substring(0, index);
                 }
             }
             i++;
