@@ -90,10 +90,10 @@ public class JsonParser {
                 Glossary glossaryModel = new Glossary();
 
                 glossaryModel.setId(glossaryJSONModel.getString(GLOSSARY_ID));
-                glossaryModel.setDef(glossaryJSONModel.optString(GLOSSARY_DEF, "null").toString());
-                glossaryModel.setExample(glossaryJSONModel.optString(GLOSSARY_EXAMPLE, "null").toString());
+                glossaryModel.setDef(glossaryJSONModel.optString(GLOSSARY_DEF, "null"));
+                glossaryModel.setExample(glossaryJSONModel.optString(GLOSSARY_EXAMPLE, "null"));
                 glossaryModel.setEpisodeId(episodeModel.getEpisodeId());
-                glossaryModel.setWord(glossaryJSONModel.optString(GLOSSARY_WORD, "null").toString());
+                glossaryModel.setWord(glossaryJSONModel.optString(GLOSSARY_WORD, "null"));
 
                 glossaryList.add(glossaryModel);
             }
