@@ -373,7 +373,6 @@ public class JsonParser {
                         // and a time. For example, "Intro(#:#:#:#)grammar, tenses.@@<time>" gives
                         // the keywords "grammar, tenses".
                         if (englishDescription.contains("(#:#:#:#)")) {
-                            // text after the marker holds the keywords, optionally followed by "@@" and the upload time
                             String keywords = englishDescription.split("\\(#:#:#:#\\)")[1];
                             if (keywords != null && keywords.contains("@@")) {
                                 String descArr[] = keywords.split("@@");
