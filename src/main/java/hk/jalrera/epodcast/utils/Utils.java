@@ -958,8 +958,8 @@ public class Utils {
                 String seriesName = series.getSeriesTitle();
                 // The series title holds a JSON object keyed by locale name. Bad JSON or a missing
                 // key leaves the app name as the header.
-                JSONObject forwardData = new JSONObject(seriesName);
-                actionBarHeaderName = forwardData.getString(localValue);
+                JSONObject localizedTitles = new JSONObject(seriesName);
+                actionBarHeaderName = localizedTitles.getString(localValue);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1198,8 +1198,8 @@ public class Utils {
         locale = getLocale();
         String title = null;
         try {
-            JSONObject jsonO = new JSONObject(input);
-            title = jsonO.getString(locale);
+            JSONObject localizedNames = new JSONObject(input);
+            title = localizedNames.getString(locale);
         } catch (Exception e) {
             e.printStackTrace();
         }
