@@ -213,7 +213,7 @@ public class AboutUsActivity extends AppCompatActivity implements View.OnClickLi
         // The banner shows only when online. It first loads the image_url already available, then
         // loads it again once fetchAndActivate completes. When offline, the banner is hidden and
         // takes no space.
-        if(NetworkUtil.getConnectivityStatusString(this)){
+        if(NetworkUtil.isConnected(this)){
             iv_remoteImage.setVisibility(View.VISIBLE);
             Glide.with(this)
                     .load(RemoteConfigClass.getInstance().getString("image_url"))

@@ -525,7 +525,7 @@ public class SeriesFilterListAdapter extends BaseExpandableListAdapter {
                         // download actually starts, either below on Wi-Fi or in the dialog's
                         // positive button.
                         if (finalEpisodeList.get(position).isOnFirstClick() && Constants.OnclickCount < 3) {
-                            if (NetworkUtil.getConnectivityStatusString(activity)) {
+                            if (NetworkUtil.isConnected(activity)) {
                                 if (!Utils.checkWifiState(view.getContext()).isConnected()) {
                                     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                         @Override

@@ -33,7 +33,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        boolean hasInternet = NetworkUtil.getConnectivityStatusString(context);
+        boolean hasInternet = NetworkUtil.isConnected(context);
 
         if (hasInternet) {
             // Only the episode adapter is ever refreshed, with a null argument. A series adapter

@@ -12,7 +12,7 @@ public class NetworkUtil {
     /**
      * Returns true when the device has a connected network (Wi-Fi or mobile data).
      */
-    public static boolean getConnectivityStatusString(Context context) {
+    public static boolean isConnected(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm == null ? null : cm.getActiveNetworkInfo();
         return activeNetwork != null && activeNetwork.isConnected();
