@@ -109,8 +109,8 @@ public class ZipDownloadAndExtract {
         }
         MDEpisodeDao mdepisodedao = new MDEpisodeDao(activity);
         mdepisodedao.deleteMD5Value(episodeId);
-        EpisodeDao mdepisodeFragdao = new EpisodeDao(activity);
-        mdepisodeFragdao.updateEpisodeInstallStatus(episodeId, 2);
+        EpisodeDao episodeDao = new EpisodeDao(activity);
+        episodeDao.updateEpisodeInstallStatus(episodeId, 2);
         Log.d(TAG, "After delete " + mdepisodedao.getMDValue(episodeId));
     }
 
@@ -353,9 +353,9 @@ public class ZipDownloadAndExtract {
                 // On the legacy setting below Android 11 the file goes under the public Downloads
                 // folder. In every other case it goes into the app-specific external files folder.
                 if (GlobalApplication.isToSetOldPath && (Build.VERSION.SDK_INT < Build.VERSION_CODES.R)) {
-                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, relativePathForEpisodeDownload + separator + "episode.zip");
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, relativePathForEpisodeDownload + separator + ZIP_FILE);
                 } else {
-                    request.setDestinationUri(Uri.fromFile(new File(context.getExternalFilesDir(null) + separator + relativePathForEpisodeDownload + separator + "episode.zip")));
+                    request.setDestinationUri(Uri.fromFile(new File(context.getExternalFilesDir(null) + separator + relativePathForEpisodeDownload + separator + ZIP_FILE)));
                 }
                 downloadId = manager.enqueue(request);
                 // The .nomedia marker in the root folder keeps the Android media scanner from
@@ -427,7 +427,7 @@ public class ZipDownloadAndExtract {
                 long total_value = (bytes_downloaded * 100);
                 // Quotients below 0 or at 32767 and above abort the poll rather than reach the
                 // handler.
-                if (total_value / bytes_total < 0 || total_value / bytes_total >= 32767) {
+                if (total_value / bytes_total < 0 || total_value / bytes_total >= Short.MAX_VALUE) {
                     Log.i("status failed", "Some thing went wrong in downloading");
                     throw new Exception();
                 }
@@ -439,11 +439,10 @@ public class ZipDownloadAndExtract {
                 }
 
 
-                final int progress = totalProgress;
                 Message msg = new Message();
                 Bundle data = new Bundle();
                 data.putString("episodeId", "" + episodeId);
-                data.putString("progress", "" + progress);
+                data.putString("progress", "" + totalProgress);
                 data.putInt("download_status", 3);
                 data.putInt("parent_position", parent_position);
                 data.putInt("position", position);
@@ -600,14 +599,11 @@ public class ZipDownloadAndExtract {
 
             if (headerKey.equalsIgnoreCase("Set-Cookie")) {
 
-                String res;
-
                 // Only the JSESSIONID part before the first ";" is kept. A cookie value without
                 // ";" makes substring throw.
                 if (headerName.startsWith("JSESSIONID")) {
                     int index = headerName.indexOf(";");
-                    res = headerName.substring(0, index);
-                    cookie = res;
+                    cookie = headerName.substring(0, index);
                 }
             }
             i++;
@@ -640,12 +636,12 @@ public class ZipDownloadAndExtract {
         contentDir.append(seriesId);
         contentDir.append(separator);
         contentDir.append(episodeId);
-        File contentDirFoldered1 = new File(contentDir.toString());
+        File episodeFolder = new File(contentDir.toString());
         File contentDirFoldered = new File(contentDir.toString() + separator + TMP);
         File zipFile = new File(contentDirFoldered.getPath() + separator + ZIP_FILE);
         zipFile.delete();
         contentDirFoldered.delete();
-        contentDirFoldered1.delete();
+        episodeFolder.delete();
 
     }
 
