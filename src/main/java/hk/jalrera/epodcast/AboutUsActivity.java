@@ -37,7 +37,7 @@ public class AboutUsActivity extends IGPSDActivity {
         // Requires a "page" extra. The tab bar always passes one; a launch without extras fails
         // here.
         page = extras.getString("page");
-        sUrl = (String) "http://le.podcast-maker.example/about_android.phtml?v="+ getString(R.string.version_number);
+        sUrl = "http://le.podcast-maker.example/about_android.phtml?v="+ getString(R.string.version_number);
         // Must run before the height check and the fit calls, which read the values it sets.
         setupRatio();
         Log.i("height", ""+ height);

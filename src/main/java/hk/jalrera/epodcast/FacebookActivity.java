@@ -37,7 +37,7 @@ public class FacebookActivity extends IGPSDActivity {
         // view.
         page = extras.getString("page");
         setContentView(R.layout.facebook);
-        sUrl = (String) "http://www.facebook.com/ExamplePodcastPage";
+        sUrl = "http://www.facebook.com/ExamplePodcastPage";
         setupRatio();
         // Must follow setContentView, because it looks up the tab buttons in the layout.
         setupTabbar();

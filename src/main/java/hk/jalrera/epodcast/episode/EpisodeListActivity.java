@@ -89,7 +89,7 @@ public class EpisodeListActivity extends ListActivity implements PodcastExtra {
 		double ww = width / 480.0;
 		double hh = height / (double) (800 - statusHeight);
 
-		advH = (int) (75 * (double) hh);
+		advH = (int) (75 * hh);
 		advW = (int) (480 * ww);
 
 		setContentView(R.layout.main);
@@ -145,7 +145,7 @@ public class EpisodeListActivity extends ListActivity implements PodcastExtra {
 		Intent i = new Intent(this, EpisodeHomeActivity.class);
 		// The item is read from episodeAdapter, not from the ThumbnailAdapter wrapper that is set
 		// as the list adapter.
-		i.putExtra("episode", (Episode) episodeAdapter.getItem(position));
+		i.putExtra("episode", episodeAdapter.getItem(position));
 		startActivity(i);
 	}
 	
