@@ -25,8 +25,7 @@ import java.util.Locale;
 public final class ApiModelHelper {
 
     public static NotificationChannel newNotificationChannel(String id, CharSequence name, int importance) {
-        NotificationChannel channel = new NotificationChannel(id, name, importance);
-        return channel;
+        return new NotificationChannel(id, name, importance);
     }
 
     /**

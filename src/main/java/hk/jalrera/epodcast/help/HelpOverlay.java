@@ -143,7 +143,7 @@ public class HelpOverlay extends Activity {
         int centreY = getYFromViewImage(data.get(i));
         getYForDialog(data.get(i), layout, centreY);
 
-        Target target = new Target.Builder()
+        return new Target.Builder()
                 .setAnchor(centreX, centreY)
                 .setShape(new Circle(radius, Circle.Companion.getDEFAULT_DURATION(), Circle.Companion.getDEFAULT_INTERPOLATOR()))
                 .setEffect(new RippleEffect(radius, effectRadius, getResources().getColor(R.color.application_green_color), RippleEffect.Companion.getDEFAULT_DURATION(), RippleEffect.Companion.getDEFAULT_INTERPOLATOR(), 1))
@@ -178,7 +178,6 @@ public class HelpOverlay extends Activity {
                     }
                 })
                 .build();
-        return target;
     }
 
     private void getYForDialog(String type, FrameLayout layout, int centreY) {

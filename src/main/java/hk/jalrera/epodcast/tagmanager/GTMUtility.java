@@ -284,9 +284,8 @@ public class GTMUtility {
             Bundle bundle = new Bundle();
             bundle.putString("sharingAction", sharingAction);
 
-            // Holds the mapped id exactly as found; no JSON lookup is done here.
-            String loaclizedName = episodeId;
-            bundle.putString("episodeId",loaclizedName);
+            // The mapped id is sent exactly as found; no JSON lookup is done here.
+            bundle.putString("episodeId",episodeId);
             bundle.putString("screenName", "Audio Player");
             FirebaseAnalytics.getInstance(applicationContext).logEvent("socialSharing", bundle);
         }
@@ -642,9 +641,7 @@ public class GTMUtility {
      * Returns null when the mapping has no entry for the id.
      */
     public static String getEpisodeName(Context applicationContext,String episodeId) {
-        String name = null;
-        name = (String) GTMConstants.SERIES_EPISODE_MAPPING.get(episodeId);
-        return name;
+        return (String) GTMConstants.SERIES_EPISODE_MAPPING.get(episodeId);
     }
 
     /**
