@@ -575,11 +575,11 @@ public class SplashActivity extends AppCompatActivity {
             // Delay before the fallback navigation. It is 100 ms when the ad is skipped only
             // because a series id arrived; it is 1500 ms when ads are removed, consent is missing,
             // or the device is offline.
-            int infobarEvent = 100;
+            int fallbackDelay = 100;
             if (!(isToshowAdd) && !GlobalApplication.removeAds) {
-                infobarEvent = 100;
+                fallbackDelay = 100;
             }else {
-                infobarEvent = 1500;
+                fallbackDelay = 1500;
             }
 
                 // When an ad was requested and a network is up, nothing is scheduled here. Leaving
@@ -594,7 +594,7 @@ public class SplashActivity extends AppCompatActivity {
                             public void run() {
                                 adLoadingFailureHandling();
                             }
-                        }, infobarEvent);
+                        }, fallbackDelay);
                     }
                 } else {
                     new Handler().postDelayed(new Runnable() {
@@ -602,7 +602,7 @@ public class SplashActivity extends AppCompatActivity {
                         public void run() {
                             adLoadingFailureHandling();
                         }
-                    }, infobarEvent);
+                    }, fallbackDelay);
                 }
 
 
