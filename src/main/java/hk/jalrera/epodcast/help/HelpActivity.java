@@ -81,16 +81,16 @@ public class HelpActivity extends AppCompatActivity {
         }
 
         ImageView glosaryView = (ImageView) this.findViewById(R.id.glosary_help);
-        ImageView copyAudioscriptView=(ImageView) this.findViewById(R.id.tapescript_help);
+        ImageView audioscriptView=(ImageView) this.findViewById(R.id.tapescript_help);
 
         ImageView excerciseView=(ImageView)this.findViewById(R.id.activity_help);
-        ImageView copyYourThingView=(ImageView)this.findViewById(R.id.iv_copyAudioscript);
+        ImageView copyScriptView=(ImageView)this.findViewById(R.id.iv_copyAudioscript);
         ImageView editHelpView=(ImageView)this.findViewById(R.id.edit_help);
         glosaryView.setImageResource(R.drawable.glossary);
-        copyAudioscriptView.setImageResource(R.drawable.audio_script);
+        audioscriptView.setImageResource(R.drawable.audio_script);
         excerciseView.setImageResource(R.drawable.excercise_help);
         editHelpView.setImageResource(R.drawable.edit_help);
-        copyYourThingView.setImageResource(R.drawable.copy_script);
+        copyScriptView.setImageResource(R.drawable.copy_script);
 
         Button backButton = (Button) this.findViewById(R.id.leftbutton);
         backButton.setText(this.getResources().getString(R.string.home));
