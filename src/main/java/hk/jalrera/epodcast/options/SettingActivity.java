@@ -40,13 +40,13 @@ public class SettingActivity extends AppCompatActivity {
 
         // Only English, Spanish and Japanese are recognised; every other device language maps to
         // "english".
-        String s = Locale.getDefault().getISO3Language();
+        String language = Locale.getDefault().getISO3Language();
         locale = "english";
-        if (s.equalsIgnoreCase("eng")) {
+        if (language.equalsIgnoreCase("eng")) {
             locale = "english";
-        } else if (s.equalsIgnoreCase("spa")) {
+        } else if (language.equalsIgnoreCase("spa")) {
             locale = "spanish";
-        } else if (s.equalsIgnoreCase("jpn")) {
+        } else if (language.equalsIgnoreCase("jpn")) {
             locale = "japanese";
         }
 
@@ -126,15 +126,15 @@ public class SettingActivity extends AppCompatActivity {
         radioGroup = (RadioGroup) findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Any id other than dark or light stores "default" and follows the system's night
                 // mode again.
                 String theme = "default";
-                if (i == R.id.radioDark) {
+                if (checkedId == R.id.radioDark) {
                     theme = "dark";
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                     sendFirebaseEventForTheme("dark");
-                } else if (i == R.id.radioLight) {
+                } else if (checkedId == R.id.radioLight) {
                     theme = "light";
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                     sendFirebaseEventForTheme("light");
