@@ -66,14 +66,14 @@ public class SeriesPricing {
 		for (int i = 0; i < size - 1; i++) {
 			k = i + 1;
 			for (int j = k; j < size; j++) {
-				JSONObject obj;
+				JSONObject firstTitle;
 				try {
-					obj = new JSONObject(searchResultList.get(i)
+					firstTitle = new JSONObject(searchResultList.get(i)
 							.getSeriesTitle());
-					String firstString = obj.optString(receivedLocale);
-					JSONObject obj1 = new JSONObject(searchResultList.get(
+					String firstString = firstTitle.optString(receivedLocale);
+					JSONObject secondTitle = new JSONObject(searchResultList.get(
 							j).getSeriesTitle());
-					String secondString = obj1.optString(receivedLocale);
+					String secondString = secondTitle.optString(receivedLocale);
 
 					if (firstString.compareTo(secondString) > 0) {
 						Series tmp = searchResultList.get(i);
