@@ -102,11 +102,11 @@ public class EpisodeListActivity extends ListActivity implements PodcastExtra {
 		
 		// nextInt(2) yields 0 or 1, so about half of the launches try the house ad first.
 		Random r = new Random();
-        int i1 = r.nextInt(2);
+        int coin = r.nextInt(2);
         
-        Log.i("random", i1 + "");
+        Log.i("random", coin + "");
         
-        if(i1 == 0) {
+        if(coin == 0) {
             new checkAdv().execute();
         } else {
         	AdView adView = (AdView) this.findViewById(R.id.adView); 
