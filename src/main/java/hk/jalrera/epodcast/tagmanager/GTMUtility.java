@@ -600,21 +600,21 @@ public class GTMUtility {
      * with id "S1" gives "Basics - S1". If reading fails, it gives "null - S1".
      */
     private static String getSeriesDetails(Context applicationContext, Series series) {
-        String episodeDetail = null;
+        String seriesDetail = null;
 
         try {
             String title = series.getSeriesTitle();
             JSONObject jsonObject = new JSONObject(title);
-            episodeDetail = jsonObject.getString("english");
+            seriesDetail = jsonObject.getString("english");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
 
-        episodeDetail += " - " + series.getSeriesId();
-        Log.i("", "seriesDetail " + episodeDetail);
+        seriesDetail += " - " + series.getSeriesId();
+        Log.i("", "seriesDetail " + seriesDetail);
 
-        return episodeDetail;
+        return seriesDetail;
     }
 
     /**
