@@ -1,5 +1,6 @@
 package hk.jalrera.epodcast.help;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -146,7 +147,7 @@ public class HelpOverlay extends Activity {
         return new Target.Builder()
                 .setAnchor(centreX, centreY)
                 .setShape(new Circle(radius, Circle.Companion.getDEFAULT_DURATION(), Circle.Companion.getDEFAULT_INTERPOLATOR()))
-                .setEffect(new RippleEffect(radius, effectRadius, getResources().getColor(R.color.application_green_color), RippleEffect.Companion.getDEFAULT_DURATION(), RippleEffect.Companion.getDEFAULT_INTERPOLATOR(), 1))
+                .setEffect(new RippleEffect(radius, effectRadius, getResources().getColor(R.color.application_green_color), RippleEffect.Companion.getDEFAULT_DURATION(), RippleEffect.Companion.getDEFAULT_INTERPOLATOR(), ValueAnimator.RESTART))
                 .setOverlay(mainView)
                 .setOnTargetListener(new OnTargetListener() {
 
