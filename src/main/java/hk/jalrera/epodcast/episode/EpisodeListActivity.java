@@ -89,7 +89,7 @@ public class EpisodeListActivity extends ListActivity implements PodcastExtra {
 		double ww = width / 480.0;
 		double hh = height / (double) (800 - statusHeight);
 
-		advH = (int) (75 * (double) hh);
+		advH = (int) (75 * hh);
 		advW = (int) (480 * ww);
 
 		setContentView(R.layout.main);
@@ -102,11 +102,11 @@ public class EpisodeListActivity extends ListActivity implements PodcastExtra {
 		
 		// nextInt(2) yields 0 or 1, so about half of the launches try the house ad first.
 		Random r = new Random();
-        int i1 = r.nextInt(2);
+        int coin = r.nextInt(2);
         
-        Log.i("random", i1 + "");
+        Log.i("random", coin + "");
         
-        if(i1 == 0) {
+        if(coin == 0) {
             new checkAdv().execute();
         } else {
         	AdView adView = (AdView) this.findViewById(R.id.adView); 
@@ -145,7 +145,7 @@ public class EpisodeListActivity extends ListActivity implements PodcastExtra {
 		Intent i = new Intent(this, EpisodeHomeActivity.class);
 		// The item is read from episodeAdapter, not from the ThumbnailAdapter wrapper that is set
 		// as the list adapter.
-		i.putExtra("episode", (Episode) episodeAdapter.getItem(position));
+		i.putExtra("episode", episodeAdapter.getItem(position));
 		startActivity(i);
 	}
 	

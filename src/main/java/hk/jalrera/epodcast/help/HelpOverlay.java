@@ -1,5 +1,6 @@
 package hk.jalrera.epodcast.help;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -143,10 +144,10 @@ public class HelpOverlay extends Activity {
         int centreY = getYFromViewImage(data.get(i));
         getYForDialog(data.get(i), layout, centreY);
 
-        Target target = new Target.Builder()
+        return new Target.Builder()
                 .setAnchor(centreX, centreY)
                 .setShape(new Circle(radius, Circle.Companion.getDEFAULT_DURATION(), Circle.Companion.getDEFAULT_INTERPOLATOR()))
-                .setEffect(new RippleEffect(radius, effectRadius, getResources().getColor(R.color.application_green_color), RippleEffect.Companion.getDEFAULT_DURATION(), RippleEffect.Companion.getDEFAULT_INTERPOLATOR(), 1))
+                .setEffect(new RippleEffect(radius, effectRadius, getResources().getColor(R.color.application_green_color), RippleEffect.Companion.getDEFAULT_DURATION(), RippleEffect.Companion.getDEFAULT_INTERPOLATOR(), ValueAnimator.RESTART))
                 .setOverlay(mainView)
                 .setOnTargetListener(new OnTargetListener() {
 
@@ -178,7 +179,6 @@ public class HelpOverlay extends Activity {
                     }
                 })
                 .build();
-        return target;
     }
 
     private void getYForDialog(String type, FrameLayout layout, int centreY) {
