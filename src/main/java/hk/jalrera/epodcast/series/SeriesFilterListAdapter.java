@@ -919,14 +919,14 @@ public class SeriesFilterListAdapter extends BaseExpandableListAdapter {
                 || !sId.equals(seriesArrayList.get(parentPosition).getSeriesId()) || !eId.equals(seriesArrayList.get(parentPosition).getSeriesEpisodeList().get(childPosition).getEpisodeId())) {
             return;
         }
-        View view1 = seriesArrayList.get(parentPosition).getSeriesEpisodeList().get(childPosition).getEpisodeView();
+        View episodeView = seriesArrayList.get(parentPosition).getSeriesEpisodeList().get(childPosition).getEpisodeView();
 
         // The view is attached only once getChildView has bound the row; an episode never drawn
         // has none, and then there is nothing to update.
-        if (view1 == null)
+        if (episodeView == null)
             return;
-        ProgressWheel customProgressBar = (ProgressWheel) view1.findViewById(R.id.custom_progress_bar);
-        ImageView episodePlayOrDownload = (ImageView) view1.findViewById(R.id.episode_play_download);
+        ProgressWheel customProgressBar = (ProgressWheel) episodeView.findViewById(R.id.custom_progress_bar);
+        ImageView episodePlayOrDownload = (ImageView) episodeView.findViewById(R.id.episode_play_download);
 
         if (Constants.dataMap.containsKey(sId)) {
             Map<String, ProgressData> map = Constants.dataMap.get(sId);
@@ -976,13 +976,13 @@ public class SeriesFilterListAdapter extends BaseExpandableListAdapter {
         // A row not bound again since the group's last reload has no view yet; the reload then
         // draws it. isPlay picks the play icon, otherwise the download icon, and the group is then
         // reloaded from the database.
-        View view1 = seriesArrayList.get(parentPosition).getSeriesEpisodeList().get(childPosition).getEpisodeView();
-        if (view1 == null) {
+        View episodeView = seriesArrayList.get(parentPosition).getSeriesEpisodeList().get(childPosition).getEpisodeView();
+        if (episodeView == null) {
             updateList(parentPosition, downladedSeriesId);
             return;
         }
-        ProgressWheel customProgressBar = (ProgressWheel) view1.findViewById(R.id.custom_progress_bar);
-        ImageView episodePlayOrDownload = (ImageView) view1.findViewById(R.id.episode_play_download);
+        ProgressWheel customProgressBar = (ProgressWheel) episodeView.findViewById(R.id.custom_progress_bar);
+        ImageView episodePlayOrDownload = (ImageView) episodeView.findViewById(R.id.episode_play_download);
         if (customProgressBar != null) {
             customProgressBar.setVisibility(View.GONE);
             episodePlayOrDownload.setVisibility(View.VISIBLE);
