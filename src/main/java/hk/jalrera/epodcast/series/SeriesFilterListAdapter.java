@@ -94,9 +94,9 @@ public class SeriesFilterListAdapter extends BaseExpandableListAdapter {
                     episodeDao.updateEpisodeMediaSessionTime(episode.getEpisodeId(), 0);
                     // Series progress is recounted from the stored episode progress after this
                     // episode is set back to 1, so the recount includes the reset.
-                    int getSessionCount=episodeDao.getAllEpisodeProgress(episode.getSeriesId());
+                    int seriesProgress=episodeDao.getAllEpisodeProgress(episode.getSeriesId());
                     SeriesDao seriesDao = new SeriesDao(activity);
-                    seriesDao.updateSeriesProgressStatus(episode.getSeriesId(), getSessionCount);
+                    seriesDao.updateSeriesProgressStatus(episode.getSeriesId(), seriesProgress);
                     UserResponseDao userResponseDao = new UserResponseDao(activity);
                     userResponseDao.deleteUserResponseData(episode.getEpisodeId());
                     activity.runOnUiThread(new Runnable() {
