@@ -370,8 +370,7 @@ public class SeriesFilterListAdapter extends BaseExpandableListAdapter {
                         String[] temp = description[0].split("\\(");
                         holder.episodeDescription.setText(temp[0]);
                     } else {
-                        String descValueWithKey = obj.getString(locale);
-                        holder.episodeDescription.setText(descValueWithKey);
+                        holder.episodeDescription.setText(obj.getString(locale));
                     }
                 } else {
                     holder.episodeDescription.setText("");
