@@ -758,7 +758,7 @@ public class SeriesFilterListAdapter extends BaseExpandableListAdapter {
 
         // From API 26 the service is started as a foreground service; older versions use a plain
         // start.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             activity.startForegroundService(serviceIntent);
         } else {
             activity.startService(serviceIntent);
