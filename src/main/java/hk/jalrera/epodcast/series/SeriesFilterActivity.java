@@ -208,15 +208,15 @@ public class SeriesFilterActivity extends AppCompatActivity {
     /**
      * Forwards install progress to the adapter. Any failure is only logged.
      */
-    public void updateProgess(int seriesClickPath,int installMentProgress, String defaultTitle, String defaultDescription) {
+    public void updateProgess(int parentPosition,int childPosition, String episodeId, String seriesId) {
         try {
-            adapter.updateListUI(seriesClickPath,installMentProgress, defaultTitle, defaultDescription);
+            adapter.updateListUI(parentPosition,childPosition, episodeId, seriesId);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void updateUIAfterInstallation(int position, int seriesClickPath,String title, String progress, boolean completed) {
+    public void updateUIAfterInstallation(int parentPosition, int childPosition,String episodeId, String seriesId, boolean isPlay) {
 
          // seriesList is reloaded on a background thread. The adapter is updated at once without
          // waiting, so later searches use the new list only once the thread has finished.
@@ -235,7 +235,7 @@ public class SeriesFilterActivity extends AppCompatActivity {
 
         });
         uiUpdateThread.start();
-        adapter.updateUIAfterInstallation (position, seriesClickPath, title, progress, completed);
+        adapter.updateUIAfterInstallation (parentPosition, childPosition, episodeId, seriesId, isPlay);
     }
 
     @Override
