@@ -175,7 +175,7 @@ public class SeriesFilterActivity extends AppCompatActivity {
         String name = "", description = "";
         for(int j =0; j < seriesList.size (); j ++) {
             Series series = seriesList.get(j);
-            ArrayList<Episode> list2 = new ArrayList<>();
+            ArrayList<Episode> matchingEpisodes = new ArrayList<>();
             for (int i = 0; i < series.getSeriesEpisodeList ().size (); i++) {
                 // An episode whose name or description fails to parse matches on "" for it.
                 name = "";
@@ -189,14 +189,14 @@ public class SeriesFilterActivity extends AppCompatActivity {
                 // Matching ignores case using Locale.ROOT, so "Hello" matches "ELL".
                 if (name.toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT))
                         || description.toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT))) {
-                    list2.add((Episode) series.getSeriesEpisodeList().get (i));
+                    matchingEpisodes.add((Episode) series.getSeriesEpisodeList().get (i));
                 }
             }
 
             // A series is returned only if at least one episode matched, and it carries only the
             // matching episodes.
-            if (list2.size () > 0) {
-                cloneSeriesList.get (j).setSeriesEpisodeList (list2);
+            if (matchingEpisodes.size () > 0) {
+                cloneSeriesList.get (j).setSeriesEpisodeList (matchingEpisodes);
                 list.add (cloneSeriesList.get (j));
             }
         }
