@@ -181,15 +181,15 @@ public class SeriesFilterActivity extends AppCompatActivity {
                 name = "";
                 description = "";
                 try {
-                    name = new JSONObject(((Episode) series.getSeriesEpisodeList().get(i)).getEpisodeName()).getString(Utils.getLocale(this));
-                    description = new JSONObject (((Episode) series.getSeriesEpisodeList ().get (i)).getEpisodeDescription ()).getString (Utils.getLocale (this));
+                    name = new JSONObject(series.getSeriesEpisodeList().get(i).getEpisodeName()).getString(Utils.getLocale(this));
+                    description = new JSONObject (series.getSeriesEpisodeList ().get (i).getEpisodeDescription ()).getString (Utils.getLocale (this));
                 } catch (Exception e) {
                     e.printStackTrace ();
                 }
                 // Matching ignores case using Locale.ROOT, so "Hello" matches "ELL".
                 if (name.toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT))
                         || description.toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT))) {
-                    matchingEpisodes.add((Episode) series.getSeriesEpisodeList().get (i));
+                    matchingEpisodes.add(series.getSeriesEpisodeList().get (i));
                 }
             }
 
