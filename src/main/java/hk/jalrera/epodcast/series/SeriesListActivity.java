@@ -296,16 +296,16 @@ public class SeriesListActivity extends AppCompatActivity {
                     Log.d("list", firebaseSeriesList.toString());
                     ArrayList<Series> newSeriesList = new ArrayList<>();
                     for (int i = 0; i < _seriesList.size(); i++) {
-                        boolean getTotalCount = false;
+                        boolean alreadyStored = false;
                         for (int j = 0; j < firebaseSeriesList.size(); j++) {
                             if (firebaseSeriesList.get(j).series_id.equals(_seriesList.get(i).getSeriesId())) {
-                                getTotalCount = true;
+                                alreadyStored = true;
                                 firebaseSeriesList.get(j).total_count = Integer.parseInt(_seriesList.get(i).getSeriesNumberOfepisode());
                                 break;
                             }
                         }
 
-                        if (!getTotalCount) {
+                        if (!alreadyStored) {
                             newSeriesList.add(_seriesList.get(i));
                             FirebaseEpisodeWatched episodeWatched = new FirebaseEpisodeWatched();
                             episodeWatched.series_id = _seriesList.get(i).getSeriesId();
