@@ -133,8 +133,8 @@ public class SeriesListActivity extends AppCompatActivity {
         actionBar.setIcon(getResources().getDrawable(R.drawable.ic_actionbar_icon));
         // The title is coloured through inline HTML, so the string is passed through
         // Html.fromHtml.
-        String str = "<font color=\"#8BCF57\">"+ getResources().getString(R.string.series_txt)+"</font>";
-        actionBar.setTitle(Html.fromHtml(str));
+        String title = "<font color=\"#8BCF57\">"+ getResources().getString(R.string.series_txt)+"</font>";
+        actionBar.setTitle(Html.fromHtml(title));
         actionBar.setIcon(R.drawable.ic_actionbar_icon);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_home_back);
