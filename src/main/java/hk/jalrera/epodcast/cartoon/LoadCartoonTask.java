@@ -114,15 +114,15 @@ public class LoadCartoonTask extends AsyncTask<String, Integer, CartoonDetail> {
     /**
      * Maps a URL to its file in cacheFolder. An existing file is reused without downloading.
      */
-    private String preloadImages(HttpClient client, File cacheFolder, String photo) throws IllegalStateException, IOException {
-        File cacheFile = PodcastUtils.getCacheFilename(cacheFolder, photo);
+    private String preloadImages(HttpClient client, File cacheFolder, String url) throws IllegalStateException, IOException {
+        File cacheFile = PodcastUtils.getCacheFilename(cacheFolder, url);
         String result;
         if (cacheFile.exists()) {
             result = cacheFile.getAbsolutePath();
-            Log.d(TAG, String.format("open cached file: %s for URL: %s", result, photo));
+            Log.d(TAG, String.format("open cached file: %s for URL: %s", result, url));
         } else {
-            Log.d(TAG, String.format("download url: %s", photo));
-            HttpGet get = new HttpGet(photo);
+            Log.d(TAG, String.format("download url: %s", url));
+            HttpGet get = new HttpGet(url);
             HttpResponse resp = client.execute(get);
             if (resp.getEntity() != null
                     && resp.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
@@ -143,7 +143,7 @@ public class LoadCartoonTask extends AsyncTask<String, Integer, CartoonDetail> {
                 }
             } else {
                 Log.w(TAG,
-                        String.format("failed download image: %s, HTTP STATUS CODE: %d", photo,
+                        String.format("failed download image: %s, HTTP STATUS CODE: %d", url,
                                 resp.getStatusLine().getStatusCode()));
             }
             // The path is returned even if nothing was saved, so callers may receive a path to a
