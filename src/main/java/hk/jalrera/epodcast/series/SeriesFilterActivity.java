@@ -175,28 +175,28 @@ public class SeriesFilterActivity extends AppCompatActivity {
         String name = "", description = "";
         for(int j =0; j < seriesList.size (); j ++) {
             Series series = seriesList.get(j);
-            ArrayList<Episode> list2 = new ArrayList<>();
+            ArrayList<Episode> matchingEpisodes = new ArrayList<>();
             for (int i = 0; i < series.getSeriesEpisodeList ().size (); i++) {
                 // An episode whose name or description fails to parse matches on "" for it.
                 name = "";
                 description = "";
                 try {
-                    name = new JSONObject(((Episode) series.getSeriesEpisodeList().get(i)).getEpisodeName()).getString(Utils.getLocale(this));
-                    description = new JSONObject (((Episode) series.getSeriesEpisodeList ().get (i)).getEpisodeDescription ()).getString (Utils.getLocale (this));
+                    name = new JSONObject(series.getSeriesEpisodeList().get(i).getEpisodeName()).getString(Utils.getLocale(this));
+                    description = new JSONObject (series.getSeriesEpisodeList ().get (i).getEpisodeDescription ()).getString (Utils.getLocale (this));
                 } catch (Exception e) {
                     e.printStackTrace ();
                 }
                 // Matching ignores case using Locale.ROOT, so "Hello" matches "ELL".
                 if (name.toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT))
                         || description.toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT))) {
-                    list2.add((Episode) series.getSeriesEpisodeList().get (i));
+                    matchingEpisodes.add(series.getSeriesEpisodeList().get (i));
                 }
             }
 
             // A series is returned only if at least one episode matched, and it carries only the
             // matching episodes.
-            if (list2.size () > 0) {
-                cloneSeriesList.get (j).setSeriesEpisodeList (list2);
+            if (matchingEpisodes.size () > 0) {
+                cloneSeriesList.get (j).setSeriesEpisodeList (matchingEpisodes);
                 list.add (cloneSeriesList.get (j));
             }
         }
@@ -208,15 +208,15 @@ public class SeriesFilterActivity extends AppCompatActivity {
     /**
      * Forwards install progress to the adapter. Any failure is only logged.
      */
-    public void updateProgess(int seriesClickPath,int installMentProgress, String defaultTitle, String defaultDescription) {
+    public void updateProgess(int parentPosition,int childPosition, String episodeId, String seriesId) {
         try {
-            adapter.updateListUI(seriesClickPath,installMentProgress, defaultTitle, defaultDescription);
+            adapter.updateListUI(parentPosition,childPosition, episodeId, seriesId);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void updateUIAfterInstallation(int position, int seriesClickPath,String title, String progress, boolean completed) {
+    public void updateUIAfterInstallation(int parentPosition, int childPosition,String episodeId, String seriesId, boolean isPlay) {
 
          // seriesList is reloaded on a background thread. The adapter is updated at once without
          // waiting, so later searches use the new list only once the thread has finished.
@@ -235,7 +235,7 @@ public class SeriesFilterActivity extends AppCompatActivity {
 
         });
         uiUpdateThread.start();
-        adapter.updateUIAfterInstallation (position, seriesClickPath, title, progress, completed);
+        adapter.updateUIAfterInstallation (parentPosition, childPosition, episodeId, seriesId, isPlay);
     }
 
     @Override

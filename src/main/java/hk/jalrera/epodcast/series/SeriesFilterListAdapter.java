@@ -94,9 +94,9 @@ public class SeriesFilterListAdapter extends BaseExpandableListAdapter {
                     episodeDao.updateEpisodeMediaSessionTime(episode.getEpisodeId(), 0);
                     // Series progress is recounted from the stored episode progress after this
                     // episode is set back to 1, so the recount includes the reset.
-                    int getSessionCount=episodeDao.getAllEpisodeProgress(episode.getSeriesId());
+                    int seriesProgress=episodeDao.getAllEpisodeProgress(episode.getSeriesId());
                     SeriesDao seriesDao = new SeriesDao(activity);
-                    seriesDao.updateSeriesProgressStatus(episode.getSeriesId(), getSessionCount);
+                    seriesDao.updateSeriesProgressStatus(episode.getSeriesId(), seriesProgress);
                     UserResponseDao userResponseDao = new UserResponseDao(activity);
                     userResponseDao.deleteUserResponseData(episode.getEpisodeId());
                     activity.runOnUiThread(new Runnable() {
@@ -370,8 +370,7 @@ public class SeriesFilterListAdapter extends BaseExpandableListAdapter {
                         String[] temp = description[0].split("\\(");
                         holder.episodeDescription.setText(temp[0]);
                     } else {
-                        String descValueWithKey = obj.getString(locale);
-                        holder.episodeDescription.setText(descValueWithKey);
+                        holder.episodeDescription.setText(obj.getString(locale));
                     }
                 } else {
                     holder.episodeDescription.setText("");
@@ -759,7 +758,7 @@ public class SeriesFilterListAdapter extends BaseExpandableListAdapter {
 
         // From API 26 the service is started as a foreground service; older versions use a plain
         // start.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             activity.startForegroundService(serviceIntent);
         } else {
             activity.startService(serviceIntent);
@@ -919,14 +918,14 @@ public class SeriesFilterListAdapter extends BaseExpandableListAdapter {
                 || !sId.equals(seriesArrayList.get(parentPosition).getSeriesId()) || !eId.equals(seriesArrayList.get(parentPosition).getSeriesEpisodeList().get(childPosition).getEpisodeId())) {
             return;
         }
-        View view1 = seriesArrayList.get(parentPosition).getSeriesEpisodeList().get(childPosition).getEpisodeView();
+        View episodeView = seriesArrayList.get(parentPosition).getSeriesEpisodeList().get(childPosition).getEpisodeView();
 
         // The view is attached only once getChildView has bound the row; an episode never drawn
         // has none, and then there is nothing to update.
-        if (view1 == null)
+        if (episodeView == null)
             return;
-        ProgressWheel customProgressBar = (ProgressWheel) view1.findViewById(R.id.custom_progress_bar);
-        ImageView episodePlayOrDownload = (ImageView) view1.findViewById(R.id.episode_play_download);
+        ProgressWheel customProgressBar = (ProgressWheel) episodeView.findViewById(R.id.custom_progress_bar);
+        ImageView episodePlayOrDownload = (ImageView) episodeView.findViewById(R.id.episode_play_download);
 
         if (Constants.dataMap.containsKey(sId)) {
             Map<String, ProgressData> map = Constants.dataMap.get(sId);
@@ -976,13 +975,13 @@ public class SeriesFilterListAdapter extends BaseExpandableListAdapter {
         // A row not bound again since the group's last reload has no view yet; the reload then
         // draws it. isPlay picks the play icon, otherwise the download icon, and the group is then
         // reloaded from the database.
-        View view1 = seriesArrayList.get(parentPosition).getSeriesEpisodeList().get(childPosition).getEpisodeView();
-        if (view1 == null) {
+        View episodeView = seriesArrayList.get(parentPosition).getSeriesEpisodeList().get(childPosition).getEpisodeView();
+        if (episodeView == null) {
             updateList(parentPosition, downladedSeriesId);
             return;
         }
-        ProgressWheel customProgressBar = (ProgressWheel) view1.findViewById(R.id.custom_progress_bar);
-        ImageView episodePlayOrDownload = (ImageView) view1.findViewById(R.id.episode_play_download);
+        ProgressWheel customProgressBar = (ProgressWheel) episodeView.findViewById(R.id.custom_progress_bar);
+        ImageView episodePlayOrDownload = (ImageView) episodeView.findViewById(R.id.episode_play_download);
         if (customProgressBar != null) {
             customProgressBar.setVisibility(View.GONE);
             episodePlayOrDownload.setVisibility(View.VISIBLE);
