@@ -209,8 +209,7 @@ public abstract class JsonPodcastService implements PodcastService {
             // than a JSON error.
             if (jsonResponse == null || "".equals(jsonResponse))
                 throw new PodcastServiceException("server did not response properly");
-            CartoonDetail detail = parseCartoonDetail(jsonResponse);
-            return detail;
+            return parseCartoonDetail(jsonResponse);
         } catch (JSONException e) {
             // Malformed or incomplete JSON surfaces as PodcastServiceException, with the
             // JSONException kept as the cause.
@@ -231,8 +230,7 @@ public abstract class JsonPodcastService implements PodcastService {
             String jsonResponse = fetch(url);
             if (jsonResponse == null || "".equals(jsonResponse))
                 throw new PodcastServiceException("server did not response properly");
-            EpisodeDetail detail = parseEpisodeDetail(jsonResponse);
-            return detail;
+            return parseEpisodeDetail(jsonResponse);
         } catch (JSONException e) {
             throw new PodcastServiceException("api response unexpected", e);
         }
@@ -246,8 +244,7 @@ public abstract class JsonPodcastService implements PodcastService {
             String jsonResponse = fetch(url);
             if (jsonResponse == null || "".equals(jsonResponse))
                 throw new PodcastServiceException("server did not response properly");
-            List<Cartoon> cartoonList = parseCartoon(jsonResponse);
-            return cartoonList;
+            return parseCartoon(jsonResponse);
         } catch (JSONException e) {
             throw new PodcastServiceException("api response unexpected", e);
         }
@@ -261,8 +258,7 @@ public abstract class JsonPodcastService implements PodcastService {
             String jsonResponse = fetch(url);
             if (jsonResponse == null || "".equals(jsonResponse))
                 throw new PodcastServiceException("server did not response properly");
-            List<Episode> episodeList = parseEpisodes(jsonResponse);
-            return episodeList;
+            return parseEpisodes(jsonResponse);
         } catch (JSONException e) {
             throw new PodcastServiceException("api response unexpected", e);
         }
@@ -277,8 +273,7 @@ public abstract class JsonPodcastService implements PodcastService {
             String jsonResponse = fetch(url);
             if (jsonResponse == null || "".equals(jsonResponse))
                 throw new PodcastServiceException("server did not response properly");
-            List<Episode> episodeList = parseEpisodes(jsonResponse);
-            return episodeList;
+            return parseEpisodes(jsonResponse);
         } catch (JSONException e) {
             throw new PodcastServiceException("api response unexpected", e);
         }
@@ -292,8 +287,7 @@ public abstract class JsonPodcastService implements PodcastService {
             String jsonResponse = fetch(url);
             if (jsonResponse == null || "".equals(jsonResponse))
                 throw new PodcastServiceException("server did not response properly");
-            List<Series> seriesList = parseSeries(jsonResponse);
-            return seriesList;
+            return parseSeries(jsonResponse);
         } catch (JSONException e) {
             throw new PodcastServiceException("api response unexpected", e);
         }
