@@ -330,14 +330,14 @@ public class SeeMoreListActivity extends AppCompatActivity {
             //check keyword condition
             if(episode.getKeywords() != null && !episode.getKeywords().isEmpty()) {
                 isRecommended = false;
-                String episodeKeywords[] = episode.getKeywords().split(",");
+                String episodeKeywords[] = episode.getKeywords().split("\\s*,\\s*");
                 // A keywords string made only of commas splits to a zero-length array and is
                 // skipped; an empty keyword between two commas matches nothing.
                 if(episodeKeywords.length > 0) {
                     for (String episodeKeyword : episodeKeywords) {
                         // Matching is a case-insensitive substring test against the whole stored
                         // string. For example, an episode keyword "art" matches a stored "Smart".
-                        // Keywords are not trimmed after the split.
+                        // The split drops the spaces around each comma; stored words have none.
                         if(!episodeKeyword.isEmpty() && playedKeywords.toUpperCase().contains(episodeKeyword.toUpperCase())) {
                             isRecommended = true;
                             break;

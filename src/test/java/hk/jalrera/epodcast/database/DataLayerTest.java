@@ -109,7 +109,7 @@ public class DataLayerTest {
         episodeDao.addKeywordsOfTheEpisode("S1_01", activity);
         List<String> words = Arrays.asList(PreferenceManager.getDefaultSharedPreferences(activity).getString("playedKeywords", "").split(","));
         assertEquals(3, words.size());
-        assertTrue(words.containsAll(Arrays.asList("boats", " harbour", "food")));
+        assertTrue(words.containsAll(Arrays.asList("boats", "harbour", "food")));
     }
 
     @Test

@@ -221,6 +221,19 @@ public class SeriesListsTest {
         assertEquals("[E1]", seeMore("Recently Played").toString());
         assertEquals("[E4]", seeMore("Save for Later").toString());
         assertEquals("[E4]", seeMore("You Might Also Enjoy").toString());
+        // a played keyword is found also where an episode lists it after ", "
+        for (Series series : hk.jalrera.epodcast.utils.JsonParser.parseSearchResult("{series:[{guid:'S3',"
+                + "title:{english:'Outdoors'},description:{english:'Out'},cost:'Free',level:'Beginner',version:'1',"
+                + "media:'Audio',icon:'',length:'5 min',noofepisodes:'2',episodes:["
+                + "{id:'E5',name:{english:'Snow at the summit'},media:'Audio',size:'1 MB',version:'1',"
+                + "description:{english:'Up(#:#:#:#)snow, climbing'}},"
+                + "{id:'E6',name:{english:'Planting tomatoes'},media:'Audio',size:'1 MB',version:'1',"
+                + "description:{english:'Sowing(#:#:#:#)tomatoes, snow'}}]}]}", context)) {
+            new SeriesDao(context).insertSeriesData(series);
+            episodeDao.insertEpisodeData(series);
+        }
+        episodeDao.addKeywordsOfTheEpisode("E5", open(Activity.class, null));
+        assertEquals("[E4, E6]", seeMore("You Might Also Enjoy").toString());
     }
 
     @Test

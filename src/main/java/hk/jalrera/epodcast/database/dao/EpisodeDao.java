@@ -949,7 +949,7 @@ public class EpisodeDao {
                     Collections.addAll(arrKeyWords, keywordArray);
                 }
             }
-            String[] keywordsArray = keywords.split(",");
+            String[] keywordsArray = keywords.split("\\s*,\\s*");
             if (keywordsArray != null && keywordsArray.length > 0) {
                 Collections.addAll(arrKeyWords, keywordsArray);
             }
