@@ -77,7 +77,12 @@ public class SeriesListsTest {
     public void storeCatalogue() throws Exception {
         context = RuntimeEnvironment.getApplication();
         episodeDao = new EpisodeDao(context);
-        for (Series series : hk.jalrera.epodcast.utils.JsonParser.parseSearchResult(CATALOGUE, context)) {
+        store(CATALOGUE);
+    }
+
+    /** Stores each series of a catalogue with its episodes. */
+    private void store(String catalogue) throws Exception {
+        for (Series series : hk.jalrera.epodcast.utils.JsonParser.parseSearchResult(catalogue, context)) {
             new SeriesDao(context).insertSeriesData(series);
             episodeDao.insertEpisodeData(series);
         }
@@ -222,16 +227,13 @@ public class SeriesListsTest {
         assertEquals("[E4]", seeMore("Save for Later").toString());
         assertEquals("[E4]", seeMore("You Might Also Enjoy").toString());
         // a played keyword is found also where an episode lists it after ", "
-        for (Series series : hk.jalrera.epodcast.utils.JsonParser.parseSearchResult("{series:[{guid:'S3',"
+        store("{series:[{guid:'S3',"
                 + "title:{english:'Outdoors'},description:{english:'Out'},cost:'Free',level:'Beginner',version:'1',"
                 + "media:'Audio',icon:'',length:'5 min',noofepisodes:'2',episodes:["
                 + "{id:'E5',name:{english:'Snow at the summit'},media:'Audio',size:'1 MB',version:'1',"
                 + "description:{english:'Up(#:#:#:#)snow, climbing'}},"
                 + "{id:'E6',name:{english:'Planting tomatoes'},media:'Audio',size:'1 MB',version:'1',"
-                + "description:{english:'Sowing(#:#:#:#)tomatoes, snow'}}]}]}", context)) {
-            new SeriesDao(context).insertSeriesData(series);
-            episodeDao.insertEpisodeData(series);
-        }
+                + "description:{english:'Sowing(#:#:#:#)tomatoes, snow'}}]}]}");
         episodeDao.addKeywordsOfTheEpisode("E5", open(Activity.class, null));
         assertEquals("[E4, E6]", seeMore("You Might Also Enjoy").toString());
     }
